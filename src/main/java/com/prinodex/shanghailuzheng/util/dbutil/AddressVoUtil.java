@@ -1,0 +1,68 @@
+package com.prinodex.shanghailuzheng.util.dbutil;
+
+import com.prinodex.shanghailuzheng.entity.vo.AddressVo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xutils.DbManager;
+import org.xutils.ex.DbException;
+
+/**
+ * <br>类描述:针对数据库的AddressVo操作类
+ * <br>功能详细描述:
+ * 
+ */
+public class AddressVoUtil
+{
+    
+    /**
+     * <br>功能简述:从数据库中根据地区编码读取此地区之前储存的数据
+     * <br>功能详细描述:
+     * <br>注意:
+     * @param db
+     * @param city
+     * @return
+     */
+    public static AddressVo getHistoryAddress(DbManager db, String city)
+    {
+        AddressVo address = null;
+        try
+        {
+            address = db.selector(AddressVo.class).where("adcode", "=", city)
+                    .findFirst();
+        }
+        catch (DbException e)
+        {
+            e.printStackTrace();
+        }
+        return address;
+    }
+    
+    /**
+     * <br>功能简述:获取收藏夹=true或者历史纪录=false的所有记录
+     * <br>功能详细描述:
+     * <br>注意:
+     * @param db
+     * @param isFavorite
+     * @return
+     */
+    public static List<AddressVo> getHistoryAddress(DbManager db,
+            boolean isFavorite)
+    {
+        List<AddressVo> list = new ArrayList<AddressVo>();
+        try
+        {
+            list = db.selector(AddressVo.class).where("fromAddress", "=", isFavorite).orderBy("time", true)
+                    .findAll();
+        }
+        catch (DbException e)
+        {
+            e.printStackTrace();
+            
+        }
+        return list;
+    }
+    
+    
+}
