@@ -1,0 +1,10 @@
+/*
+ * Part of the stand-in backend (see LocalServer): the endpoints of one area of the app.
+ */
+package localserver;
+
+public class StartEndpoints {
+
+    public static void register(LocalServer server) {
+    }
+}
