@@ -61,11 +61,11 @@ import com.prinodex.shanghailuzheng.service.LocationService;
 import com.prinodex.shanghailuzheng.util.PropertiesUtil;
 import com.prinodex.shanghailuzheng.util.Util;
 import com.prinodex.shanghailuzheng.util.base.MyBaseFragment;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXImageObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
 
@@ -234,6 +234,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onStop() {
         super.onStop();
+        // onStart 每次都会注册，这里对应注销，避免广播被处理多次
+        this.unregisterReceiver(mReceiver);
     }
 
     @Override

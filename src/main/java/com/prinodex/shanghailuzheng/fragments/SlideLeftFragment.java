@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.prinodex.shanghailuzheng.R;
-import com.prinodex.shanghailuzheng.adapters.MyMenuAdapter;
+import com.prinodex.shanghailuzheng.adapters.MenuLeftAdapter;
 import com.prinodex.shanghailuzheng.util.base.MyBaseFragment;
 
 /**
@@ -21,7 +21,7 @@ public class SlideLeftFragment extends MyBaseFragment implements
 
     private View v;
     private ListView lv;
-    private MyMenuAdapter mAdapter;
+    private MenuLeftAdapter mAdapter;
     private Context mContext;
     private int[] item_pics;
     private String[] item_names;
@@ -52,7 +52,7 @@ public class SlideLeftFragment extends MyBaseFragment implements
                 R.drawable.icon_yjsgba};
         item_names = getActivity().getResources().getStringArray(
                 R.array.menu_item_names);
-        mAdapter = new MyMenuAdapter(mContext, item_pics, item_names);
+        mAdapter = new MenuLeftAdapter(mContext, item_names, item_pics);
         lv.setAdapter(mAdapter);
         lv.setOnItemClickListener(this);
     }

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for Baidu push (com.baidu.android.pushservice): startWork binds at once. The channel
+ * id is derived from the package and the API key (the same device and key give the same
+ * channel), and the bind result is broadcast to the app's PushMessageReceiver declared in the
+ * manifest. An empty API key fails the bind (error code 30602, invalid parameter).
+ */
+package com.baidu.android.pushservice;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+public class PushManager {
+
+    public static final int LOGIN_TYPE_API_KEY = 0;
+    static final int ERROR_INVALID_PARAMETER = 30602;
+
+    public static void startWork(Context context, int loginType, String apiKey) {
+        Intent intent = new Intent(PushMessageReceiver.ACTION_RECEIVE);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra(PushMessageReceiver.EXTRA_METHOD, PushMessageReceiver.METHOD_BIND);
+        intent.putExtra(PushMessageReceiver.EXTRA_REQUEST_ID, String.valueOf(System.currentTimeMillis()));
+        if (loginType != LOGIN_TYPE_API_KEY || TextUtils.isEmpty(apiKey)) {
+            intent.putExtra(PushMessageReceiver.EXTRA_ERROR_CODE, ERROR_INVALID_PARAMETER);
+        } else {
+            long channel = Math.abs((long) (context.getPackageName() + "/" + apiKey).hashCode());
+            intent.putExtra(PushMessageReceiver.EXTRA_ERROR_CODE, 0);
+            intent.putExtra(PushMessageReceiver.EXTRA_APP_ID, String.valueOf(Math.abs((long) apiKey.hashCode())));
+            intent.putExtra(PushMessageReceiver.EXTRA_USER_ID, String.valueOf(channel % 100000000L));
+            intent.putExtra(PushMessageReceiver.EXTRA_CHANNEL_ID, String.valueOf(3000000000000000000L + channel));
+        }
+        context.sendBroadcast(intent);
+    }
+}
