@@ -175,15 +175,16 @@ public class StartEndpoints {
         return LocalServer.Reply.json(o.toString());
     }
 
-    /** The elevated roads and highways by name: the expressways of road_info.json plus the highways. */
+    /** The roads by level and name: the elevated roads of road_info.json (高架) plus the highways (高速). */
     private static LocalServer.Reply roadInfo(LocalServer.Request req) throws Exception {
         JsonArray data = new JsonArray();
         for (JsonElement e : read("start/road_info.json").getAsJsonArray()) {
             data.add(e);
         }
         for (JsonElement e : read("start/highways.json").getAsJsonObject().getAsJsonArray("data")) {
-            JsonObject hw = e.getAsJsonObject().deepCopy();
-            hw.addProperty("type", "high");
+            JsonObject hw = new JsonObject();
+            hw.addProperty("roadLevel", "高速");
+            hw.add("roadName", e.getAsJsonObject().get("name"));
             data.add(hw);
         }
         JsonObject o = new JsonObject();

@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class GreenDaoUtils {
 
-    private static final String DB_NAME = "shanghailuzheng.db";
+    private static final String DB_NAME = "lz_greendao.db";
     private static GreenDaoUtils greenDaoUtils;
     private DaoSession mDaoSession;
 
