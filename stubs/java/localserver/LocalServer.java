@@ -38,7 +38,8 @@ public class LocalServer {
     /** The endpoint classes, one an area; each has a static register(LocalServer). */
     private static final String[] ENDPOINTS = {
             "localserver.StartEndpoints", "localserver.TrafficEndpoints", "localserver.RoadGroupEndpoints",
-            "localserver.PicturesEndpoints", "localserver.FeeEndpoints", "localserver.OldVersionEndpoints"};
+            "localserver.PicturesEndpoints", "localserver.FeeEndpoints", "localserver.OldVersionEndpoints",
+            "localserver.ClosureEndpoints"};
 
     public static final String BASE_PATH = "/app3/backaction/";
     public static final String TEST_PATH = "/roadapp/";
