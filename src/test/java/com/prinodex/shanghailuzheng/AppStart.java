@@ -20,7 +20,6 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.prinodex.shanghailuzheng.activities.StartActivity;
 import com.prinodex.shanghailuzheng.service.LocationService;
 
 import org.junit.Test;
@@ -65,7 +64,7 @@ public class AppStart {
         grantPermissions();
         startLocationService();
         String first = "old".equals(System.getProperty("app"))
-                ? "com.prinodex.shanghailuzheng.MainActivity" : StartActivity.class.getName();
+                ? "com.prinodex.shanghailuzheng.MainActivity" : "com.prinodex.shanghailuzheng.activities.StartActivity";
         Intent next = new Intent().setClassName(RuntimeEnvironment.getApplication(), first);
         while (next != null) {
             next = follow(next);

@@ -2,12 +2,14 @@ package com.prinodex.shanghailuzheng.util.crash;
 
 import android.app.Application;
 
+import com.prinodex.shanghailuzheng.greendao.GreenDaoUtils;
+
 import org.xutils.DbManager;
 import org.xutils.ex.DbException;
 import org.xutils.x;
 
 /**
- * 应用入口：初始化xUtils及本地数据库
+ * 应用入口：初始化xUtils、greenDAO及本地数据库
  */
 public class CrashApplication extends Application {
 
@@ -17,6 +19,7 @@ public class CrashApplication extends Application {
     public void onCreate() {
         super.onCreate();
         x.Ext.init(this);
+        GreenDaoUtils.getSingleTon().initGreenDao(this);
         try {
             dbManager = x.getDb(new DbManager.DaoConfig().setDbName("shanghailuzheng.db").setDbVersion(1));
         } catch (DbException e) {
