@@ -1,14 +1,18 @@
 /*
  * Stand-in for Baidu push (com.baidu.android.pushservice): startWork binds at once. The channel
- * id is derived from the package and the API key (the same device and key give the same
- * channel), and the bind result is broadcast to the app's PushMessageReceiver declared in the
- * manifest. An empty API key fails the bind (error code 30602, invalid parameter).
+ * id is derived from a device id the push SDK keeps on the device (made on the first bind) and
+ * the API key, so the same installation and key keep the same channel. The bind result is
+ * broadcast to the app's PushMessageReceiver declared in the manifest. An empty API key fails the
+ * bind (error code 30602, invalid parameter).
  */
 package com.baidu.android.pushservice;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.text.TextUtils;
+
+import java.util.UUID;
 
 public class PushManager {
 
@@ -23,7 +27,13 @@ public class PushManager {
         if (loginType != LOGIN_TYPE_API_KEY || TextUtils.isEmpty(apiKey)) {
             intent.putExtra(PushMessageReceiver.EXTRA_ERROR_CODE, ERROR_INVALID_PARAMETER);
         } else {
-            long channel = Math.abs((long) (context.getPackageName() + "/" + apiKey).hashCode());
+            SharedPreferences device = context.getSharedPreferences("baidu_push_device", Context.MODE_PRIVATE);
+            String deviceId = device.getString("device_id", null);
+            if (deviceId == null) {
+                deviceId = UUID.randomUUID().toString();
+                device.edit().putString("device_id", deviceId).apply();
+            }
+            long channel = Math.abs((long) (deviceId + "/" + apiKey).hashCode());
             intent.putExtra(PushMessageReceiver.EXTRA_ERROR_CODE, 0);
             intent.putExtra(PushMessageReceiver.EXTRA_APP_ID, String.valueOf(Math.abs((long) apiKey.hashCode())));
             intent.putExtra(PushMessageReceiver.EXTRA_USER_ID, String.valueOf(channel % 100000000L));
