@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * mvn -o -q test -Dtest=AppStart -Dapp=old  the old version's root MainActivity
  * It starts the local server, sets the device position (People's Square), grants the app's
  * runtime permissions, launches the first screen and follows every screen it opens, printing the
- * texts, lists, dialogs and toasts each one shows.
+ * texts (closed drawers included), lists, dialogs and toasts each one shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -110,6 +110,7 @@ public class AppStart {
                 Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).create();
         Activity activity = controller.get();
         watch(activity, activity.getWindow().getDecorView());
+        print(activity);
         controller.start().postCreate(null).resume().visible();
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 90000;
@@ -135,9 +136,7 @@ public class AppStart {
     /** Prints each text the screen's text views take (e.g. the start prompts) as it is set. */
     private void watch(final Activity activity, View view) {
         if (view instanceof TextView) {
-            final TextView tv = (TextView) view;
-            print(activity, tv.getText());
-            tv.addTextChangedListener(new TextWatcher() {
+            ((TextView) view).addTextChangedListener(new TextWatcher() {
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
@@ -192,16 +191,9 @@ public class AppStart {
         return any;
     }
 
-    /** The shown texts of a view tree, a line each; lists print their items (* marks the selected). */
+    /** The texts of a view tree (closed drawers too), a line each; lists print their items (* marks the selected). */
     private static void collect(View view, StringBuilder out) {
-        if (!view.isShown()) {
-            return;
-        }
-        collectAll(view, out);
-    }
-
-    private static void collectAll(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() == View.GONE) {
             return;
         }
         if (view instanceof AdapterView) {
@@ -213,7 +205,7 @@ public class AppStart {
                 if (item instanceof CharSequence) {
                     texts.append(item);
                 } else {
-                    collectAll(row, texts);
+                    collect(row, texts);
                 }
                 out.append(row.isSelected() ? "  * " : "  - ").append(texts.toString().trim().replace("\n", " | ")).append('\n');
             }
@@ -224,7 +216,7 @@ public class AppStart {
             }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectAll(((ViewGroup) view).getChildAt(i), out);
+                collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
     }
