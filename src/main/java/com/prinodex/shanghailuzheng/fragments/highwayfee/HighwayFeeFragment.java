@@ -287,9 +287,9 @@ public class HighwayFeeFragment extends MyBaseFragment implements View.OnClickLi
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only result code 0 is read as a selection. Any other code leaves the current choices
-		// unchanged.
-		if (resultCode == 0) {
+		// Only result code 0 with data is read as a selection. Back in the picker also gives 0
+		// (RESULT_CANCELED) but no data; it and any other code leave the current choices unchanged.
+		if (resultCode == 0 && data != null) {
 			switch (requestCode) {
 			case 1:
 				enRoadId = data.getStringExtra("id") == null ? "" : data.getStringExtra("id");

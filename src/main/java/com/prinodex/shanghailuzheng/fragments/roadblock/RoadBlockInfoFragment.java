@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.prinodex.shanghailuzheng.R;
 import com.prinodex.shanghailuzheng.activities.HighWaySegActivity;
-import com.prinodex.shanghailuzheng.adapters.MySimpleAdapter;
+import com.prinodex.shanghailuzheng.MySimpleAdapter;
 import com.prinodex.shanghailuzheng.util.DateTimeUtil;
 import com.prinodex.shanghailuzheng.util.ErrorCodeUtil;
 import com.prinodex.shanghailuzheng.util.PreferenceUtil;
