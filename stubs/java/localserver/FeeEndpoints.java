@@ -94,12 +94,8 @@ public class FeeEndpoints {
     }
 
     private static JsonObject gate(JsonObject table, String id) {
-        for (JsonElement g : table.getAsJsonArray("gates")) {
-            if (g.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return g.getAsJsonObject();
-            }
-        }
-        return null;
+        JsonElement g = id == null ? null : table.getAsJsonObject("gates").get(id);
+        return g == null ? null : g.getAsJsonObject();
     }
 
     /** Issues a six-digit code for a phone number and "sends" it. */
