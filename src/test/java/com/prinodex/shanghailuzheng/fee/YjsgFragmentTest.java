@@ -29,7 +29,7 @@ public class YjsgFragmentTest {
         ListView list = (ListView) activity.findViewById(R.id.listview_yjsg);
         until(() -> list.getAdapter().getCount() == 10);
         TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textView_yjsg_title);
-        assertEquals("施工项目: 沪嘉高速路面修复", title.getText().toString());
+        assertEquals("项目名称: 沪嘉高速路面修复", title.getText().toString());
 
         // The list scrolled to its end and stopped: the next page is appended.
         fragment.onScroll(list, 0, 10, 10);
