@@ -84,6 +84,7 @@ public class MessageListActivity extends RefreshActivity{
 		iPageIndex=0;
 		iPageIndexNext=1;
 		list.clear();
+		adapter_msgList.notifyDataSetChanged();
 		new Thread(runnable).start();
 	}
 	

@@ -154,6 +154,7 @@ public class RoadBlockActivity extends RefreshActivity
 		iPageIndex = 0;
 		iPageIndexNext = 1;
 		list.clear();
+		adapter_RoadBlock.notifyDataSetChanged();
 		new Thread(runnable).start();
 	}
 	

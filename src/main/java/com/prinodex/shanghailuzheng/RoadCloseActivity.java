@@ -264,6 +264,7 @@ public class RoadCloseActivity extends RefreshActivity
 			map.put("roaddetail", "");
 			map.put(MySimpleAdapter.LAYOUTID, R.layout.item_road_close);
 			list.add(map);
+			adapter_RoadClose.notifyDataSetChanged();
 			throw new Exception(strErrorInfo);
 		}
 		else
