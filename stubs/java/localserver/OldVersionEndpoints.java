@@ -15,6 +15,7 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.Locale;
 
 public class OldVersionEndpoints {
@@ -74,7 +75,8 @@ public class OldVersionEndpoints {
         JSONObject tolls = new JSONObject(LocalServer.data("old/tolls.json"));
         JSONObject perKm = tolls.getJSONObject("perKm");
         JSONArray rows = new JSONArray();
-        for (String vehicleClass : JSONObject.getNames(perKm)) {
+        for (Iterator<String> classes = perKm.keys(); classes.hasNext(); ) {
+            String vehicleClass = classes.next();
             long fee = Math.max(tolls.getInt("minFee"), Math.round(len * perKm.getDouble(vehicleClass)));
             rows.put(new JSONObject().put("vehicleClass", vehicleClass).put("fee", fee).put("pathLen", Math.round(len)));
         }
