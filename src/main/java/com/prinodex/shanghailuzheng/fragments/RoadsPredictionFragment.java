@@ -379,12 +379,13 @@ public class RoadsPredictionFragment extends MyBaseFragment implements
 							String code = vo.getExceptionCode();
 							if (code.equals("5000")) {
 							}
+							mHandler.sendEmptyMessage(9);
 						}
 					}
 
 					@Override
 					protected void onFailure(Throwable error) {
-
+						mHandler.sendEmptyMessage(9);
 					}
 
 				});
