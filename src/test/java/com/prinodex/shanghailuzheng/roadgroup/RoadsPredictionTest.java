@@ -1,0 +1,100 @@
+package com.prinodex.shanghailuzheng.roadgroup;
+
+import static com.prinodex.shanghailuzheng.TestSupport.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.prinodex.shanghailuzheng.R;
+import com.prinodex.shanghailuzheng.fragments.RoadsPredictionFragment;
+import com.prinodex.shanghailuzheng.util.internet.FormInternetManager;
+
+import localserver.LocalServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** 路况预测 (menu 11): the 10/20/30-minute predictions loaded onto the map. */
+@RunWith(RobolectricTestRunner.class)
+public class RoadsPredictionTest {
+
+    private RoadsPredictionFragment fragment;
+    private WebView web;
+
+    @Before
+    public void setUp() {
+        LocalServer.start();
+    }
+
+    private void open() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        fragment = new RoadsPredictionFragment();
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        web = (WebView) fragment.getView().findViewById(R.id.webview_cityRoads);
+        MapPage.play(web);
+    }
+
+    /** Waits until the map got the prediction for order_n and checks it against the data file. */
+    private void assertPrediction(int order) throws Exception {
+        String head = "javascript:window.happy.loadJamData('Gis_Expr',";
+        until(() -> shadowOf(web).getLastLoadedUrl().startsWith(head)
+                && shadowOf(web).getLastLoadedUrl().contains("\"ORDER_N\":" + order));
+        String url = shadowOf(web).getLastLoadedUrl();
+        JSONArray data = new JSONArray(url.substring(head.length(), url.length() - 1));
+        JSONArray roads = new JSONArray(LocalServer.data("roadgroup/prediction.json"));
+        assertEquals(roads.length(), data.length());
+        for (int i = 0; i < roads.length(); i++) {
+            JSONObject item = data.getJSONObject(i);
+            assertEquals(roads.getJSONObject(i).getString("ROAD_ID"), item.getString("ROAD_ID"));
+            assertEquals(roads.getJSONObject(i).getJSONArray("ISSUE_STATE").getInt(order - 1), item.getInt("ISSUE_STATE"));
+        }
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private int icon(int id) {
+        return shadowOf(((ImageView) fragment.getView().findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void threeButtonsLoadTheirPredictionAndARoadTapShowsItsName() throws Exception {
+        open();
+        assertPrediction(1);
+        assertEquals(R.drawable.maps_icon_tenminutes_menu, icon(R.id.btn_ten));
+
+        fragment.getView().findViewById(R.id.btn_twenty).performClick();
+        assertPrediction(2);
+        assertEquals(R.drawable.maps_icon_tenminutes_menu_pre, icon(R.id.btn_ten));
+        assertEquals(R.drawable.maps_icon_twentyminutes_menu, icon(R.id.btn_twenty));
+
+        fragment.getView().findViewById(R.id.btn_thirty).performClick();
+        assertPrediction(3);
+        assertEquals(R.drawable.maps_icon_thirtyminutes_menu, icon(R.id.btn_thirty));
+
+        MapPage.js(web).returnId("Gis_Expr", "E1001", "延安高架路");
+        until(() -> "延安高架路".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void unreachableServerShowsServiceError() {
+        FormInternetManager.testUrl = "http://127.0.0.1:9/roadapp/";
+        open();
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("网络异常，请稍后重试",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+}
