@@ -84,8 +84,8 @@ public class RoadsPredictionTest {
         assertPrediction(3);
         assertEquals(R.drawable.maps_icon_thirtyminutes_menu, icon(R.id.btn_thirty));
 
-        MapPage.js(web).returnId("Gis_Expr", "E1001", "延安高架路");
-        until(() -> "延安高架路".equals(ShadowToast.getTextOfLatestToast()));
+        MapPage.js(web).returnId("Gis_Expr", "YA_01", "延安高架（虹许路—茂名路）");
+        until(() -> "延安高架（虹许路—茂名路）".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
