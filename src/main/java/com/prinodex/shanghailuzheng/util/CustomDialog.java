@@ -446,7 +446,7 @@ public class CustomDialog extends Dialog {
 			
 			((TextView)layout.findViewById(R.id.tbxW1)).setText(getFengXiangName(weatherData.getW1()));
 			((TextView)layout.findViewById(R.id.tbxW2)).setText(getOther(weatherData.getW2()," 米/秒"));
-			((TextView)layout.findViewById(R.id.tbxW3)).setText(getFengXiangName(weatherData.getW2()));
+			((TextView)layout.findViewById(R.id.tbxW3)).setText(getFengXiangName(weatherData.getW3()));
 			((TextView)layout.findViewById(R.id.tbxW4)).setText(getOther(weatherData.getW4()," 米/秒"));
 			((TextView)layout.findViewById(R.id.tbxW5)).setText(getFengXiangName(weatherData.getW5()));
 			((TextView)layout.findViewById(R.id.tbxW6)).setText(getOther(weatherData.getW6()," 米/秒"));
