@@ -1,18 +1,25 @@
 package com.prinodex.shanghailuzheng.vo;
 
 /**
- * 服务区旅游信息（服务区信息 travel 列表的一项）
- * 由 Gson 按字段名填充。
+ * 服务区旅游信息：{"name":"...","price":"..."}
  */
 public class TravelVo {
-    private String name;
-    private String price;
+    private String name;//名称
+    private String price;//价格
 
     public String getName() {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getPrice() {
         return price;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
     }
 }
