@@ -190,6 +190,7 @@ public abstract class MyBaseFragment extends Fragment {
                 W20, W21, W22, W23, W24, W25, W26, W27, W28, W29, W30, W31, W32, W33, W34, W35, W36, W37, W38;
 
         public String getName() { return name; }
+        public void setName(String name) { this.name = name; }
         public String getUpdateTimeDis() { return updateTimeDis; }
         public String getW1() { return W1; }
         public String getW2() { return W2; }
