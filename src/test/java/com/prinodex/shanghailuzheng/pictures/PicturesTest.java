@@ -1,0 +1,236 @@
+package com.prinodex.shanghailuzheng.pictures;
+
+import static com.prinodex.shanghailuzheng.TestSupport.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.prinodex.shanghailuzheng.R;
+import com.prinodex.shanghailuzheng.activities.ExprBlockActivity;
+import com.prinodex.shanghailuzheng.fragments.CsjFragment;
+import com.prinodex.shanghailuzheng.fragments.exprblock.ExprBlockFragment;
+import com.prinodex.shanghailuzheng.fragments.shikuangkuaizhao.PicInTimeFragment;
+import com.prinodex.shanghailuzheng.fragments.topten.TopTenBaseFragment;
+import com.prinodex.shanghailuzheng.util.DateTimeUtil;
+import com.prinodex.shanghailuzheng.util.PreferenceUtil;
+import com.prinodex.shanghailuzheng.util.PropertiesUtil;
+import com.prinodex.shanghailuzheng.util.internet.FormInternetManager;
+
+import localserver.LocalServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Scanner;
+
+/** 窗视界, 实时图片, 高架封路 and 拥堵排行, each shown in a plain Activity on the local server's data. */
+@RunWith(RobolectricTestRunner.class)
+public class PicturesTest {
+
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        LocalServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("localserver.data");
+    }
+
+    private void show(Fragment fragment) {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        until(() -> fragment.getView() != null);
+    }
+
+    /** The server answers from an empty data folder but for the given file. */
+    private void serveOnly(String relative, String text) throws Exception {
+        File dir = Files.createTempDirectory("pictures").toFile();
+        if (relative != null) {
+            File file = new File(dir, relative);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        }
+        System.setProperty("localserver.data", dir.getPath());
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+
+    private static Bitmap bitmapOf(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+    }
+
+    private static boolean hasSize(ImageView view, int width, int height) {
+        Bitmap bitmap = bitmapOf(view);
+        return bitmap != null && bitmap.getWidth() == width && bitmap.getHeight() == height;
+    }
+
+    @Test
+    public void csjShowsTheAdvicePicture() {
+        show(new CsjFragment());
+        ImageView img = activity.findViewById(R.id.img_csj);
+        // csj.png is 120 x 200, sent Base64 in <imagedata>.
+        until(() -> hasSize(img, 120, 200));
+    }
+
+    @Test
+    public void csjWithoutPictureAsksToTryLater() throws Exception {
+        serveOnly(null, null);
+        show(new CsjFragment());
+        until(() -> "请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void picInTimeShowsTheCameraPictureOfTheChosenRoad() throws Exception {
+        // As BaseDataGetService does: the whole url_road_info answer under HIGH_EXPR_LIST.
+        String roads = get(FormInternetManager.baseUrl + "road_info.do");
+        new PreferenceUtil(org.robolectric.RuntimeEnvironment.getApplication())
+                .storeDatas(PropertiesUtil.HIGH_EXPR_LIST, roads);
+        show(new PicInTimeFragment());
+        Spinner spRoad = activity.findViewById(R.id.spRoad);
+        Spinner spPic = activity.findViewById(R.id.spPic);
+        TextView tvExpr = activity.findViewById(R.id.tv_picIntime_exprName);
+        TextView tvRoad = activity.findViewById(R.id.tv_picIntime_grouName);
+        ImageView iv = activity.findViewById(R.id.iv_picInTime);
+        int neihuan = -1;
+        for (int i = 0; i < spRoad.getCount(); i++) {
+            if ("内环高架路".equals(spRoad.getItemAtPosition(i))) {
+                neihuan = i;
+            }
+        }
+        spRoad.setSelection(neihuan);
+        until(() -> "内环高架路".equals(tvExpr.getText().toString()) && spPic.getCount() == 2);
+        spPic.setSelection(1);
+        until(() -> hasSize(iv, 64, 48));
+        assertEquals("内环高架 中山北路", tvRoad.getText().toString());
+
+        // 刷新 downloads the chosen road's picture again.
+        iv.setImageBitmap(null);
+        activity.findViewById(R.id.btn_Refresh).performClick();
+        until(() -> hasSize(iv, 64, 48));
+    }
+
+    /** The date the closure screens ask for: yesterday before 05:00. */
+    private static String closeDate() {
+        return Integer.valueOf(DateTimeUtil.getCurrentHours()) < 5 ? DateTimeUtil.getLastDate() : DateTimeUtil.getTodayDate();
+    }
+
+    @Test
+    public void exprBlockStepsThroughTheDaysClosuresWithTheirMap() throws Exception {
+        String date = closeDate();
+        JSONArray closures = new JSONArray(get(FormInternetManager.baseUrl + "roadClose.do?closeDate=" + date));
+        show(new ExprBlockFragment());
+        TextView name = activity.findViewById(R.id.tv_name_gaojia);
+        TextView period = activity.findViewById(R.id.tv_time_period);
+        TextView content = activity.findViewById(R.id.tv_name_road);
+        View left = activity.findViewById(R.id.img_road_close_left);
+        View right = activity.findViewById(R.id.img_road_close_right);
+        ImageView map = activity.findViewById(R.id.img_map_mode);
+        until(() -> hasSize(map, 64, 48));
+        int last = closures.length() - 1;
+        for (int i = 0; i <= last; i++) {
+            JSONObject closure = closures.getJSONObject(i);
+            assertEquals(closure.getString("roadName") + closure.getString("closeCm"), name.getText().toString());
+            assertEquals(closure.getString("closeContent"), content.getText().toString());
+            assertEquals(date, period.getText().toString());
+            assertEquals(i == 0 ? View.INVISIBLE : View.VISIBLE, left.getVisibility());
+            assertEquals(i == last ? View.INVISIBLE : View.VISIBLE, right.getVisibility());
+            right.performClick();
+        }
+
+        activity.findViewById(R.id.layout_change_mode).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ExprBlockActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void exprBlockWithoutClosuresSaysSo() throws Exception {
+        serveOnly("closures/roadclose.json", "[]");
+        show(new ExprBlockFragment());
+        until(() -> "没有查询到数据".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void weeklyListShowsTheChosenWeekdaysClosures() {
+        ExprBlockActivity week = Robolectric.buildActivity(ExprBlockActivity.class).setup().get();
+        ListView list = week.findViewById(R.id.lv_fljh);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+
+        // Tuesday of this week: 南北高架 and 延安高架 close that night.
+        TextView tuesday = week.findViewById(R.id.tv_tuesday);
+        tuesday.performClick();
+        String date = DateTimeUtil.getWeekDay(3);
+        TextView tvDate = week.findViewById(R.id.tv_gjfljh_date);
+        until(() -> (date + " 22:30").equals(tvDate.getText().toString()));
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("南北高架请绕行西藏路、成都北路地面道路", ((TextView) row.findViewWithTag("0")).getText().toString());
+        assertEquals("南北高架（延安路—中山北路）双向封闭施工", ((TextView) row.findViewWithTag("1")).getText().toString());
+        assertEquals(week.getResources().getColor(android.R.color.black), tuesday.getCurrentTextColor());
+
+        week.findViewById(R.id.btn_exprBlock_back).performClick();
+        assertTrue(week.isFinishing());
+    }
+
+    @Test
+    public void topTenShowsBothRankings() {
+        show(new TopTenBaseFragment());
+        until(() -> rows() == 4);
+        // Highest current jam index first, with its state strip and trend icon.
+        View row = firstRow();
+        assertEquals("内环高架路(内圈)", ((TextView) row.findViewById(R.id.tv_ph_roadName)).getText().toString());
+        assertEquals("8.4", ((TextView) row.findViewById(R.id.tv_ph_roadCur)).getText().toString());
+        assertEquals("7.0", ((TextView) row.findViewById(R.id.tv_ph_roadRefer)).getText().toString());
+        assertEquals(activity.getResources().getColor(R.color.item_ph_bg_zs),
+                ((ColorDrawable) row.findViewById(R.id.view_status).getBackground()).getColor());
+        assertEquals(R.drawable.icon_23,
+                shadowOf(((ImageView) row.findViewById(R.id.iv_ph_roadTrend)).getDrawable()).getCreatedFromResId());
+
+        RadioGroup tabs = activity.findViewById(R.id.tag_radioGroup);
+        assertEquals("快速路排行", ((TextView) tabs.getChildAt(0)).getText().toString());
+        tabs.getChildAt(1).performClick();
+        until(() -> rows() == 3 && "肇嘉浜路".equals(
+                ((TextView) firstRow().findViewById(R.id.tv_ph_roadName)).getText().toString()));
+    }
+
+    private int rows() {
+        ListView list = activity.findViewById(R.id.listview_jam_top);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+    }
+
+    private View firstRow() {
+        ListView list = activity.findViewById(R.id.listview_jam_top);
+        return list.getAdapter().getView(0, null, list);
+    }
+}
