@@ -113,8 +113,10 @@ public class ExprBlockActivity extends MyBaseActivity {
                 String ResponseJsonString = String.valueOf(msg.obj);
                 String StrSpeedTime = "";
                 if (!TextUtils.isEmpty(ResponseJsonString)) {
-                    // An error response returns here without touching the list or tv_date.
+                    // An error response closes the loading box and returns without touching the
+                    // list or tv_date.
                     if (ErrorCodeUtil.isError(ResponseJsonString)) {
+                        handler.sendEmptyMessage(1);
                         return;
                     }
                     try {

@@ -78,9 +78,12 @@ public class PicInTimeFragment extends MyBaseFragment {
                         // requests the picture.
                         spPic.setAdapter(adapter);
                         tv_exprName.setText(exprName);
-                        // An empty road list leaves the previous road label unchanged.
+                        // An empty road list leaves the previous road label unchanged. No road is
+                        // then selected, so no picture request closes the loading box: close it here.
                         if (!list_roads.isEmpty()) {
                             tv_grouName.setText(list_roads.get(0));
+                        } else {
+                            handler.sendEmptyMessage(10);
                         }
                     } else {
                         getRoadNames(exprName);
@@ -167,7 +170,7 @@ public class PicInTimeFragment extends MyBaseFragment {
                 public void onClick(View view) {
                     // With roads loaded, refresh downloads the selected picture again, since case
                     // 3 never reads map_picBtimap. Otherwise it retries the road list for the
-                    // selected expressway.
+                    // selected expressway, if there is one.
                     if (spPic.getAdapter() != null && spPic.getAdapter().getCount() != 0) {
 
                         handler.sendEmptyMessage(9);
@@ -177,7 +180,7 @@ public class PicInTimeFragment extends MyBaseFragment {
                         msg.obj = spValue;
                         mHandler.sendMessage(msg);
 
-                    } else {
+                    } else if (spRoad.getSelectedItem() != null) {
                         handler.sendEmptyMessage(9);
                         String spValue = String.valueOf(spRoad.getSelectedItem().toString());
                         Message msg = new Message();
