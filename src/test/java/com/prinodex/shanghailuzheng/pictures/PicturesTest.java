@@ -123,6 +123,8 @@ public class PicturesTest {
         TextView tvExpr = activity.findViewById(R.id.tv_picIntime_exprName);
         TextView tvRoad = activity.findViewById(R.id.tv_picIntime_grouName);
         ImageView iv = activity.findViewById(R.id.iv_picInTime);
+        // The first expressway is chosen by itself; wait for its road list and picture.
+        until(() -> tvExpr.length() > 0 && (spPic.getCount() == 0 || bitmapOf(iv) != null));
         int neihuan = -1;
         for (int i = 0; i < spRoad.getCount(); i++) {
             if ("内环高架路".equals(spRoad.getItemAtPosition(i))) {
@@ -130,7 +132,9 @@ public class PicturesTest {
             }
         }
         spRoad.setSelection(neihuan);
-        until(() -> "内环高架路".equals(tvExpr.getText().toString()) && spPic.getCount() == 2);
+        // Its first road's camera (80 x 60) comes first, then the chosen second one (64 x 48).
+        until(() -> "内环高架路".equals(tvExpr.getText().toString()) && hasSize(iv, 80, 60));
+        assertEquals(2, spPic.getCount());
         spPic.setSelection(1);
         until(() -> hasSize(iv, 64, 48));
         assertEquals("内环高架 中山北路", tvRoad.getText().toString());
