@@ -667,9 +667,11 @@ public class DriveSelectActivity extends FragmentActivity implements AMapLocatio
         }
         if (mStartPoint == null) {
             Toast.makeText(this, "起点点未设置", Toast.LENGTH_SHORT).show();
+            return;
         }
         if (mEndPoint == null) {
             Toast.makeText(this, "终点未设置", Toast.LENGTH_SHORT).show();
+            return;
         }
         showProgressDialog();
         mBeginPoint = mStartPoint;

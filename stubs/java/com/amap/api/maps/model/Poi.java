@@ -1,0 +1,20 @@
+/*
+ * Stand-in for AMap's navigation point (com.amap.api.maps.model.Poi).
+ */
+package com.amap.api.maps.model;
+
+public class Poi {
+    private final String name;
+    private final LatLng coordinate;
+    private final String poiId;
+
+    public Poi(String name, LatLng coordinate, String poiId) {
+        this.name = name;
+        this.coordinate = coordinate;
+        this.poiId = poiId;
+    }
+
+    public LatLng getCoordinate() {
+        return coordinate;
+    }
+}
