@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Fragment;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -18,12 +15,10 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.prinodex.shanghailuzheng.AppStart;
 import com.prinodex.shanghailuzheng.R;
+import com.prinodex.shanghailuzheng.activities.MainActivity;
 import com.prinodex.shanghailuzheng.activities.ExprBlockActivity;
-import com.prinodex.shanghailuzheng.fragments.CsjFragment;
-import com.prinodex.shanghailuzheng.fragments.exprblock.ExprBlockFragment;
-import com.prinodex.shanghailuzheng.fragments.shikuangkuaizhao.PicInTimeFragment;
-import com.prinodex.shanghailuzheng.fragments.topten.TopTenBaseFragment;
 import com.prinodex.shanghailuzheng.util.DateTimeUtil;
 import com.prinodex.shanghailuzheng.util.PreferenceUtil;
 import com.prinodex.shanghailuzheng.util.PropertiesUtil;
@@ -48,15 +43,19 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Scanner;
 
-/** 窗视界, 实时图片, 高架封路 and 拥堵排行, each shown in a plain Activity on the local server's data. */
+/** 窗视界, 实时图片, 高架封路 and 拥堵排行 (menus 3-6 of MainActivity), on the local server's data. */
 @RunWith(RobolectricTestRunner.class)
 public class PicturesTest {
 
-    private Activity activity;
+    private MainActivity activity;
 
     @Before
     public void setUp() {
         LocalServer.start();
+        AppStart.grantPermissions();
+        AppStart.setDevicePosition(AppStart.LAT, AppStart.LON);
+        AppStart.startLocationService();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @After
@@ -64,10 +63,11 @@ public class PicturesTest {
         System.clearProperty("localserver.data");
     }
 
-    private void show(Fragment fragment) {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-        until(() -> fragment.getView() != null);
+    /** Opens a drawer menu entry of MainActivity, as the user does. */
+    private void pickMenu(int position) {
+        ListView menu = activity.findViewById(R.id.lv_title);
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        until(() -> activity.getFragmentManager().findFragmentById(R.id.content_frame).getView() != null);
     }
 
     /** The server answers from an empty data folder but for the given file. */
@@ -98,7 +98,7 @@ public class PicturesTest {
 
     @Test
     public void csjShowsTheAdvicePicture() {
-        show(new CsjFragment());
+        pickMenu(3);
         ImageView img = activity.findViewById(R.id.img_csj);
         // csj.png is 120 x 200, sent Base64 in <imagedata>.
         until(() -> hasSize(img, 120, 200));
@@ -107,8 +107,8 @@ public class PicturesTest {
     @Test
     public void csjWithoutPictureAsksToTryLater() throws Exception {
         serveOnly(null, null);
-        show(new CsjFragment());
-        until(() -> "请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        pickMenu(3);
+        until(() -> ShadowToast.showedToast("请稍后再试"));
     }
 
     @Test
@@ -117,7 +117,7 @@ public class PicturesTest {
         String roads = get(FormInternetManager.baseUrl + "road_info.do");
         new PreferenceUtil(org.robolectric.RuntimeEnvironment.getApplication())
                 .storeDatas(PropertiesUtil.HIGH_EXPR_LIST, roads);
-        show(new PicInTimeFragment());
+        pickMenu(4);
         Spinner spRoad = activity.findViewById(R.id.spRoad);
         Spinner spPic = activity.findViewById(R.id.spPic);
         TextView tvExpr = activity.findViewById(R.id.tv_picIntime_exprName);
@@ -154,7 +154,7 @@ public class PicturesTest {
     public void exprBlockStepsThroughTheDaysClosuresWithTheirMap() throws Exception {
         String date = closeDate();
         JSONArray closures = new JSONArray(get(FormInternetManager.baseUrl + "roadClose.do?closeDate=" + date));
-        show(new ExprBlockFragment());
+        pickMenu(5);
         TextView name = activity.findViewById(R.id.tv_name_gaojia);
         TextView period = activity.findViewById(R.id.tv_time_period);
         TextView content = activity.findViewById(R.id.tv_name_road);
@@ -172,22 +172,21 @@ public class PicturesTest {
             assertEquals(i == last ? View.INVISIBLE : View.VISIBLE, right.getVisibility());
             right.performClick();
         }
-
-        activity.findViewById(R.id.layout_change_mode).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ExprBlockActivity.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
     public void exprBlockWithoutClosuresSaysSo() throws Exception {
         serveOnly("closures/roadclose.json", "[]");
-        show(new ExprBlockFragment());
-        until(() -> "没有查询到数据".equals(ShadowToast.getTextOfLatestToast()));
+        pickMenu(5);
+        until(() -> ShadowToast.showedToast("没有查询到数据"));
     }
 
     @Test
     public void weeklyListShowsTheChosenWeekdaysClosures() {
-        ExprBlockActivity week = Robolectric.buildActivity(ExprBlockActivity.class).setup().get();
+        pickMenu(5);
+        activity.findViewById(R.id.layout_change_mode).performClick();
+        ExprBlockActivity week = Robolectric.buildActivity(ExprBlockActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
         ListView list = week.findViewById(R.id.lv_fljh);
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 
@@ -209,7 +208,7 @@ public class PicturesTest {
 
     @Test
     public void topTenShowsBothRankings() {
-        show(new TopTenBaseFragment());
+        pickMenu(6);
         until(() -> rows() == 4);
         // Highest current jam index first, with its state strip and trend icon.
         View row = firstRow();
