@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -125,13 +126,7 @@ public class PicturesTest {
         ImageView iv = activity.findViewById(R.id.iv_picInTime);
         // The first expressway is chosen by itself; wait for its road list and picture.
         until(() -> tvExpr.length() > 0 && (spPic.getCount() == 0 || bitmapOf(iv) != null));
-        int neihuan = -1;
-        for (int i = 0; i < spRoad.getCount(); i++) {
-            if ("内环高架路".equals(spRoad.getItemAtPosition(i))) {
-                neihuan = i;
-            }
-        }
-        spRoad.setSelection(neihuan);
+        spRoad.setSelection(position(spRoad, "内环高架路"));
         // Its first road's camera (80 x 60) comes first, then the chosen second one (64 x 48).
         until(() -> "内环高架路".equals(tvExpr.getText().toString()) && hasSize(iv, 80, 60));
         assertEquals(2, spPic.getCount());
@@ -143,6 +138,20 @@ public class PicturesTest {
         iv.setImageBitmap(null);
         activity.findViewById(R.id.btn_Refresh).performClick();
         until(() -> hasSize(iv, 64, 48));
+
+        // A highway without cameras: no picture follows, and the loading box closes.
+        spRoad.setSelection(position(spRoad, "京沪高速"));
+        until(() -> "京沪高速".equals(tvExpr.getText().toString()) && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, spPic.getCount());
+    }
+
+    private static int position(Spinner spinner, String item) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (item.equals(spinner.getItemAtPosition(i))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The date the closure screens ask for: yesterday before 05:00. */
