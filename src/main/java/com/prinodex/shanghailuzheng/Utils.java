@@ -3,6 +3,7 @@ package com.prinodex.shanghailuzheng;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.baidu.android.pushservice.PushManager;
 import com.prinodex.shanghailuzheng.util.PropertiesUtil;
 
 public class Utils {
@@ -20,5 +21,10 @@ public class Utils {
 	public static void setPushServerState(Context context, boolean isOn) {
 		SharedPreferences sp = context.getSharedPreferences("lz", Context.MODE_PRIVATE);
 		sp.edit().putBoolean("push", isOn).commit();
+		if (isOn) {
+			PushManager.resumeWork(context);
+		} else {
+			PushManager.stopWork(context);
+		}
 	}
 }

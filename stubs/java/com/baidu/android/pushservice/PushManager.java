@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import java.util.HashSet;
+import java.util.List;
 import java.util.UUID;
 
 public class PushManager {
@@ -40,5 +42,23 @@ public class PushManager {
             intent.putExtra(PushMessageReceiver.EXTRA_CHANNEL_ID, String.valueOf(3000000000000000000L + channel));
         }
         context.sendBroadcast(intent);
+    }
+
+    /** Tags of this installation (the old version's MainActivity sets "agreement"), kept on the device. */
+    public static void setTags(Context context, List<String> tags) {
+        device(context).edit().putStringSet("tags", new HashSet<String>(tags)).apply();
+    }
+
+    /** Stops delivering pushes to this installation until resumeWork. */
+    public static void stopWork(Context context) {
+        device(context).edit().putBoolean("stopped", true).apply();
+    }
+
+    public static void resumeWork(Context context) {
+        device(context).edit().putBoolean("stopped", false).apply();
+    }
+
+    private static SharedPreferences device(Context context) {
+        return context.getSharedPreferences("baidu_push_device", Context.MODE_PRIVATE);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -16,6 +17,7 @@ import android.widget.FrameLayout;
 import com.prinodex.shanghailuzheng.FeeQueryActivity;
 import com.prinodex.shanghailuzheng.HighwayRealtimeActivity;
 import com.prinodex.shanghailuzheng.HomeActivity;
+import com.prinodex.shanghailuzheng.MainActivity;
 import com.prinodex.shanghailuzheng.MessageListActivity;
 import com.prinodex.shanghailuzheng.R;
 import com.prinodex.shanghailuzheng.RoadBlockActivity;
@@ -29,6 +31,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class OldHomeTest extends OldTestBase {
+
+    @Test
+    public void firstRunTermsAgreedFillsTablesAndOpensHome() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("乐行上海服务条款", shadowOf(terms).getTitle().toString());
+        terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("1", main.getSharedPreferences("lz", Context.MODE_PRIVATE).getString("used", null));
+        assertEquals(HomeActivity.class.getName(), started(main).getComponent().getClassName());
+        until(() -> rows("tbl_road_info") == 4 && rows("tbl_station_info") == 6);
+    }
 
     @Test
     public void quickTapOnEachTileOpensItsScreen() {

@@ -28,12 +28,14 @@ import com.prinodex.shanghailuzheng.RoadCloseActivity;
 import com.prinodex.shanghailuzheng.RoadCloseMapActivity;
 import com.prinodex.shanghailuzheng.RoadRealtimeActivity;
 import com.prinodex.shanghailuzheng.RoadRealtimePhotoActivity;
+import com.prinodex.shanghailuzheng.SettingsActivity;
 import com.prinodex.shanghailuzheng.StaticBitmap;
 import com.prinodex.shanghailuzheng.YjsgActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -51,10 +53,14 @@ public class OldScreensTest extends OldTestBase {
     }
 
     @Test
-    public void settingsRefreshTheLocalTables() {
+    public void settingsRefreshTheLocalTablesAndCheckForUpdates() {
         fillTables();
         assertEquals(4, rows("tbl_road_info"));
         assertEquals(6, rows("tbl_station_info"));
+        SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((ListView) a.findViewById(R.id.listView_Settings)).performItemClick(null, 2, 0);
+        until(() -> "软件更新 成功".equals(toast()));
+        assertTrue(ShadowToast.showedToast("当前已是最新版本"));
     }
 
     @Test
