@@ -204,8 +204,8 @@ public class PicturesTest {
         tuesday.performClick();
         String date = DateTimeUtil.getWeekDay(3);
         TextView tvDate = week.findViewById(R.id.tv_gjfljh_date);
-        until(() -> (date + " 22:30").equals(tvDate.getText().toString()));
-        assertEquals(2, list.getAdapter().getCount());
+        // The click empties the list at once, so two rows are the new answer even on a Tuesday.
+        until(() -> list.getAdapter().getCount() == 2 && (date + " 22:30").equals(tvDate.getText().toString()));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("南北高架请绕行西藏路、成都北路地面道路", ((TextView) row.findViewWithTag("0")).getText().toString());
         assertEquals("南北高架（延安路—中山北路）双向封闭施工", ((TextView) row.findViewWithTag("1")).getText().toString());
