@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in backend (see LocalServer): the endpoints of one area of the app.
- * Road customisation (路况定制): user registration (regist.do), the user's road groups
- * (q_roadGroup.do) and the add/modify/delete operations on them (o_roadGroup.do), kept in memory
- * per user; the road groups that may be customised come from stubs/data/roadgroup/groups.json.
+ * Road customisation (路况定制): the user's road groups (q_roadGroup.do) and the add/modify/delete
+ * operations on them (o_roadGroup.do), kept in memory per user registered through regist.do (see
+ * StartEndpoints); the road groups that may be customised come from stubs/data/roadgroup/groups.json.
  * Road prediction (路况预测, roadsPrediction.do under the test path): the predicted state of each
  * road in 10/20/30 minutes (order_n 1/2/3) from stubs/data/roadgroup/prediction.json.
  */
@@ -16,7 +16,6 @@ import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -29,14 +28,11 @@ public class RoadGroupEndpoints {
     /** At most this many road groups a user. */
     static final int MAX_GROUPS = 3;
 
-    /** Registered users by userName: channel, device, version and position as registered. */
-    static final Map<String, Map<String, String>> USERS = new HashMap<String, Map<String, String>>();
     /** The customised road groups of each user, in the order they were added. */
     static final Map<String, List<JsonObject>> GROUPS = new HashMap<String, List<JsonObject>>();
     private static int lastId = 0;
 
     public static void register(LocalServer server) {
-        server.on(LocalServer.BASE_PATH + "regist.do", RoadGroupEndpoints::regist);
         server.on(LocalServer.BASE_PATH + "q_roadGroup.do", RoadGroupEndpoints::query);
         server.on(LocalServer.BASE_PATH + "o_roadGroup.do", RoadGroupEndpoints::operate);
         server.on(LocalServer.TEST_PATH + "roadsPrediction.do", RoadGroupEndpoints::prediction);
@@ -49,37 +45,11 @@ public class RoadGroupEndpoints {
         return LocalServer.Reply.json(o.toString());
     }
 
-    private static boolean empty(String s) {
-        return s == null || s.isEmpty() || s.equals("null");
-    }
-
-    /** regist.do?userName=&pushChannelId=&deviceId=&deviceType=&appVersion=&position= */
-    static LocalServer.Reply regist(LocalServer.Request req) {
-        String userName = req.param("userName");
-        if (empty(userName)) {
-            return error("3001", "用户名不能为空");
-        }
-        if (empty(req.param("pushChannelId"))) {
-            return error("3002", "推送通道未绑定");
-        }
-        Map<String, String> user = new HashMap<String, String>();
-        for (String key : Arrays.asList("pushChannelId", "deviceId", "deviceType", "appVersion", "position")) {
-            user.put(key, req.param(key));
-        }
-        synchronized (USERS) {
-            USERS.put(userName, user);
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("userName", userName);
-        o.addProperty("pushChannelId", user.get("pushChannelId"));
-        return LocalServer.Reply.json(o.toString());
-    }
-
     /** q_roadGroup.do?userName= : the user's groups, with the times also as *Show. */
     static LocalServer.Reply query(LocalServer.Request req) {
         String userName = req.param("userName");
-        synchronized (USERS) {
-            if (empty(userName) || !USERS.containsKey(userName)) {
+        synchronized (GROUPS) {
+            if (StartEndpoints.user(userName) == null) {
                 return error("1000", "用户未签到");
             }
             JsonArray out = new JsonArray();
@@ -112,8 +82,8 @@ public class RoadGroupEndpoints {
         for (JsonElement e : JsonParser.parseString(LocalServer.data("roadgroup/groups.json")).getAsJsonArray()) {
             known.add(e.getAsJsonObject().get("roadGroupId").getAsString());
         }
-        synchronized (USERS) {
-            if (empty(userName) || !USERS.containsKey(userName)) {
+        synchronized (GROUPS) {
+            if (StartEndpoints.user(userName) == null) {
                 return error("1000", "用户未签到");
             }
             JsonArray ops;

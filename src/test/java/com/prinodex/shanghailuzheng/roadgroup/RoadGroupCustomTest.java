@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -15,13 +14,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.prinodex.shanghailuzheng.AppStart;
 import com.prinodex.shanghailuzheng.R;
 import com.prinodex.shanghailuzheng.activities.MainActivity;
 import com.prinodex.shanghailuzheng.fragments.makeroadgroup.RoadGroupCustomFragment;
-import com.prinodex.shanghailuzheng.util.PreferenceUtil;
-import com.prinodex.shanghailuzheng.util.PropertiesUtil;
 import com.prinodex.shanghailuzheng.fragments.makeroadgroup.RoadGroupCustom;
-import com.prinodex.shanghailuzheng.fragments.makeroadgroup.RegisterListener;
+import com.prinodex.shanghailuzheng.util.internet.FormInternetManager;
 
 import localserver.LocalServer;
 
@@ -40,32 +38,39 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp")
 public class RoadGroupCustomTest {
 
-    private Activity activity;
+    private MainActivity activity;
     private View view;
     private WebView web;
 
     @Before
     public void setUp() {
         LocalServer.start();
+        AppStart.startLocationService();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private void register() {
-        new PreferenceUtil(activity).storeDatas(PropertiesUtil.CHANNELID, "test-channel");
-        final boolean[] done = new boolean[1];
-        new RoadGroupCustom(activity).registerNewUser("30", "121.47,31.23", new RegisterListener() {
-            protected void onSuccess(String response) { done[0] = true; }
-            protected void onFailed(Throwable e) { }
-        });
-        until(() -> done[0]);
+    private RoadGroupCustomFragment shown() {
+        return (RoadGroupCustomFragment) activity.getFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    private void open() {
-        RoadGroupCustomFragment fragment = new RoadGroupCustomFragment();
-        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    private void menu(int position) {
+        ((ListView) activity.findViewById(R.id.lv_title)).performItemClick(null, position, position);
+        shadowOf(activity.getMainLooper()).idle();
+    }
+
+    private void attach(RoadGroupCustomFragment fragment) {
         view = fragment.getView();
         web = (WebView) view.findViewById(R.id.webview_roadGroup);
         MapPage.play(web);
+    }
+
+    /** Menu 0: binds push, registers the user and opens the map with the user's (no) groups. */
+    private void openFromMenu() {
+        menu(0);
+        until(() -> activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof RoadGroupCustomFragment
+                && shown().getView() != null);
+        attach(shown());
+        assertEquals("[]", shownGroups());
     }
 
     /** Waits until the map shows the user's groups, and returns them as the page got them. */
@@ -128,15 +133,9 @@ public class RoadGroupCustomTest {
         click(R.id.btn_group_finish);
     }
 
-    private void openRegistered() {
-        register();
-        open();
-        assertEquals("[]", shownGroups());
-    }
-
     @Test
     public void addedGroupIsStoredAndShown() {
-        openRegistered();
+        openFromMenu();
         add("YA_01");
         toast("操作成功");
         assertEquals("[\"YA_01\"]", shownGroups());
@@ -150,7 +149,7 @@ public class RoadGroupCustomTest {
 
     @Test
     public void modifiedGroupKeepsTheNewTimes() {
-        openRegistered();
+        openFromMenu();
         add("YA_02");
         shownGroups();
         pick("YA_02");
@@ -167,7 +166,7 @@ public class RoadGroupCustomTest {
 
     @Test
     public void deletedGroupLeavesTheMap() {
-        openRegistered();
+        openFromMenu();
         add("NB_01");
         shownGroups();
         pick("NB_01");
@@ -178,7 +177,7 @@ public class RoadGroupCustomTest {
 
     @Test
     public void fourthGroupIsRefused() {
-        openRegistered();
+        openFromMenu();
         for (String id : new String[] {"YA_01", "YA_02", "NB_01"}) {
             add(id);
             shownGroups();
@@ -191,7 +190,7 @@ public class RoadGroupCustomTest {
 
     @Test
     public void editPanelChecksItsInputs() {
-        openRegistered();
+        openFromMenu();
         click(R.id.btn_roadGroup_custom);
         toast("请选择要定制的路段");
         pick("ZH_01");
@@ -209,18 +208,43 @@ public class RoadGroupCustomTest {
         time(R.id.layout_group_end_time, 8, 0);
         click(R.id.btn_group_finish);
         toast("结束时间必须大于开始时间");
+        click(R.id.btn_group_cancle);
+        assertEquals(View.GONE, view.findViewById(R.id.layout_roadGroup_custom).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.layout_roadGroup_show).getVisibility());
     }
 
     @Test
     public void groupUnknownToTheServerGivesDataSourceError() {
-        openRegistered();
+        openFromMenu();
         add("G999");
         toast("数据源信息有误，请联系管理员");
     }
 
+    /** The bound and registered user's later visits open the map at once. */
+    @Test
+    public void laterVisitOpensAtOnce() {
+        openFromMenu();
+        RoadGroupCustom user = new RoadGroupCustom(activity);
+        assertEquals("ChannleID=" + user.getStoredChannelID() + " UserName=" + user.getMacNew(), text(R.id.tvChannelID));
+        menu(11);
+        menu(0);
+        assertTrue(shown() instanceof RoadGroupCustomFragment);
+        assertEquals("路况定制", ((TextView) activity.findViewById(R.id.topTv)).getText().toString());
+    }
+
+    @Test
+    public void failedRegistrationIsTold() {
+        FormInternetManager.baseUrl = "http://127.0.0.1:9/app3/backaction/";
+        menu(0);
+        toast("注册用户失败，不能使用定制功能！");
+        assertTrue(!(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof RoadGroupCustomFragment));
+    }
+
     @Test
     public void unregisteredUserIsToldToSignIn() {
-        open();
+        RoadGroupCustomFragment fragment = new RoadGroupCustomFragment();
+        activity.getFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commitNow();
+        attach(fragment);
         toast("用户未签到，请重新登录APP");
         click(R.id.btn_roadGroup_custom);
         toast("正在加载...");
