@@ -5,13 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 
+import com.prinodex.shanghailuzheng.AppStart;
 import com.prinodex.shanghailuzheng.R;
+import com.prinodex.shanghailuzheng.activities.MainActivity;
 import com.prinodex.shanghailuzheng.fragments.RoadsPredictionFragment;
 import com.prinodex.shanghailuzheng.util.internet.FormInternetManager;
 
@@ -40,10 +40,13 @@ public class RoadsPredictionTest {
         LocalServer.start();
     }
 
+    /** Menu 11 (路况预测) of MainActivity. */
     private void open() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        fragment = new RoadsPredictionFragment();
-        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        AppStart.startLocationService();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ListView) activity.findViewById(R.id.lv_title)).performItemClick(null, 11, 11);
+        until(() -> activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof RoadsPredictionFragment);
+        fragment = (RoadsPredictionFragment) activity.getFragmentManager().findFragmentById(R.id.content_frame);
         web = (WebView) fragment.getView().findViewById(R.id.webview_cityRoads);
         MapPage.play(web);
     }
