@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in backend (see LocalServer): the endpoints of one area of the app.
- * Road customisation (路况定制): the user's road groups (q_roadGroup.do) and the add/modify/delete
- * operations on them (o_roadGroup.do), kept in memory per user registered through regist.do (see
- * StartEndpoints); the road groups that may be customised come from stubs/data/roadgroup/groups.json.
+ * Road customisation (路况定制): the road groups of a user registered through regist.do
+ * (StartEndpoints) (q_roadGroup.do) and the add/modify/delete operations on them (o_roadGroup.do), kept in memory
+ * per user; the road groups that may be customised come from stubs/data/roadgroup/groups.json.
  * Road prediction (路况预测, roadsPrediction.do under the test path): the predicted state of each
  * road in 10/20/30 minutes (order_n 1/2/3) from stubs/data/roadgroup/prediction.json.
  */
@@ -16,6 +16,7 @@ import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -45,11 +46,15 @@ public class RoadGroupEndpoints {
         return LocalServer.Reply.json(o.toString());
     }
 
+    private static boolean empty(String s) {
+        return s == null || s.isEmpty() || s.equals("null");
+    }
+
     /** q_roadGroup.do?userName= : the user's groups, with the times also as *Show. */
     static LocalServer.Reply query(LocalServer.Request req) {
         String userName = req.param("userName");
         synchronized (GROUPS) {
-            if (StartEndpoints.user(userName) == null) {
+            if (empty(userName) || StartEndpoints.user(userName) == null) {
                 return error("1000", "用户未签到");
             }
             JsonArray out = new JsonArray();
@@ -83,7 +88,7 @@ public class RoadGroupEndpoints {
             known.add(e.getAsJsonObject().get("roadGroupId").getAsString());
         }
         synchronized (GROUPS) {
-            if (StartEndpoints.user(userName) == null) {
+            if (empty(userName) || StartEndpoints.user(userName) == null) {
                 return error("1000", "用户未签到");
             }
             JsonArray ops;
