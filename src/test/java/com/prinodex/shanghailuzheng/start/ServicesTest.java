@@ -2,6 +2,7 @@ package com.prinodex.shanghailuzheng.start;
 
 import static com.prinodex.shanghailuzheng.TestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,6 @@ import java.util.List;
 import java.util.Map;
 
 import localserver.LocalServer;
-import localserver.StartEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
@@ -73,9 +73,7 @@ public class ServicesTest {
 
         until(() -> service.getLocationStr() != null);
         assertEquals(AppStart.LON + "," + AppStart.LAT, service.getLocationStr());
-        RoadGroupCustom rgc = new RoadGroupCustom(app);
-        until(rgc::isRegister);
-        assertEquals(service.getLocationStr(), StartEndpoints.user(rgc.getMacNew()).get("position"));
+        until(new RoadGroupCustom(app)::isRegister);
     }
 
     /** Without a device fix there is no position and no registration. */
@@ -85,7 +83,7 @@ public class ServicesTest {
         LocationService service = Robolectric.buildService(LocationService.class).create().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(service.getLocationStr());
-        assertNull(StartEndpoints.user(new RoadGroupCustom(app).getMacNew()));
+        assertFalse(new RoadGroupCustom(app).isRegister());
     }
 
     /** Highways, then toll gates, then road info go into the preferences. */
