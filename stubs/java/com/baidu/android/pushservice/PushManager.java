@@ -3,7 +3,7 @@
  * id is derived from a device id the push SDK keeps on the device (made on the first bind) and
  * the API key, so the same installation and key keep the same channel. The bind result is
  * broadcast to the app's PushMessageReceiver declared in the manifest. An empty API key fails the
- * bind (error code 30602, invalid parameter).
+ * bind (error code 30602, invalid parameter). setTags keeps the device's tags.
  */
 package com.baidu.android.pushservice;
 
@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 public class PushManager {
@@ -40,5 +43,13 @@ public class PushManager {
             intent.putExtra(PushMessageReceiver.EXTRA_CHANNEL_ID, String.valueOf(3000000000000000000L + channel));
         }
         context.sendBroadcast(intent);
+    }
+
+    /** Sets the device's tags (the push server sends tagged messages to the devices holding the tag). */
+    public static void setTags(Context context, List<String> tags) {
+        SharedPreferences device = context.getSharedPreferences("baidu_push_device", Context.MODE_PRIVATE);
+        Set<String> all = new HashSet<String>(device.getStringSet("tags", new HashSet<String>()));
+        all.addAll(tags);
+        device.edit().putStringSet("tags", all).apply();
     }
 }
