@@ -3,7 +3,7 @@
  * id is derived from a device id the push SDK keeps on the device (made on the first bind) and
  * the API key, so the same installation and key keep the same channel. The bind result is
  * broadcast to the app's PushMessageReceiver declared in the manifest. An empty API key fails the
- * bind (error code 30602, invalid parameter). setTags keeps the device's tags.
+ * bind (error code 30602, invalid parameter).
  */
 package com.baidu.android.pushservice;
 
@@ -14,7 +14,6 @@ import android.text.TextUtils;
 
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 
 public class PushManager {
@@ -45,11 +44,21 @@ public class PushManager {
         context.sendBroadcast(intent);
     }
 
-    /** Sets the device's tags (the push server sends tagged messages to the devices holding the tag). */
+    /** Tags of this installation (the old version's MainActivity sets "agreement"), kept on the device. */
     public static void setTags(Context context, List<String> tags) {
-        SharedPreferences device = context.getSharedPreferences("baidu_push_device", Context.MODE_PRIVATE);
-        Set<String> all = new HashSet<String>(device.getStringSet("tags", new HashSet<String>()));
-        all.addAll(tags);
-        device.edit().putStringSet("tags", all).apply();
+        device(context).edit().putStringSet("tags", new HashSet<String>(tags)).apply();
+    }
+
+    /** Stops delivering pushes to this installation until resumeWork. */
+    public static void stopWork(Context context) {
+        device(context).edit().putBoolean("stopped", true).apply();
+    }
+
+    public static void resumeWork(Context context) {
+        device(context).edit().putBoolean("stopped", false).apply();
+    }
+
+    private static SharedPreferences device(Context context) {
+        return context.getSharedPreferences("baidu_push_device", Context.MODE_PRIVATE);
     }
 }
