@@ -58,6 +58,11 @@ public class StartEndpoints {
         server.on(base + "regist.do", StartEndpoints::regist);
     }
 
+    /** The user registered under userName (its url_regist parameters), or null. */
+    public static Map<String, String> user(String userName) {
+        return userName == null ? null : USERS.get(userName);
+    }
+
     static LocalServer.Reply error(String code, String message) {
         JsonObject o = new JsonObject();
         o.addProperty("exceptionCode", code);

@@ -47,6 +47,7 @@ public class RoadGroupCustomTest {
     @Before
     public void setUp() {
         LocalServer.start();
+        com.prinodex.shanghailuzheng.AppStart.startLocationService();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import localserver.LocalServer;
+import localserver.StartEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -96,6 +97,7 @@ public class MainActivityTest {
         RoadGroupCustom rgc = new RoadGroupCustom(app);
         until(() -> "路况定制".equals(title()));
         assertTrue(rgc.isBaiDuBind() && rgc.isRegister());
+        assertEquals(rgc.getStoredChannelID(), StartEndpoints.user(rgc.getMacNew()).get("pushChannelId"));
     }
 
     /** A pushed message shows the marker and asks the inbox to reload; a clicked notification opens 实时路况. */

@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import localserver.LocalServer;
+import localserver.StartEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
@@ -73,7 +74,9 @@ public class ServicesTest {
 
         until(() -> service.getLocationStr() != null);
         assertEquals(AppStart.LON + "," + AppStart.LAT, service.getLocationStr());
-        until(new RoadGroupCustom(app)::isRegister);
+        RoadGroupCustom rgc = new RoadGroupCustom(app);
+        until(rgc::isRegister);
+        assertEquals(service.getLocationStr(), StartEndpoints.user(rgc.getMacNew()).get("position"));
     }
 
     /** Without a device fix there is no position and no registration. */
