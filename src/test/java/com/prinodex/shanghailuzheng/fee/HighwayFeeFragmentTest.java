@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import com.prinodex.shanghailuzheng.R;
 import com.prinodex.shanghailuzheng.activities.HighWaySegActivity;
+import com.prinodex.shanghailuzheng.activities.MainActivity;
 import com.prinodex.shanghailuzheng.fragments.highwayfee.HighwayFeeFragment;
+import com.prinodex.shanghailuzheng.service.BaseDataGetService;
 import com.prinodex.shanghailuzheng.util.PreferenceUtil;
 import com.prinodex.shanghailuzheng.util.PropertiesUtil;
-import com.prinodex.shanghailuzheng.util.internet.FormInternetManager;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,33 +28,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Map;
-import java.util.Scanner;
 
 import localserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HighwayFeeFragmentTest {
-    private Activity activity;
+    private MainActivity activity;
     private ShadowActivity host;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         LocalServer.start();
-        // The highways and gates as BaseDataGetService stores them from the server's answers.
+        // The highways and gates come from the server through the app's own data service.
+        Robolectric.buildService(BaseDataGetService.class).create().startCommand(0, 1);
         PreferenceUtil prefs = new PreferenceUtil(RuntimeEnvironment.getApplication());
-        prefs.storeDatas(PropertiesUtil.DATA_HIGHWAY_LIST, get("getHighwayList.do?version=0").getString("data"));
-        prefs.storeDatas(PropertiesUtil.DATA_SEGMENT_LIST, get("getSegmentList.do?version=0").getJSONArray("segmentData").toString());
-        activity = FeeHost.host(new HighwayFeeFragment());
+        until(() -> !prefs.getDatas(PropertiesUtil.HIGH_EXPR_LIST, "").isEmpty());
+        activity = FeeHost.open(7);
+        assertTrue(FeeHost.shown(activity) instanceof HighwayFeeFragment);
         host = shadowOf(activity);
-    }
-
-    private static JSONObject get(String path) throws Exception {
-        try (InputStream in = new URL(FormInternetManager.baseUrl + path).openStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
     }
 
     /** Taps a label, picks the named cell in HighWaySegActivity and hands its result back. */
@@ -79,7 +71,7 @@ public class HighwayFeeFragmentTest {
     }
 
     @Test
-    public void picksTwoGatesAndShowsTheFeeOfEachVehicleClass() throws Exception {
+    public void picksTwoGatesAndShowsTheFeeOfEachVehicleClass() {
         // Back in the picker hands back RESULT_CANCELED without data: nothing changes.
         activity.findViewById(R.id.btn_en_hw).performClick();
         host.receiveResult(host.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);

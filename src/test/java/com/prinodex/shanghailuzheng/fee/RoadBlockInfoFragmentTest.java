@@ -13,15 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import localserver.LocalServer;
-
 /** The unreached road-block screen, started on its own. */
 @RunWith(RobolectricTestRunner.class)
 public class RoadBlockInfoFragmentTest {
 
     @Test
     public void listsTheRoadBlocks() {
-        LocalServer.start();
         ListView list = (ListView) FeeHost.host(new RoadBlockInfoFragment()).findViewById(R.id.listview_roadBlock);
         until(() -> list.getAdapter().getCount() == 3);
         TextView time = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textView_Time);

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prinodex.shanghailuzheng.R;
+import com.prinodex.shanghailuzheng.activities.MainActivity;
 import com.prinodex.shanghailuzheng.fragments.nightwork.YjsgFragment;
 
 import org.junit.Test;
@@ -16,16 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import localserver.LocalServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class YjsgFragmentTest {
 
     @Test
     public void listsTheFilingsPageByPage() {
-        LocalServer.start();
-        YjsgFragment fragment = new YjsgFragment();
-        Activity activity = FeeHost.host(fragment);
+        Activity activity = FeeHost.open(9);
+        YjsgFragment fragment = (YjsgFragment) FeeHost.shown((MainActivity) activity);
         ListView list = (ListView) activity.findViewById(R.id.listview_yjsg);
         until(() -> list.getAdapter().getCount() == 10);
         TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textView_yjsg_title);

@@ -1,0 +1,109 @@
+package com.prinodex.shanghailuzheng.fee;
+
+import static com.prinodex.shanghailuzheng.TestSupport.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.prinodex.shanghailuzheng.R;
+import com.prinodex.shanghailuzheng.activities.MainActivity;
+import com.prinodex.shanghailuzheng.fragments.help.Suggestion;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import localserver.FeeEndpoints;
+
+@RunWith(RobolectricTestRunner.class)
+public class SuggestionTest {
+    private static final String PHONE = "13800138000";
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        activity = FeeHost.open(8);
+        assertTrue(FeeHost.shown(activity) instanceof Suggestion);
+    }
+
+    private TextView view(int id) {
+        return (TextView) activity.findViewById(id);
+    }
+
+    private void fill(String title) {
+        view(R.id.tbxTitle).setText(title);
+        view(R.id.tbxContent).setText("南北高架入口标志被树挡住");
+        view(R.id.tbxName).setText("王小明");
+        view(R.id.tbxMail).setText("wxm@example.com");
+        view(R.id.tbxPhone).setText(PHONE);
+    }
+
+    /** Asks for a check code and types the one the server sent by SMS (or a wrong one). */
+    private void checkCode(boolean right) {
+        view(R.id.btnSendValidate).performClick();
+        until(() -> "验证码已发送".equals(view(R.id.btnSendValidate).getText().toString()));
+        String sms = FeeEndpoints.SMS.get(PHONE);
+        view(R.id.tbxValidateCode).setText(right ? sms.substring(sms.length() - 6) : "x");
+    }
+
+    @Test
+    public void sendsASuggestionWithAnAlbumPicture() {
+        fill("入口标志看不清");
+        checkCode(true);
+
+        activity.findViewById(R.id.btnChooseImage).performClick();
+        Dialog choose = ShadowDialog.getLatestDialog();
+        choose.findViewById(R.id.pnlAlbum).performClick();
+        ShadowActivity host = shadowOf(activity);
+        Intent chooser = host.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(activity.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(jpeg.toByteArray()));
+        host.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo));
+        assertNotNull(((ImageView) activity.findViewById(R.id.img1)).getDrawable());
+
+        int before = FeeEndpoints.SUGGESTIONS.size();
+        activity.findViewById(R.id.btnSave).performClick();
+        until(() -> "感谢您的反馈！".equals(ShadowToast.getTextOfLatestToast()));
+        FeeEndpoints.StoredSuggestion stored = FeeEndpoints.SUGGESTIONS.get(before);
+        assertEquals("入口标志看不清", stored.fields.get("title"));
+        assertEquals(1, stored.pictures.size());
+        assertEquals(0xD8, stored.pictures.get(0)[1] & 0xff);
+        assertEquals("", view(R.id.tbxTitle).getText().toString());
+    }
+
+    @Test
+    public void emptyTitleIsRefused() {
+        fill("");
+        activity.findViewById(R.id.btnSave).performClick();
+        assertEquals("标题必须填写！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wrongCheckCodeShowsTheServersError() {
+        fill("入口标志看不清");
+        checkCode(false);
+        int before = FeeEndpoints.SUGGESTIONS.size();
+        activity.findViewById(R.id.btnSave).performClick();
+        until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(FeeEndpoints.SUGGESTIONS.size() == before);
+    }
+}
