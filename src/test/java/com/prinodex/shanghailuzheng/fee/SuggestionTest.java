@@ -3,6 +3,7 @@ package com.prinodex.shanghailuzheng.fee;
 import static com.prinodex.shanghailuzheng.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -62,11 +67,8 @@ public class SuggestionTest {
         view(R.id.tbxValidateCode).setText(right ? sms.substring(sms.length() - 6) : "x");
     }
 
-    @Test
-    public void sendsASuggestionWithAnAlbumPicture() {
-        fill("入口标志看不清");
-        checkCode(true);
-
+    /** Chooses 相册 in the picture dialog; the album answers with a JPEG. */
+    private void attachAlbumPicture(int width) {
         activity.findViewById(R.id.btnChooseImage).performClick();
         Dialog choose = ShadowDialog.getLatestDialog();
         choose.findViewById(R.id.pnlAlbum).performClick();
@@ -75,9 +77,39 @@ public class SuggestionTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri photo = Uri.parse("content://media/external/images/media/7");
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Bitmap.createBitmap(width, 12, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         shadowOf(activity.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(jpeg.toByteArray()));
         host.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo));
+    }
+
+    @Test
+    public void previewSwipesDeletesAndClosesOnBack() {
+        attachAlbumPicture(16);
+        attachAlbumPicture(8);
+        View preview = activity.findViewById(R.id.pnlPreview);
+        activity.findViewById(R.id.img1).performClick();
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        // A swipe to the left shows the second picture, which is then deleted.
+        View switcher = activity.findViewById(R.id.imgSwitcher);
+        switcher.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 100, 0));
+        switcher.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 40, 100, 0));
+        activity.findViewById(R.id.btnDeleteImage).performClick();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, preview.getVisibility());
+        assertEquals(16, bitmap(R.id.img1).getWidth());
+        assertNull(bitmap(R.id.img2));
+    }
+
+    private Bitmap bitmap(int image) {
+        return ((BitmapDrawable) ((ImageView) activity.findViewById(image)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void sendsASuggestionWithAnAlbumPicture() {
+        fill("入口标志看不清");
+        checkCode(true);
+
+        attachAlbumPicture(16);
         assertNotNull(((ImageView) activity.findViewById(R.id.img1)).getDrawable());
 
         int before = FeeEndpoints.SUGGESTIONS.size();

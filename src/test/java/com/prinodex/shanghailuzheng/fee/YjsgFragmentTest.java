@@ -39,5 +39,9 @@ public class YjsgFragmentTest {
         fragment.onScroll(list, 2, 10, 12);
         fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
+
+        // 检索 reloads from the first page.
+        activity.findViewById(R.id.btn_yjsg_search).performClick();
+        until(() -> list.getAdapter().getCount() == 10);
     }
 }
