@@ -123,10 +123,33 @@ public class SuggestionTest {
     }
 
     @Test
-    public void emptyTitleIsRefused() {
-        fill("");
-        activity.findViewById(R.id.btnSave).performClick();
-        assertEquals("标题必须填写！", ShadowToast.getTextOfLatestToast());
+    public void requiredFieldsAreCheckedInTurn() {
+        String[] toasts = {"标题必须填写！", "建议内容必须填写！", "姓名必须填写！", "电子邮件必须填写！", "手机号码必须填写！", "验证码必须重新获取并填写！"};
+        int[] fields = {R.id.tbxTitle, R.id.tbxContent, R.id.tbxName, R.id.tbxMail, R.id.tbxPhone};
+        for (int i = 0; i < toasts.length; i++) {
+            activity.findViewById(R.id.btnSave).performClick();
+            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+            if (i < fields.length) {
+                view(fields[i]).setText("1380013800");
+            }
+        }
+        // Ten digits are too few for a check code.
+        view(R.id.btnSendValidate).performClick();
+        assertEquals("输入的手机号码无效！", ShadowToast.getTextOfLatestToast());
+        // The server issues no code for a number that is not a mobile number.
+        view(R.id.tbxPhone).setText("23800138000");
+        view(R.id.btnSendValidate).performClick();
+        until(() -> "获取验证码".equals(view(R.id.btnSendValidate).getText().toString()));
+        assertEquals("发送验证码失败，请稍候再试！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFourthPictureIsRefused() {
+        attachAlbumPicture(16);
+        attachAlbumPicture(16);
+        attachAlbumPicture(16);
+        activity.findViewById(R.id.btnChooseImage).performClick();
+        assertEquals("最多允许三张图片！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
