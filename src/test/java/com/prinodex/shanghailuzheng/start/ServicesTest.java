@@ -2,6 +2,7 @@ package com.prinodex.shanghailuzheng.start;
 
 import static com.prinodex.shanghailuzheng.TestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,7 +86,7 @@ public class ServicesTest {
         LocationService service = Robolectric.buildService(LocationService.class).create().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(service.getLocationStr());
-        assertNull(StartEndpoints.user(new RoadGroupCustom(app).getMacNew()));
+        assertFalse(new RoadGroupCustom(app).isRegister());
     }
 
     /** Highways, then toll gates, then road info go into the preferences. */
