@@ -6,12 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -25,8 +20,10 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.navi.AmapNaviPage;
+import com.prinodex.shanghailuzheng.AppStart;
 import com.prinodex.shanghailuzheng.R;
 import com.prinodex.shanghailuzheng.activities.DriveSelectActivity;
+import com.prinodex.shanghailuzheng.activities.MainActivity;
 import com.prinodex.shanghailuzheng.activities.SearchListActivity;
 import com.prinodex.shanghailuzheng.entity.vo.AddressVo;
 import com.prinodex.shanghailuzheng.util.crash.CrashApplication;
@@ -42,19 +39,23 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import localserver.LocalServer;
+
 /** Menu 1: the drive route screen and its place search, on the AMap stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveSelectTest {
-    /** The device position of the run: near 人民广场. */
-    static void setPosition(double lat, double lng) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    /** Sets the device position, opens MainActivity and picks a drawer menu entry; returns what it starts. */
+    static Intent openFromMenu(double lat, double lng, int position, Class<?> screen) {
+        LocalServer.start();
+        AppStart.grantPermissions();
+        AppStart.setDevicePosition(lat, lng);
+        AppStart.startLocationService();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView menu = (ListView) main.findViewById(R.id.lv_title);
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return started;
     }
 
     static void idle() {
@@ -73,9 +74,10 @@ public class DriveSelectTest {
         ((CrashApplication) RuntimeEnvironment.getApplication()).getDBManager().dropTable(AddressVo.class);
     }
 
+    /** Menu 1 with the device at 人民广场. */
     private DriveSelectActivity open() {
-        setPosition(31.2304, 121.4737);
-        controller = Robolectric.buildActivity(DriveSelectActivity.class).setup();
+        controller = Robolectric.buildActivity(DriveSelectActivity.class,
+                openFromMenu(AppStart.LAT, AppStart.LON, 1, DriveSelectActivity.class)).setup();
         drive = controller.get();
         idle();
         return drive;
@@ -210,7 +212,7 @@ public class DriveSelectTest {
 
     @Test
     public void swapBeforeFirstFixSaysLocating() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AppStart.grantPermissions();
         controller = Robolectric.buildActivity(DriveSelectActivity.class).setup();
         drive = controller.get();
         drive.findViewById(R.id.rl_changelatlng).performClick();

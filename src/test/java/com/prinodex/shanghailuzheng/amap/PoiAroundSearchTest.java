@@ -1,7 +1,7 @@
 package com.prinodex.shanghailuzheng.amap;
 
 import static com.prinodex.shanghailuzheng.amap.DriveSelectTest.idle;
-import static com.prinodex.shanghailuzheng.amap.DriveSelectTest.setPosition;
+import static com.prinodex.shanghailuzheng.amap.DriveSelectTest.openFromMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.prinodex.shanghailuzheng.AppStart;
 import com.prinodex.shanghailuzheng.R;
 import com.prinodex.shanghailuzheng.activities.PoiAroundSearchActivity;
 
@@ -30,8 +31,8 @@ public class PoiAroundSearchTest {
 
     @Test
     public void listsAndMarksPilesNearPosition() {
-        setPosition(31.2304, 121.4737);
-        PoiAroundSearchActivity activity = Robolectric.buildActivity(PoiAroundSearchActivity.class).setup().get();
+        PoiAroundSearchActivity activity = Robolectric.buildActivity(PoiAroundSearchActivity.class,
+                openFromMenu(AppStart.LAT, AppStart.LON, 10, PoiAroundSearchActivity.class)).setup().get();
         idle();
         ListView lv = (ListView) activity.findViewById(R.id.lv_poi);
         assertEquals(2, lv.getAdapter().getCount());
@@ -47,8 +48,8 @@ public class PoiAroundSearchTest {
 
     @Test
     public void noPilesNearPositionSaysNoResult() {
-        setPosition(31.194062, 121.320487);
-        PoiAroundSearchActivity activity = Robolectric.buildActivity(PoiAroundSearchActivity.class).setup().get();
+        PoiAroundSearchActivity activity = Robolectric.buildActivity(PoiAroundSearchActivity.class,
+                openFromMenu(31.194062, 121.320487, 10, PoiAroundSearchActivity.class)).setup().get();  //上海虹桥站
         idle();
         assertEquals("对不起，没有搜索到相关数据！", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ListView) activity.findViewById(R.id.lv_poi)).getAdapter().getCount());
