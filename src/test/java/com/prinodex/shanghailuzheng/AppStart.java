@@ -181,6 +181,13 @@ public class AppStart {
             collect(dialog.getWindow().getDecorView(), text);
             System.out.println(text.toString().replace('\n', ' '));
             any = true;
+            // The old version's terms: the user agrees, so that its start goes on to Home.
+            android.widget.Button agree = dialog instanceof AlertDialog
+                    ? ((AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE) : null;
+            if (agree != null && "同意".contentEquals(agree.getText())) {
+                System.out.println("> 同意");
+                agree.performClick();
+            }
         }
         List<android.widget.Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         if (shown.size() > toasts) {
