@@ -176,7 +176,7 @@ public class DriveSelectActivity extends FragmentActivity implements AMapLocatio
         setContentView(R.layout.activity_drive);
         mContext = this;
 
-        if (!hasPermission("android.permission.MOUNT_UNMOUNT_FILESYSTEMS")) {
+        if (!hasPermission("android.permission.ACCESS_FINE_LOCATION")) {
             requestPermission(Constants.ACCESS_FINE_LOCATION, "android.permission.ACCESS_FINE_LOCATION");
         }
         // Order matters: init gets aMap, and getLocation configures it right after.
@@ -662,6 +662,7 @@ public class DriveSelectActivity extends FragmentActivity implements AMapLocatio
                                   LatLonPoint mEndPoint) {
         // No search runs before the first fix, because swapping and "我的位置" rely on mStartLatlng.
         if (mStartLatlng == null) {
+            bt_map.setVisibility(View.GONE);
             Toast.makeText(this, "定位中，稍后再试...", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -755,7 +756,7 @@ public class DriveSelectActivity extends FragmentActivity implements AMapLocatio
                         startAddressVo = new AddressVo();
 
                         //如果是我的位置，使用当前定位坐标
-                        if(addressVo.getName().equals("我的位置")){
+                        if(addressVo.getName().equals("我的位置") && mStartLatlng != null){
                             startAddressVo = addressVo;
                             startAddressVo.setLat((float)mStartLatlng.getLatitude());
                             startAddressVo.setLng((float)mStartLatlng.getLongitude());
@@ -779,7 +780,7 @@ public class DriveSelectActivity extends FragmentActivity implements AMapLocatio
                         endAddress = addressVo.getName();
                         //如果是我的位置，使用当前定位坐标
                         endAddressVo = new AddressVo();
-                        if(addressVo.getName().equals("我的位置")){
+                        if(addressVo.getName().equals("我的位置") && mStartLatlng != null){
                             endAddressVo = addressVo;
                             endAddressVo.setLat((float)mStartLatlng.getLatitude());
                             endAddressVo.setLng((float)mStartLatlng.getLongitude());
