@@ -35,6 +35,7 @@ public abstract class RefreshActivity extends Activity{
 				}  
 	            break; 
 	        case FAILURE:
+	        	dismissLoading();
 	        	Bundle data=msg.getData();
 	        	showError(data.getString("errorinfo"));
 	            break;

@@ -2,6 +2,7 @@ package com.prinodex.shanghailuzheng.old;
 
 import static com.prinodex.shanghailuzheng.TestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -80,6 +81,8 @@ public class OldScreensTest extends OldTestBase {
         LocalServer.start().on("/mobileApp/queryRealTraffic", req -> LocalServer.Reply.status(500));
         Robolectric.buildActivity(HighwayRealtimeActivity.class).setup();
         until(() -> "获取数据失败，请稍后再试".equals(toast()));
+        // A failed load closes its loading box.
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
