@@ -23,7 +23,7 @@ public class ClosureEndpoints {
     static LocalServer.Reply roadClose(LocalServer.Request request) throws Exception {
         String closeDate = request.param("closeDate");
         if (closeDate == null || closeDate.isEmpty()) {
-            return LocalServer.Reply.json("{\"exceptionCode\":\"1001\",\"exception\":\"缺少日期\"}");
+            return LocalServer.Reply.error("1001", "缺少日期");
         }
         LocalDate date = LocalDate.parse(closeDate.trim());
         JSONArray closures = new JSONArray(LocalServer.data("closures/roadclose.json"));

@@ -8,6 +8,8 @@
  */
 package localserver;
 
+import static localserver.LocalServer.Reply.error;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -60,13 +62,6 @@ public class FeeEndpoints {
         });
         server.on(base + "roadBlock.do", req ->
                 LocalServer.Reply.json(page(LocalServer.data("fee/roadblock.json"), req.param("currentPage")).toString()));
-    }
-
-    static LocalServer.Reply error(String code, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("exceptionCode", code);
-        o.addProperty("exception", message);
-        return LocalServer.Reply.json(o.toString());
     }
 
     /** Fee between two gates: path length over the highways, and rate x km for each vehicle class. */

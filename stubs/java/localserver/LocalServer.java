@@ -210,6 +210,14 @@ public class LocalServer {
             return file.isFile() ? bytes(contentType, Files.readAllBytes(file.toPath())) : status(404);
         }
 
+        /** The backend's error object: {"exceptionCode":code,"exception":message}. */
+        public static Reply error(String code, String message) {
+            com.google.gson.JsonObject o = new com.google.gson.JsonObject();
+            o.addProperty("exceptionCode", code);
+            o.addProperty("exception", message);
+            return json(o.toString());
+        }
+
         public static Reply status(int status) {
             return new Reply(status, "text/plain; charset=UTF-8", new byte[0]);
         }

@@ -8,6 +8,8 @@
  */
 package localserver;
 
+import static localserver.LocalServer.Reply.error;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -37,13 +39,6 @@ public class RoadGroupEndpoints {
         server.on(LocalServer.BASE_PATH + "q_roadGroup.do", RoadGroupEndpoints::query);
         server.on(LocalServer.BASE_PATH + "o_roadGroup.do", RoadGroupEndpoints::operate);
         server.on(LocalServer.TEST_PATH + "roadsPrediction.do", RoadGroupEndpoints::prediction);
-    }
-
-    static LocalServer.Reply error(String code, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("exceptionCode", code);
-        o.addProperty("exception", message);
-        return LocalServer.Reply.json(o.toString());
     }
 
     private static boolean empty(String s) {

@@ -6,6 +6,8 @@
  */
 package localserver;
 
+import static localserver.LocalServer.Reply.error;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -61,13 +63,6 @@ public class StartEndpoints {
     /** The user registered under userName (its url_regist parameters), or null. */
     public static Map<String, String> user(String userName) {
         return userName == null ? null : USERS.get(userName);
-    }
-
-    static LocalServer.Reply error(String code, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("exceptionCode", code);
-        o.addProperty("exception", message);
-        return LocalServer.Reply.json(o.toString());
     }
 
     private static JsonElement read(String relative) throws Exception {

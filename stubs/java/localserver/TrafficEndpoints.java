@@ -184,10 +184,7 @@ public class TrafficEndpoints {
     private static LocalServer.Reply lookup(String file, String id, String missing, boolean stamped) throws IOException {
         JsonObject all = JsonParser.parseString(LocalServer.data("traffic/" + file)).getAsJsonObject();
         if (id == null || !all.has(id)) {
-            JsonObject error = new JsonObject();
-            error.addProperty("exceptionCode", "5000");
-            error.addProperty("exception", missing);
-            return LocalServer.Reply.json(error.toString());
+            return LocalServer.Reply.error("5000", missing);
         }
         JsonObject record = all.getAsJsonObject(id).deepCopy();
         if (stamped) {
