@@ -1,25 +1,7 @@
 package com.prinodex.shanghailuzheng.vo;
 
 /**
- * 服务区旅游信息：{"name":"...","price":"..."}
+ * 服务区旅游信息：{"name":"...","price":"..."}，与商品同结构
  */
-public class TravelVo {
-    private String name;//名称
-    private String price;//价格
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getPrice() {
-        return price;
-    }
-
-    public void setPrice(String price) {
-        this.price = price;
-    }
+public class TravelVo extends GoodsVo {
 }
