@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +21,11 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.prinodex.shanghailuzheng.activities.MainActivity;
+import com.prinodex.shanghailuzheng.activities.StartActivity;
 import com.prinodex.shanghailuzheng.service.LocationService;
+import com.prinodex.shanghailuzheng.util.PreferenceUtil;
+import com.prinodex.shanghailuzheng.util.PropertiesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +98,35 @@ public class AppStart {
         return service;
     }
 
+    /** Robolectric records startService without running it: each started service is created and started, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws ClassNotFoundException {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            System.out.println("[服务] " + started.getComponent().getShortClassName());
+            Robolectric.buildService((Class<? extends Service>) Class.forName(started.getComponent().getClassName()), started)
+                    .create().startCommand(0, 1);
+        }
+    }
+
+    /**
+     * The start as a test needs it: the server and the device as above, StartActivity until it
+     * opens MainActivity, then that, until the data service it starts has stored its last step.
+     */
+    public static ActivityController<MainActivity> launch() throws Exception {
+        LocalServer.start();
+        setDevicePosition(LAT, LON);
+        grantPermissions();
+        startLocationService();
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(StartActivity.class).setup();
+        TestSupport.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        runStartedServices();
+        TestSupport.until(() -> !new PreferenceUtil(app).getDatas(PropertiesUtil.HIGH_EXPR_LIST, "").isEmpty());
+        return main;
+    }
+
     /** Grants the runtime permissions StartActivity asks for. */
     public static void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -116,6 +150,7 @@ public class AppStart {
         long end = quietSince + 90000;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 4000) {
             shadowOf(Looper.getMainLooper()).idle();
+            runStartedServices();
             if (print(activity)) {
                 quietSince = System.currentTimeMillis();
             }

@@ -15,22 +15,16 @@ import com.prinodex.shanghailuzheng.R;
 import com.prinodex.shanghailuzheng.activities.HighWaySegActivity;
 import com.prinodex.shanghailuzheng.activities.MainActivity;
 import com.prinodex.shanghailuzheng.fragments.highwayfee.HighwayFeeFragment;
-import com.prinodex.shanghailuzheng.service.BaseDataGetService;
-import com.prinodex.shanghailuzheng.util.PreferenceUtil;
-import com.prinodex.shanghailuzheng.util.PropertiesUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-
-import localserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HighwayFeeFragmentTest {
@@ -38,12 +32,8 @@ public class HighwayFeeFragmentTest {
     private ShadowActivity host;
 
     @Before
-    public void setUp() {
-        LocalServer.start();
+    public void setUp() throws Exception {
         // The highways and gates come from the server through the app's own data service.
-        Robolectric.buildService(BaseDataGetService.class).create().startCommand(0, 1);
-        PreferenceUtil prefs = new PreferenceUtil(RuntimeEnvironment.getApplication());
-        until(() -> !prefs.getDatas(PropertiesUtil.HIGH_EXPR_LIST, "").isEmpty());
         activity = FeeHost.open(7);
         assertTrue(FeeHost.shown(activity) instanceof HighwayFeeFragment);
         host = shadowOf(activity);

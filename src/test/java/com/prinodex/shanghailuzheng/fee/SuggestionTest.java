@@ -42,7 +42,7 @@ public class SuggestionTest {
     private MainActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         activity = FeeHost.open(8);
         assertTrue(FeeHost.shown(activity) instanceof Suggestion);
     }

@@ -20,11 +20,7 @@ import com.prinodex.shanghailuzheng.R;
 import com.prinodex.shanghailuzheng.activities.MainActivity;
 import com.prinodex.shanghailuzheng.activities.ExprBlockActivity;
 import com.prinodex.shanghailuzheng.util.DateTimeUtil;
-import com.prinodex.shanghailuzheng.util.PreferenceUtil;
-import com.prinodex.shanghailuzheng.util.PropertiesUtil;
 import com.prinodex.shanghailuzheng.util.internet.FormInternetManager;
-
-import localserver.LocalServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,12 +47,8 @@ public class PicturesTest {
     private MainActivity activity;
 
     @Before
-    public void setUp() {
-        LocalServer.start();
-        AppStart.grantPermissions();
-        AppStart.setDevicePosition(AppStart.LAT, AppStart.LON);
-        AppStart.startLocationService();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void setUp() throws Exception {
+        activity = AppStart.launch().get();
     }
 
     @After
@@ -114,10 +106,7 @@ public class PicturesTest {
 
     @Test
     public void picInTimeShowsTheCameraPictureOfTheChosenRoad() throws Exception {
-        // As BaseDataGetService does: the whole url_road_info answer under HIGH_EXPR_LIST.
-        String roads = get(FormInternetManager.baseUrl + "road_info.do");
-        new PreferenceUtil(org.robolectric.RuntimeEnvironment.getApplication())
-                .storeDatas(PropertiesUtil.HIGH_EXPR_LIST, roads);
+        // The expressways come from the app's own data service, which the start ran.
         pickMenu(4);
         Spinner spRoad = activity.findViewById(R.id.spRoad);
         Spinner spPic = activity.findViewById(R.id.spPic);

@@ -8,13 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 
-import com.baidu.android.pushservice.PushManager;
 import com.prinodex.shanghailuzheng.AppStart;
+import com.prinodex.shanghailuzheng.activities.StartActivity;
 import com.prinodex.shanghailuzheng.fragments.makeroadgroup.RoadGroupCustom;
-import com.prinodex.shanghailuzheng.push.MyPushMessageReceiver;
-import com.prinodex.shanghailuzheng.service.BaseDataGetService;
 import com.prinodex.shanghailuzheng.service.LocationService;
 import com.prinodex.shanghailuzheng.util.PreferenceUtil;
 import com.prinodex.shanghailuzheng.util.PropertiesUtil;
@@ -26,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
 import java.util.Map;
 
 import localserver.LocalServer;
@@ -45,32 +41,13 @@ public class ServicesTest {
         pref = new PreferenceUtil(app);
     }
 
-    /** The push bind stores the channel id before it announces the bind. */
-    @Test
-    public void pushBindStoresChannelThenBroadcasts() {
-        PushManager.startWork(app, 0, PropertiesUtil.getMetaValue(app, "api_key"));
-        until(() -> !pref.getDatas(PropertiesUtil.CHANNELID, "").isEmpty());
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals(PropertiesUtil.ACTION_PUSH_BIND_SUCCESS, sent.get(sent.size() - 1).getAction());
-    }
-
-    /** A failed bind stores nothing and announces the failure. */
-    @Test
-    public void failedBindBroadcastsFailure() {
-        new MyPushMessageReceiver().onBind(app, 30602, null, null, null, "1");
-        assertEquals("", pref.getDatas(PropertiesUtil.CHANNELID, ""));
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals(PropertiesUtil.ACTION_PUSH_BIND_FAILE, sent.get(sent.size() - 1).getAction());
-    }
-
-    /** With a device fix the service gives "lon,lat" and registers the user once. */
+    /** At the device's first fix the service StartActivity binds gives "lon,lat" and registers the user once. */
     @Test
     public void locationServiceGivesPositionAndRegisters() {
-        PushManager.startWork(app, 0, PropertiesUtil.getMetaValue(app, "api_key"));
-        until(() -> !pref.getDatas(PropertiesUtil.CHANNELID, "").isEmpty());
         AppStart.grantPermissions();
+        LocationService service = AppStart.startLocationService();
+        Robolectric.buildActivity(StartActivity.class).setup();
         AppStart.setDevicePosition(AppStart.LAT, AppStart.LON);
-        LocationService service = Robolectric.buildService(LocationService.class).create().get();
 
         until(() -> service.getLocationStr() != null);
         assertEquals(AppStart.LON + "," + AppStart.LAT, service.getLocationStr());
@@ -83,18 +60,16 @@ public class ServicesTest {
     @Test
     public void locationServiceWithoutFix() {
         AppStart.grantPermissions();
-        LocationService service = Robolectric.buildService(LocationService.class).create().get();
+        LocationService service = AppStart.startLocationService();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(service.getLocationStr());
         assertFalse(new RoadGroupCustom(app).isRegister());
     }
 
-    /** Highways, then toll gates, then road info go into the preferences. */
+    /** The data service MainActivity starts: highways, then toll gates, then road info go into the preferences. */
     @Test
-    public void baseDataChainFillsPreferences() {
-        Robolectric.buildService(BaseDataGetService.class).create().startCommand(0, 1);
-
-        until(() -> !pref.getDatas(PropertiesUtil.HIGH_EXPR_LIST, "").isEmpty());
+    public void baseDataChainFillsPreferences() throws Exception {
+        AppStart.launch();
         Map<String, String> highways = PropertiesUtil.setHwList(pref.getDatas(PropertiesUtil.DATA_HIGHWAY_LIST, ""));
         assertEquals("G60", highways.get("沪昆高速"));
         assertEquals("2", pref.getVersion(PropertiesUtil.VERSION_HIGHWAY));

@@ -13,26 +13,20 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.baidu.android.pushservice.PushManager;
 import com.prinodex.shanghailuzheng.AppStart;
 import com.prinodex.shanghailuzheng.R;
 import com.prinodex.shanghailuzheng.activities.MainActivity;
 import com.prinodex.shanghailuzheng.fragments.help.Advice;
 import com.prinodex.shanghailuzheng.greendao.GreenDaoUtils;
 import com.prinodex.shanghailuzheng.greendao.tblTravel;
-import com.prinodex.shanghailuzheng.util.PreferenceUtil;
-import com.prinodex.shanghailuzheng.util.PropertiesUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import localserver.LocalServer;
 
 /** The right drawer of MainActivity (btn_refresh): messages and travel tips. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,14 +37,10 @@ public class SlideRightFragmentTest {
     private ListView messages;
 
     @Before
-    public void setUp() {
-        LocalServer.start();
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppStart.grantPermissions();
-        AppStart.startLocationService();
-        PushManager.startWork(app, 0, PropertiesUtil.getMetaValue(app, "api_key"));
-        until(() -> !new PreferenceUtil(app).getDatas(PropertiesUtil.CHANNELID, "").isEmpty());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The start binds push: the messages are the channel's.
+        MainActivity activity = AppStart.launch().get();
         activity.findViewById(R.id.btn_refresh).performClick();
         panel = activity.findViewById(R.id.fl_right_content);
         messages = panel.findViewById(R.id.listview_rightMenu);
