@@ -10,10 +10,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.prinodex.shanghailuzheng.R;
 import com.prinodex.shanghailuzheng.TestSupport;
-import com.prinodex.shanghailuzheng.fragments.trafficintime.CityRoadsFragment;
 import com.prinodex.shanghailuzheng.util.MyWebJsInterface;
 import com.prinodex.shanghailuzheng.util.PreferenceUtil;
 import com.prinodex.shanghailuzheng.util.PropertiesUtil;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** 市内车况: the city map page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TrafficTestBase.Scripts.class, TrafficTestBase.TextToasts.class})
+@Config(shadows = TrafficTestBase.Scripts.class)
 public class CityRoadsTest extends TrafficTestBase {
 
     private View root;
@@ -35,7 +36,7 @@ public class CityRoadsTest extends TrafficTestBase {
 
     @Before
     public void openPage() {
-        root = host(new CityRoadsFragment()).getView();
+        root = page(0);
         js = facade(root, R.id.webview_cityRoads);
     }
 
@@ -126,9 +127,14 @@ public class CityRoadsTest extends TrafficTestBase {
         loadMap();
         TestSupport.until(() -> root.findViewById(R.id.btn_emg).getVisibility() == View.VISIBLE);
         assertTrue(new PreferenceUtil(activity).getDatas("SpecialIssue", "").contains("延安高架江苏路下匝道养护施工"));
-        js.returnId("Spec_Expr", "0", "延安高架：延安高架江苏路下匝道养护施工，请绕行");
+        String issue = "延安高架：延安高架江苏路下匝道养护施工，请绕行";
+        js.returnId("Spec_Expr", "1", issue);
         idle();
-        assertEquals("延安高架：延安高架江苏路下匝道养护施工，请绕行", ShadowToast.getTextOfLatestToast());
+        assertEquals(issue, ShadowToast.getTextOfLatestToast());
+        // The toast's own view: the icon, then the text.
+        LinearLayout shown = (LinearLayout) ShadowToast.getLatestToast().getView();
+        assertEquals(R.drawable.icon_emg, shadowOf(((ImageView) shown.getChildAt(0)).getDrawable()).getCreatedFromResId());
+        assertEquals(issue, ((TextView) shown.getChildAt(1)).getText().toString());
     }
 
     @Test

@@ -12,8 +12,6 @@ import android.widget.ListView;
 
 import com.prinodex.shanghailuzheng.R;
 import com.prinodex.shanghailuzheng.TestSupport;
-import com.prinodex.shanghailuzheng.fragments.trafficintime.DisneyRoadsFragment;
-import com.prinodex.shanghailuzheng.fragments.trafficintime.SdqlFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +26,7 @@ public class DisneySdqlTest extends TrafficTestBase {
 
     @Test
     public void disneyJamSetsTheLabelAndDrawsTheLayer() {
-        View root = host(new DisneyRoadsFragment()).getView();
+        View root = page(2);
         facade(root, R.id.webview_disnRoads).loadFinish("Html", "0", "0");
         idle();
         steps(facade(root, R.id.webview_disnRoads), 1, 6);
@@ -38,7 +36,7 @@ public class DisneySdqlTest extends TrafficTestBase {
 
     @Test
     public void weatherBannerAndForecastDialog() {
-        View root = host(new DisneyRoadsFragment()).getView();
+        View root = page(2);
         TestSupport.until(() -> root.findViewById(R.id.rlWeather).getVisibility() == View.VISIBLE);
         assertTrue(text(root, R.id.lbTodayTemper).matches("-?\\d+℃"));
         root.findViewById(R.id.rlWeather).performClick();
@@ -51,7 +49,7 @@ public class DisneySdqlTest extends TrafficTestBase {
 
     @Test
     public void tunnelListIsColouredFromTheExpresswayFeed() {
-        View root = host(new SdqlFragment()).getView();
+        View root = page(3);
         ListView list = (ListView) root.findViewById(R.id.list_pullref_sdql);
         TestSupport.until(() -> list.getAdapter() != null);
         ListAdapter adapter = list.getAdapter();

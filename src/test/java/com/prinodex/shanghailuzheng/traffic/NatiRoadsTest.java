@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 
 import com.prinodex.shanghailuzheng.R;
 import com.prinodex.shanghailuzheng.TestSupport;
-import com.prinodex.shanghailuzheng.fragments.trafficintime.NatiRoadsFragment;
 import com.prinodex.shanghailuzheng.util.MyWebJsInterface;
 
 import org.junit.Before;
@@ -29,7 +28,7 @@ public class NatiRoadsTest extends TrafficTestBase {
 
     @Before
     public void openPage() {
-        root = host(new NatiRoadsFragment()).getView();
+        root = page(1);
         js = facade(root, R.id.webview_natiRoads);
     }
 

@@ -2,61 +2,46 @@ package com.prinodex.shanghailuzheng.traffic;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.LinearLayout;
+import android.widget.RadioGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
+import com.prinodex.shanghailuzheng.AppStart;
 import com.prinodex.shanghailuzheng.R;
 import com.prinodex.shanghailuzheng.TestSupport;
+import com.prinodex.shanghailuzheng.activities.MainActivity;
 import com.prinodex.shanghailuzheng.util.MyWebJsInterface;
-import com.prinodex.shanghailuzheng.util.base.MyBaseFragment;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import localserver.LocalServer;
-
 /**
- * Hosts one traffic page in a plain activity, with the GIS files StartActivity would have unpacked
- * into files/gis/, and drives its map page through the JsFacade object as Html.html would.
- * Subclasses run with @Config(shadows = TrafficTestBase.Scripts.class).
+ * The app's start (StartActivity downloads the GIS files), then MainActivity, which opens menu 2
+ * (实时路况) first; page(tab) shows one of its tabs. The map pages are driven through the JsFacade
+ * object as Html.html would. Subclasses run with @Config(shadows = TrafficTestBase.Scripts.class).
  */
 public abstract class TrafficTestBase {
 
-    protected ActivityController<Activity> controller;
-    protected Activity activity;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
 
     @Before
-    public void startServer() throws Exception {
-        LocalServer.start();
+    public void startApp() throws Exception {
         Scripts.loaded.clear();
-        controller = Robolectric.buildActivity(Activity.class).setup();
+        controller = AppStart.launch();
         activity = controller.get();
-        File gis = new File(activity.getFilesDir(), "gis");
-        gis.mkdirs();
-        for (File f : LocalServer.dataFile("gis").listFiles()) {
-            Files.copy(f.toPath(), new File(gis, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
     }
 
     @After
@@ -65,10 +50,12 @@ public abstract class TrafficTestBase {
         controller.pause().stop().destroy();
     }
 
-    protected <T extends MyBaseFragment> T host(T fragment) {
-        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    /** Taps a tab of menu 2 (0 市内车况, 1 国道路况, 2 迪士尼路况, 3 隧道情况) and returns the page it shows. */
+    protected View page(int tab) {
+        ((RadioGroup) activity.findViewById(R.id.tag_radioGroup)).getChildAt(tab).performClick();
+        activity.getFragmentManager().executePendingTransactions();
         idle();
-        return fragment;
+        return activity.getFragmentManager().findFragmentById(R.id.content_frame_traffic_intime).getView();
     }
 
     protected static void idle() {
@@ -90,24 +77,6 @@ public abstract class TrafficTestBase {
         protected void loadUrl(String url) {
             loaded.add(url);
             super.loadUrl(url);
-        }
-    }
-
-    /**
-     * Text toasts with the view the platform gives them under targetSdk 29 (a LinearLayout holding
-     * the text), which Robolectric's toasts lack; CityRoadsFragment adds its icon to that view.
-     */
-    @Implements(Toast.class)
-    public static class TextToasts extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            LinearLayout view = new LinearLayout(context);
-            TextView message = new TextView(context);
-            message.setText(text);
-            view.addView(message);
-            toast.setView(view);
-            return toast;
         }
     }
 

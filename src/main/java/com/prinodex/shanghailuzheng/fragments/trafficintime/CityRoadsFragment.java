@@ -258,11 +258,15 @@ public class CityRoadsFragment extends MyBaseFragment implements OnClickListener
 				GisObject t_p = (GisObject) msg.obj;
 				Toast toast = Toast.makeText(mContext, t_p.name, Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
-				LinearLayout toastView = (LinearLayout) toast.getView();
+				LinearLayout toastView = new LinearLayout(mContext);
+				TextView toastText = new TextView(mContext);
+				toastText.setText(t_p.name);
+				toastView.addView(toastText);
+				toast.setView(toastView);
 				ImageView imageCodeProject = new ImageView(mContext);
 				imageCodeProject.setImageResource(R.drawable.icon_emg);
-				// Index 0 places the icon before the toast text. The cast assumes the default
-				// toast view is a LinearLayout.
+				// Index 0 places the icon before the toast text. The toast gets its own view,
+				// since a text toast need not have one.
 				toastView.addView(imageCodeProject, 0);
 				toast.show();
 				break;
@@ -771,7 +775,7 @@ public class CityRoadsFragment extends MyBaseFragment implements OnClickListener
 				bShowExpr = true;
 				bShowGrou = true;
 
-				layout_fl.setVisibility(View.VISIBLE);
+				layout_fl.setVisibility(isFlSet ? View.GONE : View.VISIBLE);
 
 				tv_mode_change.setText("点击切换  快速路");
 				btn_mode_change.setText("快速路+地面");
@@ -793,7 +797,7 @@ public class CityRoadsFragment extends MyBaseFragment implements OnClickListener
 				bShowGrou = false;
 
 				btn_mode_change.setText("快速路");
-				layout_fl.setVisibility(View.VISIBLE);
+				layout_fl.setVisibility(isFlSet ? View.GONE : View.VISIBLE);
 				tv_mode_change.setText("点击切换  地面道路");
 
 				if (level >= 4) {
