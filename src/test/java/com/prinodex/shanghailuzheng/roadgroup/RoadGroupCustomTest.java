@@ -213,6 +213,22 @@ public class RoadGroupCustomTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.layout_roadGroup_show).getVisibility());
     }
 
+    /** The weekdays of a customised road looked at are not kept for the next road's form. */
+    @Test
+    public void nextRoadsFormAsksForItsOwnWeekdays() {
+        openFromMenu();
+        add("YA_01");
+        shownGroups();
+        pick("YA_01");
+        pick("NB_01");
+        click(R.id.btn_roadGroup_custom);
+        until(() -> view.findViewById(R.id.layout_roadGroup_custom).getVisibility() == View.VISIBLE);
+        time(R.id.layout_group_start_time, 7, 0);
+        time(R.id.layout_group_end_time, 9, 30);
+        click(R.id.btn_group_finish);
+        toast("重复周期不能为空");
+    }
+
     @Test
     public void groupUnknownToTheServerGivesDataSourceError() {
         openFromMenu();

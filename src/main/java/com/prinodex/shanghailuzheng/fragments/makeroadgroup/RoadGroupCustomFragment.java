@@ -466,6 +466,7 @@ public class RoadGroupCustomFragment extends MyBaseFragment implements View.OnCl
 			layout_show.setVisibility(View.GONE);
 			tv_name.setText(customRoadId);
 			tv_weekdays.setText("");
+			weekDayList = null;
 			tv_start.setText("");
 			tv_end.setText("");
 		
