@@ -55,7 +55,18 @@ public class FeeEndpoints {
         server.on(base + "post_image.do", FeeEndpoints::postImage);
         server.on(base + "reportsuggestion.do", FeeEndpoints::reportSuggestion);
         server.on(base + "yjsg.do", req -> {
-            JsonObject data = page(LocalServer.data("fee/yjsg.json"), req.param("currentPage"));
+            // With applyNo, only the filings whose number holds it.
+            JsonObject all = JsonParser.parseString(LocalServer.data("fee/yjsg.json")).getAsJsonObject();
+            String applyNo = req.param("applyNo");
+            JsonArray rows = new JsonArray();
+            for (JsonElement row : all.getAsJsonArray("rows")) {
+                JsonElement no = row.getAsJsonObject().get("proNo");
+                if (applyNo == null || !no.isJsonNull() && no.getAsString().contains(applyNo)) {
+                    rows.add(row);
+                }
+            }
+            all.add("rows", rows);
+            JsonObject data = page(all.toString(), req.param("currentPage"));
             JsonObject reply = new JsonObject();
             reply.add("data", data);
             return LocalServer.Reply.json(reply.toString());

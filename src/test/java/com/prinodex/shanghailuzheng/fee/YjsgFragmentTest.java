@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,28 +21,44 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class YjsgFragmentTest {
 
+    private static String cell(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** The list scrolled to its end and stopped. */
+    private static void scrollToEnd(YjsgFragment fragment, ListView list) {
+        int count = list.getAdapter().getCount();
+        fragment.onScroll(list, count - 10, 10, count);
+        fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
     @Test
-    public void listsTheFilingsPageByPage() {
+    public void listsTheFilingsPageByPageAndSearchesByNumber() throws Exception {
         Activity activity = FeeHost.open(9);
         YjsgFragment fragment = (YjsgFragment) FeeHost.shown((MainActivity) activity);
         ListView list = (ListView) activity.findViewById(R.id.listview_yjsg);
         until(() -> list.getAdapter().getCount() == 10);
-        TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textView_yjsg_title);
-        assertEquals("项目名称: 沪嘉高速路面修复", title.getText().toString());
+        assertEquals("项目名称: 沪嘉高速路面修复", cell(list, 0, R.id.textView_yjsg_title));
 
-        // The list scrolled to its end and stopped: the next page is appended.
-        fragment.onScroll(list, 0, 10, 10);
-        fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        // The next page is appended; past the last one the list says so.
+        scrollToEnd(fragment, list);
         until(() -> list.getAdapter().getCount() == 12);
-        TextView index = (TextView) list.getAdapter().getView(11, null, list).findViewById(R.id.tbxIndex);
-        assertEquals("(12)", index.getText().toString());
-
-        fragment.onScroll(list, 2, 10, 12);
-        fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals("(12)", cell(list, 11, R.id.tbxIndex));
+        scrollToEnd(fragment, list);
         assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
 
-        // 检索 reloads from the first page.
+        // 检索 with a number lists its filing only.
+        ((EditText) activity.findViewById(R.id.edit_yjsg_no)).setText("YJ20260011");
+        activity.findViewById(R.id.btn_yjsg_search).performClick();
+        until(() -> list.getAdapter().getCount() == 1);
+        assertEquals("项目名称: 杨浦大桥拉索检测", cell(list, 0, R.id.textView_yjsg_title));
+
+        // 检索 without one starts again from page 1, and the next page is page 2.
+        ((EditText) activity.findViewById(R.id.edit_yjsg_no)).setText("");
         activity.findViewById(R.id.btn_yjsg_search).performClick();
         until(() -> list.getAdapter().getCount() == 10);
+        scrollToEnd(fragment, list);
+        until(() -> list.getAdapter().getCount() == 12);
+        assertEquals("项目名称: 杨浦大桥拉索检测", cell(list, 10, R.id.textView_yjsg_title));
     }
 }

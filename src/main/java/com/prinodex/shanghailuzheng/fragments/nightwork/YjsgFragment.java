@@ -156,8 +156,8 @@ public class YjsgFragment extends MyBaseFragment implements View.OnClickListener
 		case R.id.btn_yjsg_search:
 			handler.sendEmptyMessage(9);
 			list.clear();
-			// Starting at -1 makes this request ask for page 0, unlike init.
-			iPageIndex=-1;
+			// Starting at 0 makes the first request ask for page 1, as in init.
+			iPageIndex=0;
 			bShowLast = false;
 			getData();
 			break;
@@ -181,7 +181,7 @@ public class YjsgFragment extends MyBaseFragment implements View.OnClickListener
 		// Disabled until the response or failure arrives, so a second request does not overlap.
 		btn.setEnabled(false);
 		listView.setEnabled(false);
-		MyWebWraper.getInstance().getYjsgInfo(getActivity(), ++iPageIndex, new AbstractAsyncResponseListener(1) {
+		MyWebWraper.getInstance().getYjsgInfo(getActivity(), ++iPageIndex, strApplyNo, new AbstractAsyncResponseListener(1) {
 			@Override
 			protected void onSuccess(String response) {
 				Message msg = new Message();

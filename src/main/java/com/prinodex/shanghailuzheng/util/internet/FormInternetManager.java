@@ -341,14 +341,19 @@ public class FormInternetManager
      * <br>注意:
      * @param context
      * @param currentPage
+     * @param applyNo  备案编号，为空时不按编号检索
      * @param callBack
      */
-    public void getYjsgInfo(Context context,  int currentPage,
+    public void getYjsgInfo(Context context,  int currentPage, String applyNo,
             AbstractAsyncResponseListener callBack)
     {
         String url = PropertiesUtil.getPropertiesURL(context, "url_yjsg");
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("currentPage", String.valueOf(currentPage)));
+        if (applyNo != null && applyNo.length() > 0)
+        {
+            nvps.add(new BasicNameValuePair("applyNo", applyNo));
+        }
         validate(nvps);
        
         HttpGet post = getHttpGetMethod(baseUrl + url, nvps);

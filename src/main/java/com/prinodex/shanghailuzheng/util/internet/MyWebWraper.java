@@ -136,8 +136,8 @@ public class MyWebWraper {
         sFormInternetManager.getRoadBlockInfo(context, type, listener);
     }
 
-    public void getYjsgInfo(Context context,int type,AbstractAsyncResponseListener listener){
-        sFormInternetManager.getYjsgInfo(context, type, listener);
+    public void getYjsgInfo(Context context,int type,String applyNo,AbstractAsyncResponseListener listener){
+        sFormInternetManager.getYjsgInfo(context, type, applyNo, listener);
     }
 
 
