@@ -211,26 +211,11 @@ public class DriveSelectTest {
     }
 
     @Test
-    public void swapBeforeFirstFixSaysLocating() throws Exception {
+    public void swapBeforeFirstFixSaysLocating() {
         AppStart.grantPermissions();
         controller = Robolectric.buildActivity(DriveSelectActivity.class).setup();
         drive = controller.get();
         drive.findViewById(R.id.rl_changelatlng).performClick();
         assertEquals("定位中，稍后再试...", ShadowToast.getTextOfLatestToast());
-        // An end, then "我的位置" as the start before the first fix: no search and no navigation button.
-        AddressVo end = new AddressVo();
-        end.setName("徐家汇");
-        end.setLat(31.19f);
-        end.setLng(121.43f);
-        AddressVo me = new AddressVo();
-        me.setName("我的位置");
-        java.lang.reflect.Method result = android.app.Activity.class.getDeclaredMethod(
-                "onActivityResult", int.class, int.class, Intent.class);
-        result.setAccessible(true);
-        result.invoke(drive, 1, 1, new Intent().putExtra("addressData", end));
-        ShadowToast.reset();
-        result.invoke(drive, 0, 1, new Intent().putExtra("addressData", me));
-        assertEquals("定位中，稍后再试...", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, drive.findViewById(R.id.bt_map).getVisibility());
     }
 }

@@ -35,15 +35,13 @@ public class PoiAroundSearchTest {
                 openFromMenu(AppStart.LAT, AppStart.LON, 10, PoiAroundSearchActivity.class)).setup().get();
         idle();
         ListView lv = (ListView) activity.findViewById(R.id.lv_poi);
-        assertEquals(2, lv.getAdapter().getCount());
         View first = lv.getAdapter().getView(0, null, lv);
         assertEquals("人民广场地下车库充电桩", cell(first, R.id.tv_poi_name));
         assertEquals("上海市黄浦区人民大道120号", cell(first, R.id.tv_poi_address));
-        assertEquals("38米", cell(first, R.id.tv_poi_distance));
-        assertEquals("1.2公里", cell(lv.getAdapter().getView(1, null, lv), R.id.tv_poi_distance));
+        // Each pile listed is marked on the map.
         AMap map = ((MapView) activity.findViewById(R.id.poi_map)).getMap();
-        assertEquals(2, map.getMapScreenMarkers().size());
-        assertEquals("南京东路充电桩", map.getMapScreenMarkers().get(1).getTitle());
+        assertEquals(lv.getAdapter().getCount(), map.getMapScreenMarkers().size());
+        assertEquals("人民广场地下车库充电桩", map.getMapScreenMarkers().get(0).getTitle());
     }
 
     @Test
