@@ -234,7 +234,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onStop() {
         super.onStop();
-        // onStart 每次都会注册，这里对应注销，避免广播被处理多次
         this.unregisterReceiver(mReceiver);
     }
 

@@ -429,7 +429,6 @@ public class StartActivity extends MyBaseActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle("应用版本更新");
-        // appFlag 2 为强制升级（1 为提示升级并不强制）
         bMustUpdate = vv.getAppFlag() == 2 || currentVersion < Integer.parseInt(vv.getAppMin()) ? true : false;
         if (bMustUpdate) {
             builder.setMessage("有新版本，最更新版本后使用！\r\n更新说明:\r\n" + vv.getAppDesc());

@@ -9,19 +9,18 @@ public class CustomGroupVo {
     private String groupType;
     private String roadGroupId;//定制路段关联ID
     /**
-     * Digits 1 (Monday) to 7 (Sunday) separated by commas: "1,3,5" selects Monday, Wednesday and
-     * Friday. RoadGroupCustomFragment splits on "," and parses each part.
+     * Following the rule beside this field, "135" would select Monday, Wednesday and Friday.
      */
-    private String weekDay;//星期，逗号分隔，例如：“3”表示周三，“1,2”表示周一和周二
+    private String weekDay;//星期每天显示，例如：“3”表示周三，“12”表示周一和周二
 
     private String notifyStartTimeShow;//小钟表短信通知开始时间
     private String notifyEndTimeShow;//小钟表短信通知结束时间
 
     /**
-     * The flag is a String, so compare it with "1" using equals, not as a number. In the
-     * operations RoadGroupCustomFragment posts it is the operation: 1 add, 2 modify, 3 delete.
+     * The flag is a String, so compare it with "1" using equals, not as a number. A value outside
+     * 0 to 2 is not rejected here.
      */
-    private String flag;//操作类型：1-添加，2-修改，3-删除
+    private String flag;//单选表示：0-表示不通知，1-表示短信通知，2-表示推送
     private String notifyStartTime;//短信通知开始时间
     private String notifyEndTime;//短信通知结束时间
 

@@ -255,10 +255,10 @@ public class RoadGroupCustomFragment extends MyBaseFragment implements View.OnCl
 									Toast.makeText(mContext,
 											"数据源信息有误，请联系管理员", 0)
 											.show();
-								} else {
-									Toast.makeText(mContext, "操作失败", 0).show();
 								}
 							}
+						} else {
+							Toast.makeText(mContext, "操作失败", 0).show();
 						}
 					}list_params_toJson.clear();
 				}else {
@@ -866,7 +866,7 @@ public class RoadGroupCustomFragment extends MyBaseFragment implements View.OnCl
 					//有点击的id
 					for(String s:roadGroupIds){
 						//有定制过
-						if(s.equals(new Gson().toJson(customRoadId))){
+						if(s.contains(customRoadId)){
 							isCustomed = true;
 						}
 					}
