@@ -40,7 +40,7 @@ public class AddressVoUtil
     }
     
     /**
-     * <br>功能简述:获取出发地=true或者目的地=false的所有历史记录，按时间由新到旧
+     * <br>功能简述:获取收藏夹=true或者历史纪录=false的所有记录
      * <br>功能详细描述:
      * <br>注意:
      * @param db
@@ -53,12 +53,12 @@ public class AddressVoUtil
         List<AddressVo> list = new ArrayList<AddressVo>();
         try
         {
-            List<AddressVo> found = db.selector(AddressVo.class).where("fromAddress", "=", isFavorite).orderBy("time", true)
+            list = db.selector(AddressVo.class).where("fromAddress", "=", isFavorite).orderBy("time", true)
                     .findAll();
-            // 第一次使用时表还不存在，xUtils返回null，此时保留空列表
-            if (found != null)
+            // 第一次使用时表还不存在，xUtils返回null
+            if (list == null)
             {
-                list = found;
+                list = new ArrayList<AddressVo>();
             }
         }
         catch (DbException e)
