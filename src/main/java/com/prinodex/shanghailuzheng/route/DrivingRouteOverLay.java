@@ -22,18 +22,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 驾车路线图层：起点、终点（和途经点）的标记，路线折线（可按路况分色），
+ * 驾车路线图层：起点、终点的标记，路线折线（可按路况分色），
  * 以及每一步起点的节点标记（可隐藏）。只移除自己加上去的内容。
  */
 public class DrivingRouteOverLay {
     private static final int COLOR_DEFAULT = Color.parseColor("#537edc");  //无路况时的路线颜色
 
-    private Context mContext;
     private AMap mAMap;
     private DrivePath drivePath;
     private LatLng startPoint;
     private LatLng endPoint;
-    private List<LatLonPoint> throughPointList;
     private boolean nodeIconVisible = true;
     private boolean isColorfulline = true;
 
@@ -42,12 +40,10 @@ public class DrivingRouteOverLay {
 
     public DrivingRouteOverLay(Context context, AMap amap, DrivePath path, LatLonPoint start,
                                LatLonPoint end, List<LatLonPoint> throughPointList) {
-        mContext = context;
         mAMap = amap;
         drivePath = path;
         startPoint = toLatLng(start);
         endPoint = toLatLng(end);
-        this.throughPointList = throughPointList;
     }
 
     /**
@@ -65,7 +61,6 @@ public class DrivingRouteOverLay {
     }
 
     public void addToMap() {
-        List<LatLng> all = new ArrayList<LatLng>();
         for (DriveStep step : drivePath.getSteps()) {
             List<LatLng> stepPoints = toLatLngs(step.getPolyline());
             if (!stepPoints.isEmpty()) {
@@ -77,16 +72,6 @@ public class DrivingRouteOverLay {
                 for (TMC tmc : step.getTMCs()) {
                     addLine(toLatLngs(tmc.getPolyline()), getColor(tmc.getStatus()));
                 }
-            }
-            all.addAll(stepPoints);
-        }
-        if (!isColorfulline) {
-            addLine(all, COLOR_DEFAULT);
-        }
-        if (throughPointList != null) {
-            for (LatLonPoint point : throughPointList) {
-                markers.add(mAMap.addMarker(new MarkerOptions().position(toLatLng(point)).title("途经点")
-                        .visible(nodeIconVisible).icon(BitmapDescriptorFactory.fromResource(R.drawable.amap_node))));
             }
         }
         markers.add(mAMap.addMarker(new MarkerOptions().position(startPoint).title("起点")

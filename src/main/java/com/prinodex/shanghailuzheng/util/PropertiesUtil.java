@@ -89,12 +89,7 @@ public class PropertiesUtil {
 
     /** assets中文件的内容 */
     public static String getFromAssets(Context context, String name) {
-        try {
-            return read(context.getAssets().open(name));
-        } catch (IOException e) {
-            e.printStackTrace();
-            return "";
-        }
+        return StringUtil.getFromAssets(context, name);
     }
 
     private static String read(InputStream in) throws IOException {
