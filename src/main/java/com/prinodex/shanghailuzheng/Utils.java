@@ -1,7 +1,6 @@
 package com.prinodex.shanghailuzheng;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.baidu.android.pushservice.PushManager;
 import com.prinodex.shanghailuzheng.util.PropertiesUtil;
@@ -16,11 +15,9 @@ public class Utils {
 	}
 
 	/**
-	 * 保存是否接受推送的设置，并开启或停止百度推送
+	 * 开启或停止百度推送
 	 */
 	public static void setPushServerState(Context context, boolean isOn) {
-		SharedPreferences sp = context.getSharedPreferences("lz", Context.MODE_PRIVATE);
-		sp.edit().putBoolean("push", isOn).commit();
 		if (isOn) {
 			PushManager.resumeWork(context);
 		} else {

@@ -56,12 +56,7 @@ public class MenuLeftAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.item_menu_left, null);
 		ImageView img = (ImageView) convertView.findViewById(R.id.img_menu_left);
 		TextView tv = (TextView) convertView.findViewById(R.id.tv_menu_left);
-		// 图标比名称少时（旧菜单）不显示图标
-		if (position < icons.length) {
-			img.setImageResource(icons[position]);
-		} else {
-			img.setImageDrawable(null);
-		}
+		img.setImageResource(icons[position]);
 		tv.setText(titles[position]);
 		boolean isSelected = position == selected;
 		convertView.setSelected(isSelected);

@@ -15,9 +15,6 @@ import org.greenrobot.greendao.internal.DaoConfig;
  */
 public class DaoSession extends AbstractDaoSession {
 
-    private final DaoConfig tblTravelDaoConfig;
-    private final DaoConfig tblPersonMessageDaoConfig;
-
     private final tblTravelDao tblTravelDao;
     private final tblPersonMessageDao tblPersonMessageDao;
 
@@ -25,10 +22,10 @@ public class DaoSession extends AbstractDaoSession {
             daoConfigMap) {
         super(db);
 
-        tblTravelDaoConfig = daoConfigMap.get(tblTravelDao.class).clone();
+        DaoConfig tblTravelDaoConfig = daoConfigMap.get(tblTravelDao.class).clone();
         tblTravelDaoConfig.initIdentityScope(type);
 
-        tblPersonMessageDaoConfig = daoConfigMap.get(tblPersonMessageDao.class).clone();
+        DaoConfig tblPersonMessageDaoConfig = daoConfigMap.get(tblPersonMessageDao.class).clone();
         tblPersonMessageDaoConfig.initIdentityScope(type);
 
         tblTravelDao = new tblTravelDao(tblTravelDaoConfig, this);
@@ -36,11 +33,6 @@ public class DaoSession extends AbstractDaoSession {
 
         registerDao(tblTravel.class, tblTravelDao);
         registerDao(tblPersonMessage.class, tblPersonMessageDao);
-    }
-
-    public void clear() {
-        tblTravelDaoConfig.clearIdentityScope();
-        tblPersonMessageDaoConfig.clearIdentityScope();
     }
 
     public tblTravelDao getTblTravelDao() {

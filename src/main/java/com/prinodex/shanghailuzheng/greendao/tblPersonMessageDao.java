@@ -31,10 +31,6 @@ public class tblPersonMessageDao extends AbstractDao<tblPersonMessage, Long> {
         public final static Property ReadState = new Property(7, int.class, "readState", false, "READ_STATE");
     }
 
-    public tblPersonMessageDao(DaoConfig config) {
-        super(config);
-    }
-
     public tblPersonMessageDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

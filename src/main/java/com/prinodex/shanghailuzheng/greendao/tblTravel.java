@@ -20,19 +20,6 @@ public class tblTravel {
     private boolean status;
     private boolean type;
 
-    public tblTravel(Long id, String title, String content, String startTimeDis,
-            String endTimeDis, String url, boolean readstatus, boolean status, boolean type) {
-        this.id = id;
-        this.title = title;
-        this.content = content;
-        this.startTimeDis = startTimeDis;
-        this.endTimeDis = endTimeDis;
-        this.url = url;
-        this.readstatus = readstatus;
-        this.status = status;
-        this.type = type;
-    }
-
     public tblTravel() {
     }
 

@@ -32,10 +32,6 @@ public class tblTravelDao extends AbstractDao<tblTravel, Long> {
         public final static Property Type = new Property(8, boolean.class, "type", false, "TYPE");
     }
 
-    public tblTravelDao(DaoConfig config) {
-        super(config);
-    }
-
     public tblTravelDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

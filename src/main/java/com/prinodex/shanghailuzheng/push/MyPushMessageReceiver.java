@@ -32,17 +32,12 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
     public void onMessage(Context context, String message, String customContentString) {
         Intent intent = new Intent(PropertiesUtil.ACTION_PUSH_RECEIVE);
         intent.putExtra("message", message);
-        intent.putExtra("customContent", customContentString);
         context.sendBroadcast(intent);
     }
 
     @Override
     public void onNotificationClicked(Context context, String title, String description,
                                       String customContentString) {
-        Intent intent = new Intent(PropertiesUtil.ACTION_PUSH);
-        intent.putExtra("title", title);
-        intent.putExtra("description", description);
-        intent.putExtra("customContent", customContentString);
-        context.sendBroadcast(intent);
+        context.sendBroadcast(new Intent(PropertiesUtil.ACTION_PUSH));
     }
 }

@@ -1,25 +1,18 @@
 package com.prinodex.shanghailuzheng.util;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.speech.tts.TextToSpeech;
-import android.speech.tts.UtteranceProgressListener;
 
 import java.util.Locale;
 
 /**
- * 用系统TextToSpeech朗读文字。引擎初始化完成前交来的文字先保留，初始化成功后再读；
- * 每读完一句（或出错）在主线程通过ICallBack通知
+ * 用系统TextToSpeech朗读文字，排在正在读的文字之后。引擎初始化完成前交来的文字先保留，初始化成功后再读
  */
 public class SystemTTS implements TTS {
     private Context mContext;
     private TextToSpeech mTts;
     private boolean isReady = false;
     private String pendingText;     //初始化完成前待读的文字
-    private boolean isPlaying = false;
-    private ICallBack mCallBack;
-    private Handler mHandler = new Handler(Looper.getMainLooper());
 
     public SystemTTS(Context context) {
         mContext = context.getApplicationContext();
@@ -36,36 +29,8 @@ public class SystemTTS implements TTS {
                 mTts.setLanguage(Locale.CHINA);
                 isReady = true;
                 if (pendingText != null) {
-                    String text = pendingText;
+                    playText(pendingText);
                     pendingText = null;
-                    speak(text);
-                }
-            }
-        });
-        mTts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
-            @Override
-            public void onStart(String utteranceId) {
-            }
-
-            @Override
-            public void onDone(String utteranceId) {
-                finished(0);
-            }
-
-            @Override
-            public void onError(String utteranceId) {
-                finished(-1);
-            }
-        });
-    }
-
-    private void finished(final int code) {
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                isPlaying = false;
-                if (mCallBack != null) {
-                    mCallBack.onCompleted(code);
                 }
             }
         });
@@ -73,24 +38,16 @@ public class SystemTTS implements TTS {
 
     @Override
     public void playText(String message) {
-        isPlaying = true;
         if (isReady) {
-            speak(message);
+            mTts.speak(message, TextToSpeech.QUEUE_ADD, null, "navi");
         } else {
             pendingText = message;
-        }
-    }
-
-    private void speak(String text) {
-        if (mTts.speak(text, TextToSpeech.QUEUE_FLUSH, null, "navi") != TextToSpeech.SUCCESS) {
-            finished(-1);
         }
     }
 
     @Override
     public void stopSpeak() {
         pendingText = null;
-        isPlaying = false;
         if (mTts != null) {
             mTts.stop();
         }
@@ -98,7 +55,7 @@ public class SystemTTS implements TTS {
 
     @Override
     public boolean isPlaying() {
-        return isPlaying;
+        return mTts != null && mTts.isSpeaking();
     }
 
     @Override
@@ -111,8 +68,8 @@ public class SystemTTS implements TTS {
         }
     }
 
+    /** 读完不另行通知：唯一的使用者AmapTTSController不注册回调 */
     @Override
     public void setCallback(ICallBack iCallBack) {
-        mCallBack = iCallBack;
     }
 }

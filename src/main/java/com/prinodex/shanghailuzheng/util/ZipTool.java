@@ -18,11 +18,9 @@ import java.util.zip.ZipFile;
  */
 public class ZipTool {
 
-    private final Context context;
     private final HttpResultCallBack callBack;
 
     public ZipTool(Context context, HttpResultCallBack callBack) {
-        this.context = context;
         this.callBack = callBack;
     }
 

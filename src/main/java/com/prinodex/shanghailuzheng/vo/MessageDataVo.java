@@ -14,23 +14,11 @@ public class MessageDataVo {
         return page;
     }
 
-    public void setPage(int page) {
-        this.page = page;
-    }
-
     public int getPages() {
         return pages;
     }
 
-    public void setPages(int pages) {
-        this.pages = pages;
-    }
-
     public List<MessageVo> getRows() {
         return rows;
-    }
-
-    public void setRows(List<MessageVo> rows) {
-        this.rows = rows;
     }
 }

@@ -9,8 +9,4 @@ public class ResturantVo extends GoodsVo {
     public String getAddress() {
         return address;
     }
-
-    public void setAddress(String address) {
-        this.address = address;
-    }
 }

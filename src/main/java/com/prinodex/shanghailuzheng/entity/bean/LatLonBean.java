@@ -9,16 +9,8 @@ public class LatLonBean extends BaseBean {
 	private double lat;
 	private double lon;
 
-	public double getLat() {
-		return lat;
-	}
-
 	public void setLat(double lat) {
 		this.lat = lat;
-	}
-
-	public double getLon() {
-		return lon;
 	}
 
 	public void setLon(double lon) {

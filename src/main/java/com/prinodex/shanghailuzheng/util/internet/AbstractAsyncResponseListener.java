@@ -11,7 +11,6 @@ import java.io.InputStream;
  */
 public abstract class AbstractAsyncResponseListener implements AsyncResponseListener
 {
-    public static final int RESPONSE_TYPE_STRING = 1;
     public static final int RESPONSE_TYPE_STREAM = 4;
 
     private final int responseType;

@@ -17,12 +17,10 @@ import java.net.URL;
  */
 public class DownLoadUtil
 {
-    private final Context context;
     private final String destFolder;
 
     public DownLoadUtil(Context context, String destFolder)
     {
-        this.context = context;
         this.destFolder = destFolder;
     }
 

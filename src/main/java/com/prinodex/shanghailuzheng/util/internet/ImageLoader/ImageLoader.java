@@ -23,11 +23,9 @@ public class ImageLoader {
     private static final Map<String, Bitmap> memoryCache = new ConcurrentHashMap<String, Bitmap>();
     private static final ExecutorService executor = Executors.newFixedThreadPool(3);
 
-    private final Context context;
     private final boolean useCache;
 
     public ImageLoader(Context context, boolean useCache) {
-        this.context = context;
         this.useCache = useCache;
     }
 
