@@ -126,10 +126,9 @@ public class LocalServer {
         }
     }
 
-    /** A request: method, path, query and form parameters, body, and the address it came to. */
+    /** A request: method, query and form parameters, body, and the address it came to. */
     public static class Request {
         public final String method;
-        public final String path;
         public final Map<String, String> params = new LinkedHashMap<String, String>();
         public final byte[] body;
         /** http://host:port as the client reached the server; URLs handed out are built on it. */
@@ -139,7 +138,6 @@ public class LocalServer {
         Request(HttpExchange exchange) throws IOException {
             this.exchange = exchange;
             method = exchange.getRequestMethod();
-            path = exchange.getRequestURI().getPath();
             String host = exchange.getRequestHeaders().getFirst("Host");
             address = "http://" + (host != null ? host : "127.0.0.1:" + exchange.getLocalAddress().getPort());
             parse(exchange.getRequestURI().getRawQuery());

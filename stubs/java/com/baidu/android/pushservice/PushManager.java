@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
 
@@ -44,21 +43,18 @@ public class PushManager {
         context.sendBroadcast(intent);
     }
 
-    /** Tags of this installation (the old version's MainActivity sets "agreement"), kept on the device. */
+    /** Tags of this installation (the old version's MainActivity sets "agreement"): nothing here reads them. */
     public static void setTags(Context context, List<String> tags) {
-        device(context).edit().putStringSet("tags", new HashSet<String>(tags)).apply();
     }
 
-    /** Stops delivering pushes to this installation until resumeWork. */
+    /**
+     * Does nothing: the stand-in sends no pushes of its own. A message or a notification click is a
+     * broadcast sent from outside (a test), and it reaches the receiver whether or not stopWork was called.
+     */
     public static void stopWork(Context context) {
-        device(context).edit().putBoolean("stopped", true).apply();
     }
 
+    /** Does nothing, as stopWork. */
     public static void resumeWork(Context context) {
-        device(context).edit().putBoolean("stopped", false).apply();
-    }
-
-    private static SharedPreferences device(Context context) {
-        return context.getSharedPreferences("baidu_push_device", Context.MODE_PRIVATE);
     }
 }

@@ -22,10 +22,6 @@ public class Marker {
         return options.getTitle();
     }
 
-    public boolean isVisible() {
-        return options.isVisible();
-    }
-
     public void remove() {
         map.removeOverlay(this);
     }

@@ -42,8 +42,4 @@ public class MarkerOptions {
     public String getTitle() {
         return title;
     }
-
-    public boolean isVisible() {
-        return visible;
-    }
 }

@@ -100,6 +100,6 @@ public class RouteSearch {
                 new LatLng(b.getLatitude(), b.getLongitude()));
         List<LatLonPoint> line = Arrays.asList(a, b);
         return new DriveStep(direction + "行驶" + Math.round(metres) + "米", metres, line,
-                Collections.singletonList(new TMC("未知", Math.round(metres), line)));
+                Collections.singletonList(new TMC("未知", line)));
     }
 }

@@ -9,12 +9,10 @@ import java.util.List;
 
 public class TMC {
     private final String status;
-    private final int distance;
     private final List<LatLonPoint> polyline;
 
-    TMC(String status, int distance, List<LatLonPoint> polyline) {
+    TMC(String status, List<LatLonPoint> polyline) {
         this.status = status;
-        this.distance = distance;
         this.polyline = polyline;
     }
 
