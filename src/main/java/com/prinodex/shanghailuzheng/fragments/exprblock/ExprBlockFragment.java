@@ -39,6 +39,7 @@ public class ExprBlockFragment extends MyBaseFragment implements View.OnClickLis
 	private ImageView iv_left,iv_right,iv_map;
 	private TextView tv_name_gaojia,tv_time_period,tv_name_road,tv_title;
 	private TextView tv_msg_time;
+	private TextView tv_left,tv_right;
 	private RelativeLayout layout;
 	private String result,date;
 	private int iIndex = -1;
@@ -54,6 +55,8 @@ public class ExprBlockFragment extends MyBaseFragment implements View.OnClickLis
 
 			iv_left = (ImageView) view.findViewById(R.id.img_road_close_left);
 			iv_right = (ImageView) view.findViewById(R.id.img_road_close_right);
+			tv_left = (TextView) view.findViewById(R.id.tv_road_close_left);
+			tv_right = (TextView) view.findViewById(R.id.tv_road_close_right);
 			iv_map = (ImageView) view.findViewById(R.id.img_map_mode);
 
 			tv_name_gaojia = (TextView) view.findViewById(R.id.tv_name_gaojia);
@@ -256,6 +259,9 @@ public class ExprBlockFragment extends MyBaseFragment implements View.OnClickLis
 			}else {
 				iv_right.setVisibility(View.VISIBLE);
 			}
+			// The words over the arrows hide with them.
+			tv_left.setVisibility(iv_left.getVisibility());
+			tv_right.setVisibility(iv_right.getVisibility());
 		} catch (Exception e) {
 			return;
 		}
