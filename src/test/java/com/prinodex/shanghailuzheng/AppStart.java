@@ -98,14 +98,20 @@ public class AppStart {
         return service;
     }
 
-    /** Robolectric records startService without running it: each started service is created and started, as Android would. */
+    /**
+     * Robolectric records startService without running it: each started service is created and
+     * started, as Android would. It records bindService too: LocationService, bound and not
+     * started, is the one startLocationService made.
+     */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() throws ClassNotFoundException {
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            System.out.println("[服务] " + started.getComponent().getShortClassName());
-            Robolectric.buildService((Class<? extends Service>) Class.forName(started.getComponent().getClassName()), started)
-                    .create().startCommand(0, 1);
+            String name = started.getComponent().getClassName();
+            if (!name.equals(LocationService.class.getName())) {
+                System.out.println("[服务] " + started.getComponent().getShortClassName());
+                Robolectric.buildService((Class<? extends Service>) Class.forName(name), started).create().startCommand(0, 1);
+            }
         }
     }
 
