@@ -4,6 +4,7 @@ import static com.prinodex.shanghailuzheng.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -60,5 +61,16 @@ public class YjsgFragmentTest {
         scrollToEnd(fragment, list);
         until(() -> list.getAdapter().getCount() == 12);
         assertEquals("项目名称: 杨浦大桥拉索检测", cell(list, 10, R.id.textView_yjsg_title));
+
+        // A number that matches nothing lists no rows, and the next 检索 still asks.
+        View search = activity.findViewById(R.id.btn_yjsg_search);
+        ((EditText) activity.findViewById(R.id.edit_yjsg_no)).setText("YJ99999999");
+        search.performClick();
+        until(search::isEnabled);
+        assertEquals(0, list.getAdapter().getCount());
+        ((EditText) activity.findViewById(R.id.edit_yjsg_no)).setText("YJ20260011");
+        search.performClick();
+        until(() -> list.getAdapter().getCount() == 1);
+        assertEquals("项目名称: 杨浦大桥拉索检测", cell(list, 0, R.id.textView_yjsg_title));
     }
 }

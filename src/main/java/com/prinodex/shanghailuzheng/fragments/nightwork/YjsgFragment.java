@@ -144,8 +144,9 @@ public class YjsgFragment extends MyBaseFragment implements View.OnClickListener
 	protected void init() {
 		handler.sendEmptyMessage(9);
 		list.clear();
-		// Starting at 0 makes the first request ask for page 1.
+		// Starting at 0, with the old page total cleared, makes the first request ask for page 1.
 		iPageIndex=0;
+		iPageCount=1;
 		bShowLast = false;
 		getData();
 	}
@@ -156,8 +157,9 @@ public class YjsgFragment extends MyBaseFragment implements View.OnClickListener
 		case R.id.btn_yjsg_search:
 			handler.sendEmptyMessage(9);
 			list.clear();
-			// Starting at 0 makes the first request ask for page 1, as in init.
+			// Starting at 0, with the old page total cleared, makes the first request ask for page 1, as in init.
 			iPageIndex=0;
+			iPageCount=1;
 			bShowLast = false;
 			getData();
 			break;
