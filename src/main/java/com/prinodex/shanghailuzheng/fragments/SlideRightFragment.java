@@ -172,6 +172,12 @@ public class SlideRightFragment extends MyBaseFragment implements
 	}
 
 	@Override
+	public void onDetach() {
+		getActivity().unregisterReceiver(mReceiver);
+		super.onDetach();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 	}

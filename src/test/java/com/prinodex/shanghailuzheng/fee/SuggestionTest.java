@@ -87,6 +87,9 @@ public class SuggestionTest {
         attachAlbumPicture(16);
         attachAlbumPicture(8);
         View preview = activity.findViewById(R.id.pnlPreview);
+        // The third slot is empty: tapping it opens nothing.
+        activity.findViewById(R.id.img3).performClick();
+        assertEquals(View.GONE, preview.getVisibility());
         activity.findViewById(R.id.img1).performClick();
         assertEquals(View.VISIBLE, preview.getVisibility());
         // A swipe to the left shows the second picture, which is then deleted.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -19,6 +20,7 @@ import com.prinodex.shanghailuzheng.R;
 import com.prinodex.shanghailuzheng.activities.MainActivity;
 import com.prinodex.shanghailuzheng.fragments.makeroadgroup.RoadGroupCustomFragment;
 import com.prinodex.shanghailuzheng.fragments.makeroadgroup.RoadGroupCustom;
+import com.prinodex.shanghailuzheng.util.PropertiesUtil;
 import com.prinodex.shanghailuzheng.util.internet.FormInternetManager;
 
 import localserver.LocalServer;
@@ -229,6 +231,40 @@ public class RoadGroupCustomTest {
         toast("重复周期不能为空");
     }
 
+    /** A submission that failed is not sent again with the next one. */
+    @Test
+    public void failedSubmissionIsNotResent() {
+        openFromMenu();
+        String base = FormInternetManager.baseUrl;
+        pick("YA_01");
+        click(R.id.btn_roadGroup_custom);
+        until(() -> view.findViewById(R.id.layout_roadGroup_custom).getVisibility() == View.VISIBLE);
+        weekdays(1, 3);
+        time(R.id.layout_group_start_time, 7, 0);
+        time(R.id.layout_group_end_time, 9, 30);
+        FormInternetManager.baseUrl = "http://127.0.0.1:9/app3/backaction/";
+        click(R.id.btn_group_finish);
+        until(() -> "网络异常，请稍后重试".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        FormInternetManager.baseUrl = base;
+        add("YA_02");
+        toast("操作成功");
+        assertEquals("[\"YA_02\"]", shownGroups());
+    }
+
+    /** On a small screen the weekday list lays out only its first rows; the ticked day is taken. */
+    @Test
+    @Config(qualifiers = "w320dp-h240dp")
+    public void weekdaysOnASmallScreen() {
+        openFromMenu();
+        pick("ZH_01");
+        click(R.id.btn_roadGroup_custom);
+        until(() -> view.findViewById(R.id.layout_roadGroup_custom).getVisibility() == View.VISIBLE);
+        weekdays(1);
+        assertTrue(((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildCount() < 7);
+        assertEquals(" 周一", text(R.id.tv_group_weekdays));
+    }
+
     @Test
     public void groupUnknownToTheServerGivesDataSourceError() {
         openFromMenu();
@@ -236,15 +272,19 @@ public class RoadGroupCustomTest {
         toast("数据源信息有误，请联系管理员");
     }
 
-    /** The bound and registered user's later visits open the map at once. */
+    /** The bound and registered user's later visits open the map at once; only the shown page hears map taps. */
     @Test
     public void laterVisitOpensAtOnce() {
         openFromMenu();
         RoadGroupCustom user = new RoadGroupCustom(activity);
         assertEquals("ChannleID=" + user.getStoredChannelID() + " UserName=" + user.getMacNew(), text(R.id.tvChannelID));
+        Intent tap = new Intent(PropertiesUtil.ACTION_GROUP_CUSTOM_RETURN_ID);
+        assertEquals(1, shadowOf(activity.getApplication()).getReceiversForIntent(tap).size());
         menu(11);
+        assertEquals(0, shadowOf(activity.getApplication()).getReceiversForIntent(tap).size());
         menu(0);
         assertTrue(shown() instanceof RoadGroupCustomFragment);
+        assertEquals(1, shadowOf(activity.getApplication()).getReceiversForIntent(tap).size());
         assertEquals("路况定制", ((TextView) activity.findViewById(R.id.topTv)).getText().toString());
     }
 

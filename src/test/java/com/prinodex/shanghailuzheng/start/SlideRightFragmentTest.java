@@ -19,12 +19,14 @@ import com.prinodex.shanghailuzheng.activities.MainActivity;
 import com.prinodex.shanghailuzheng.fragments.help.Advice;
 import com.prinodex.shanghailuzheng.greendao.GreenDaoUtils;
 import com.prinodex.shanghailuzheng.greendao.tblTravel;
+import com.prinodex.shanghailuzheng.util.PropertiesUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SlideRightFragmentTest {
 
     private Application app;
+    private ActivityController<MainActivity> controller;
     private View panel;
     private ListView messages;
 
@@ -40,7 +43,8 @@ public class SlideRightFragmentTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // The start binds push: the messages are the channel's.
-        MainActivity activity = AppStart.launch().get();
+        controller = AppStart.launch();
+        MainActivity activity = controller.get();
         activity.findViewById(R.id.btn_refresh).performClick();
         panel = activity.findViewById(R.id.fl_right_content);
         messages = panel.findViewById(R.id.listview_rightMenu);
@@ -104,5 +108,14 @@ public class SlideRightFragmentTest {
         assertEquals(Advice.class.getName(), opened.getComponent().getClassName());
         assertEquals(tip.getUrl(), opened.getStringExtra("url"));
         assertTrue(GreenDaoUtils.getSingleTon().getmDaoSession().getTblTravelDao().load(tip.getId()).getReadstatus());
+    }
+
+    /** The drawer listens for new messages while MainActivity lives, and no longer once it is destroyed. */
+    @Test
+    public void stopsListeningWithItsActivity() {
+        Intent update = new Intent(PropertiesUtil.ACTION_UPDATE_MSG);
+        assertEquals(1, shadowOf(app).getReceiversForIntent(update).size());
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(app).getReceiversForIntent(update).size());
     }
 }

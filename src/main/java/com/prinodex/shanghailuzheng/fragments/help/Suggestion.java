@@ -50,7 +50,8 @@ import com.prinodex.shanghailuzheng.vo.UploadPicVo;
 import com.prinodex.shanghailuzheng.vo.ValidateCodeVo;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -213,8 +214,8 @@ public class Suggestion extends MyBaseFragment implements View.OnClickListener, 
 						timer = new Timer();
 						// The task runs on the Timer thread, so it only posts counts to uiHandler,
 						// which changes the button on the UI thread. The first tick comes after 1
-						// s with 30, then 29, and so on. From 0 onward the count turns negative
-						// and keeps taking the re-enable branch.
+						// s with 30, then 29, and so on. After the 0, which takes the re-enable
+						// branch, the task cancels itself.
 						timer.schedule(new TimerTask() {
 							int secondsLeft = 30;
 
@@ -224,6 +225,9 @@ public class Suggestion extends MyBaseFragment implements View.OnClickListener, 
 								msg.what = 1;
 								msg.arg1 = secondsLeft--;
 								uiHandler.sendMessage(msg);
+								if (secondsLeft < 0) {
+									cancel();
+								}
 							}
 						}, 1000, 1000);
 					} else {
@@ -424,8 +428,10 @@ public class Suggestion extends MyBaseFragment implements View.OnClickListener, 
 			Uri uri = data.getData();
 			ContentResolver cr = getActivity().getContentResolver();
 			try {
-				ShowSelectImage(BitmapFactory.decodeStream(cr.openInputStream(uri)));
-			} catch (FileNotFoundException e) {
+				InputStream in = cr.openInputStream(uri);
+				ShowSelectImage(BitmapFactory.decodeStream(in));
+				in.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			break;
@@ -436,8 +442,10 @@ public class Suggestion extends MyBaseFragment implements View.OnClickListener, 
 				// into the media store and read back through the returned URI.
 				Uri mImageCaptureUri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), sdcardTempFile.getAbsolutePath(), null, null));
 				System.out.println(mImageCaptureUri.getPath());
-				ShowSelectImage(BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(mImageCaptureUri)));
-			} catch (FileNotFoundException e) {
+				InputStream in = getActivity().getContentResolver().openInputStream(mImageCaptureUri);
+				ShowSelectImage(BitmapFactory.decodeStream(in));
+				in.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			break;
@@ -524,6 +532,10 @@ public class Suggestion extends MyBaseFragment implements View.OnClickListener, 
 		// sets them again.
 		imgSwitcher.setInAnimation(null);
 		imgSwitcher.setOutAnimation(null);
+		// An empty slot has no image to show.
+		if (position >= _cacheImage.size()) {
+			return;
+		}
 
 		pnlPreview.setVisibility(View.VISIBLE);
 		Drawable drawable = new BitmapDrawable(_cacheImage.get(position));

@@ -262,6 +262,7 @@ public class RoadGroupCustomFragment extends MyBaseFragment implements View.OnCl
 						}
 					}list_params_toJson.clear();
 				}else {
+					list_params_toJson.clear();
 					ShowServiceError();
 				}
 				break;
@@ -406,6 +407,12 @@ public class RoadGroupCustomFragment extends MyBaseFragment implements View.OnCl
 		filter.addAction(PropertiesUtil.ACTION_GROUP_CUSTOM_RETURN_ID);  
 		activity.registerReceiver(mReceiver, filter);
 		((MainActivity) activity).makeFragmentInterrupt(true);
+	}
+
+	@Override
+	public void onDetach() {
+		getActivity().unregisterReceiver(mReceiver);
+		super.onDetach();
 	}
 
 	/*
@@ -689,9 +696,10 @@ public class RoadGroupCustomFragment extends MyBaseFragment implements View.OnCl
 				weekDayList = new ArrayList<String>();
 				String date = "";
 				for (int i = 0; i < 7; i++) {
-					CheckBox cb = (CheckBox) lv_weekDay.getChildAt(i)
-							.findViewById(R.id.cb_list_item_weekday);
-					if (cb.isChecked()) {
+					// 屏幕外的行没有视图，沿用已选的状态
+					View row = lv_weekDay.getChildAt(i - lv_weekDay.getFirstVisiblePosition());
+					if (row != null ? ((CheckBox) row.findViewById(R.id.cb_list_item_weekday)).isChecked()
+							: list.contains(String.valueOf(i + 1))) {
 						Integer weekday = (Integer) adapter.getItem(i);
 						weekDayList.add(String.valueOf(weekday));
 						date = date + " " + weekDayName[weekday - 1];
@@ -761,6 +769,7 @@ public class RoadGroupCustomFragment extends MyBaseFragment implements View.OnCl
 		if (TextUtils.isEmpty(weekDays) || TextUtils.isEmpty(start)
 				|| TextUtils.isEmpty(end)) {
 			Toast.makeText(mContext, "请完善信息填写", 0).show();
+			return;
 		} else {
 			weekDayList.clear();
 			tv_start.setText("");
@@ -807,6 +816,7 @@ public class RoadGroupCustomFragment extends MyBaseFragment implements View.OnCl
 			
 			@Override
 			final protected void onFailure(Throwable error) {
+				list_params_toJson.clear();
 				handler.sendEmptyMessage(10);
 				ShowServiceError();
 			}
@@ -867,7 +877,7 @@ public class RoadGroupCustomFragment extends MyBaseFragment implements View.OnCl
 					//有点击的id
 					for(String s:roadGroupIds){
 						//有定制过
-						if(s.contains(customRoadId)){
+						if(s.equals(new Gson().toJson(customRoadId))){
 							isCustomed = true;
 						}
 					}
