@@ -160,8 +160,9 @@ public class DriveSelectActivity extends FragmentActivity implements AMapLocatio
 
 
     /**
-     * True until the first successful fix. onLocationChanged then builds startAddressVo from that
-     * fix once and clears the flag.
+     * True until the first successful fix while the start is "我的位置". onLocationChanged then
+     * builds startAddressVo from that fix once and clears the flag; a start the user picked before
+     * that fix is kept.
      */
     private boolean flag = true;
     private ImageView iv_toolbar;
@@ -257,6 +258,9 @@ public class DriveSelectActivity extends FragmentActivity implements AMapLocatio
         mUiSettings.setZoomControlsEnabled(true);
         mUiSettings.setScaleControlsEnabled(true);
 
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+        }
         mLocationClient = new AMapLocationClient(getApplicationContext());   //初始化定位
         mLocationClient.setLocationListener(this);   //设置定位回调监听
         mLocationOption = new AMapLocationClientOption();    //初始化AMapLocationClientOption对象
@@ -380,6 +384,7 @@ public class DriveSelectActivity extends FragmentActivity implements AMapLocatio
         //在activity执行onDestroy时执行mapView.onDestroy()，实现地图生命周期管理
         mapView.onDestroy();
         amapTTSController.destroy();
+        mLocationClient.stopLocation();
     }
 
     @Override
@@ -458,8 +463,8 @@ public class DriveSelectActivity extends FragmentActivity implements AMapLocatio
     @Override
     public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
         // Clears every overlay on the map, including the location marker and any drawn outlines.
-        // getLocation then restores the location display and also builds and starts a new location
-        // client.
+        // getLocation then restores the location display and also replaces the location client
+        // with a new one, stopping the earlier one.
         dissmissProgressDialog();
         //先清空之前画的线
         aMap.clear();
@@ -551,8 +556,8 @@ public class DriveSelectActivity extends FragmentActivity implements AMapLocatio
                 endAddress = tempAddress;
 
                 // Before any search mBeginPoint is null, so the current location stands in as the
-                // start.
-                if(mBeginPoint == null){
+                // start, unless an earlier swap left the start empty.
+                if(mBeginPoint == null && startAddressVo != null){
                     mBeginPoint = mStartLatlng;
                 }
                 LatLonPoint temp = mBeginPoint;
@@ -608,7 +613,7 @@ public class DriveSelectActivity extends FragmentActivity implements AMapLocatio
                 // Replaced on every fix, so it always holds the latest location. searchRouteResult
                 // refuses to run while it is null.
                 mStartLatlng = new LatLonPoint(latitude,longitude);
-                if(flag == true){
+                if(flag == true && "我的位置".equals(startAddress)){
                     //只在第一次定位时设置起点为我的位置
                     startAddressVo = new AddressVo();
                     startAddressVo.setName("我的位置");
@@ -667,10 +672,12 @@ public class DriveSelectActivity extends FragmentActivity implements AMapLocatio
             return;
         }
         if (mStartPoint == null) {
+            bt_map.setVisibility(View.GONE);
             Toast.makeText(this, "起点点未设置", Toast.LENGTH_SHORT).show();
             return;
         }
         if (mEndPoint == null) {
+            bt_map.setVisibility(View.GONE);
             Toast.makeText(this, "终点未设置", Toast.LENGTH_SHORT).show();
             return;
         }

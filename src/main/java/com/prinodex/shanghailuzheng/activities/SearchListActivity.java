@@ -180,11 +180,11 @@ public class SearchListActivity extends FragmentActivity implements View.OnClick
 
 
                 AddressVo vo1 = null;
-                // A stored record with the same adcode is refreshed in place rather than saved
-                // again, though its name and coordinates stay as they were. The caller still gets
-                // the clicked item, not the stored one.
+                // A stored record with the same adcode and name is refreshed in place rather than
+                // saved again, though its coordinates stay as they were. The caller still gets the
+                // clicked item, not the stored one.
                 vo1 = AddressVoUtil.getHistoryAddress(db, vo.getAdcode());
-                if (vo1 != null) {
+                if (vo1 != null && vo.getName().equals(vo1.getName())) {
                     vo1.setTime(System.currentTimeMillis());
                     vo1.setAddress(address.getFormatAddress());
                     updateData(vo1);
@@ -193,7 +193,7 @@ public class SearchListActivity extends FragmentActivity implements View.OnClick
                     vo.setTime(System.currentTimeMillis());
                     vo.setFromAddress(isFrom);
                     try {
-                        db.save(vo);
+                        db.saveOrUpdate(vo);
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
@@ -214,7 +214,10 @@ public class SearchListActivity extends FragmentActivity implements View.OnClick
     @Override
     public void onGetInputtips(List<Tip> tipList, int resultMsg) {
         // Tips replace the list contents, and the same list is handed to the adapter. A null list
-        // is replaced with a new one.
+        // is replaced with a new one. A failed request (no tips) leaves the list as it was.
+        if (resultMsg != 1000 || tipList == null) {
+            return;
+        }
         if (addressVoList != null && addressVoList.size() > 0) {
             addressVoList.clear();
         }else {

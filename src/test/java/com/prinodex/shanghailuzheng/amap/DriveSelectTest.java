@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +84,12 @@ public class DriveSelectTest {
         drive = controller.get();
         idle();
         return drive;
+    }
+
+    private void openWithoutFix() {
+        AppStart.grantPermissions();
+        controller = Robolectric.buildActivity(DriveSelectActivity.class).setup();
+        drive = controller.get();
     }
 
     private AMap map() {
@@ -208,13 +217,59 @@ public class DriveSelectTest {
         assertEquals("起点点未设置", ShadowToast.getTextOfLatestToast());
         assertNull(marker("起点"));
         assertTrue(map().getPolylines().isEmpty());
+        // A second swap puts 我的位置 back as the start; still no end, so still no route.
+        drive.findViewById(R.id.rl_changelatlng).performClick();
+        idle();
+        assertEquals("我的位置", text(R.id.tv_fromaddress));
+        assertEquals("终点未设置", ShadowToast.getTextOfLatestToast());
+        assertTrue(map().getPolylines().isEmpty());
+        assertEquals(View.GONE, drive.findViewById(R.id.bt_map).getVisibility());
+    }
+
+    /** An end picked before the first fix, then a swap once the fix is in: no navigation button without a route. */
+    @Test
+    public void swapAfterEndPickedBeforeFixHidesNavigation() {
+        openWithoutFix();
+        pick(search(R.id.rl_toaddress, "徐家汇"));
+        assertEquals("请选择出发地", ShadowToast.getTextOfLatestToast());
+        AppStart.setDevicePosition(AppStart.LAT, AppStart.LON);
+        idle();
+        drive.findViewById(R.id.rl_changelatlng).performClick();
+        idle();
+        assertEquals(View.GONE, drive.findViewById(R.id.bt_map).getVisibility());
+    }
+
+    /** A start picked before the first fix stays the start once the fix is in. */
+    @Test
+    public void startPickedBeforeFixIsKept() {
+        openWithoutFix();
+        pick(search(R.id.rl_fromaddress, "陆家嘴"));
+        AppStart.setDevicePosition(AppStart.LAT, AppStart.LON);
+        idle();
+        pick(search(R.id.rl_toaddress, "徐家汇"));
+        assertEquals(31.2397, marker("起点").getPosition().latitude, 1e-4);
+    }
+
+    /** Route searches keep one location client, and leaving the screen stops it. */
+    @Test
+    public void oneLocationClientStoppedOnLeaving() {
+        open();
+        ShadowLocationManager lm = shadowOf((LocationManager) drive.getSystemService(Context.LOCATION_SERVICE));
+        int running = lm.getLocationRequests(LocationManager.GPS_PROVIDER).size();
+        pick(search(R.id.rl_toaddress, "陆家嘴"));
+        drive.findViewById(R.id.rl_changelatlng).performClick();
+        idle();
+        assertEquals(2, map().getPolylines().size());
+        assertEquals(running, lm.getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        controller.pause().stop().destroy();
+        controller = null;
+        // Only LocationService's client is left.
+        assertEquals(1, lm.getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test
     public void swapBeforeFirstFixSaysLocating() {
-        AppStart.grantPermissions();
-        controller = Robolectric.buildActivity(DriveSelectActivity.class).setup();
-        drive = controller.get();
+        openWithoutFix();
         drive.findViewById(R.id.rl_changelatlng).performClick();
         assertEquals("定位中，稍后再试...", ShadowToast.getTextOfLatestToast());
     }
