@@ -238,6 +238,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unbindService(conn);
+    }
+
+    @Override
     public void onClick(View v) {
 
         switch (v.getId()) {
@@ -649,10 +655,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     return;
                 }
 
-                // There is no return after this call, so the switch below goes ahead whatever the
-                // registration outcome is.
+                // The switch waits for the registration: on success CheckRegsiter calls
+                // onClickMenu(0) again, and a failure only shows a toast.
                 if (!rgcBea.isRegister()) {
                     CheckRegsiter();
+                    return;
                 }
             }
 

@@ -381,6 +381,7 @@ public class StartActivity extends MyBaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ShowServiceError();
         }
     }
 
@@ -589,10 +590,14 @@ public class StartActivity extends MyBaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 300) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                granted = granted && result == PackageManager.PERMISSION_GRANTED;
+            }
+            if (granted) {
                 initView();
             } else {
-                Toast.makeText(this, "没有本地存储权限，无法使用！", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "没有本地存储或定位权限，无法使用！", Toast.LENGTH_SHORT).show();
                 finish();
             }
         }

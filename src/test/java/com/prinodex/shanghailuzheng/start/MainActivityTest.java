@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.android.pushservice.PushManager;
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.prinodex.shanghailuzheng.AppStart;
 import com.prinodex.shanghailuzheng.R;
@@ -98,6 +99,20 @@ public class MainActivityTest {
         until(() -> "路况定制".equals(title()));
         assertTrue(rgc.isBaiDuBind() && rgc.isRegister());
         assertEquals(rgc.getStoredChannelID(), StartEndpoints.user(rgc.getMacNew()).get("pushChannelId"));
+    }
+
+    /** 路况定制 when bound at the start but not yet registered: the customisation waits for the registration. */
+    @Test
+    public void roadCustomisationWaitsForRegistration() {
+        PushManager.startWork(app, 0, PropertiesUtil.getMetaValue(app, "api_key"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RoadGroupCustom rgc = new RoadGroupCustom(app);
+        assertTrue(rgc.isBaiDuBind() && !rgc.isRegister());
+        ListView menu = activity.findViewById(R.id.lv_title);
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        assertEquals("实时路况", title());
+        until(() -> "路况定制".equals(title()));
+        assertTrue(rgc.isRegister());
     }
 
     /** A pushed message shows the marker and asks the inbox to reload; a clicked notification opens 实时路况. */

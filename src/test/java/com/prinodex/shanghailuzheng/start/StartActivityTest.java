@@ -4,9 +4,11 @@ import static com.prinodex.shanghailuzheng.TestSupport.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,8 +154,18 @@ public class StartActivityTest {
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED,
                         PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
 
-        assertEquals("没有本地存储权限，无法使用！", ShadowToast.getTextOfLatestToast());
+        assertEquals("没有本地存储或定位权限，无法使用！", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+
+        // Storage granted, location denied: the same, and no new request.
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        StartActivity second = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(second).getLastRequestedPermission();
+        second.onRequestPermissionsResult(300, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED,
+                        PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(second.isFinishing());
+        assertSame(asked, shadowOf(second).getLastRequestedPermission());
     }
 
     /** A failed request shows the service-error dialog; OK finishes. */
