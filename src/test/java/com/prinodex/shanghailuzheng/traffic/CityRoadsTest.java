@@ -59,12 +59,15 @@ public class CityRoadsTest extends TrafficTestBase {
     }
 
     @Test
-    public void modeButtonSwitchesToGroundRoadsAndPollsTheGroundFeed() {
+    public void modeButtonSwitchesToGroundRoadsAndPollsTheGroundFeed() throws Exception {
+        loadMap();
         root.findViewById(R.id.btn_Refresh).performClick();
         assertEquals("地面道路", text(root, R.id.btn_Refresh));
         assertEquals("点击切换  快速路 + 地面", text(root, R.id.tv_mode_change));
         steps(js, 101, 107);
         TestSupport.until(() -> loaded("javascript:window.happy.loadJamData('Gis_Grou',{\"201\":"));
+        // The next poll sends back the version it was given: nothing new, so nothing is redrawn.
+        assertEquals(0, drawnByNextPoll(root, "javascript:window.happy.loadJamData('Gis_Grou',"));
     }
 
     @Test

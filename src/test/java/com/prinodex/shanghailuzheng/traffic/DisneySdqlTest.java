@@ -25,13 +25,15 @@ import org.robolectric.shadows.ShadowDialog;
 public class DisneySdqlTest extends TrafficTestBase {
 
     @Test
-    public void disneyJamSetsTheLabelAndDrawsTheLayer() {
+    public void disneyJamSetsTheLabelAndDrawsTheLayer() throws Exception {
         View root = page(2);
         facade(root, R.id.webview_disnRoads).loadFinish("Html", "0", "0");
         idle();
         steps(facade(root, R.id.webview_disnRoads), 1, 6);
         TestSupport.until(() -> loaded("javascript:window.happy.loadJamData(\"Gis_Disn\",{\"501\":"));
         assertTrue(text(root, R.id.lbJamTime).matches("当前路况时间：\\d\\d:\\d\\d:\\d\\d"));
+        // The next poll sends back the version it was given: nothing new, so nothing is redrawn.
+        assertEquals(0, drawnByNextPoll(root, "javascript:window.happy.loadJamData(\"Gis_Disn\","));
     }
 
     @Test

@@ -97,6 +97,20 @@ public abstract class TrafficTestBase {
         }
     }
 
+    /**
+     * Two seconds on, pauses and resumes the app so that the page polls its feed again, waits for
+     * that answer's time in lbJamTime and returns how many scripts starting with start it loaded.
+     */
+    protected long drawnByNextPoll(View root, String start) throws InterruptedException {
+        Thread.sleep(2000);
+        idle();
+        String label = text(root, R.id.lbJamTime);
+        long before = Scripts.loaded.stream().filter(u -> u.startsWith(start)).count();
+        controller.pause().resume();
+        TestSupport.until(() -> !text(root, R.id.lbJamTime).equals(label));
+        return Scripts.loaded.stream().filter(u -> u.startsWith(start)).count() - before;
+    }
+
     protected static boolean night() {
         return Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 5;
     }

@@ -89,6 +89,7 @@ public class CiieFragment extends MyBaseFragment implements View.OnClickListener
 	@Override
     public void onResume() {
         super.onResume();
+        setWeatherTask(true);
     }
 
 	@Override
@@ -143,6 +144,7 @@ public class CiieFragment extends MyBaseFragment implements View.OnClickListener
 	@Override
 	public void onPause() {
 		super.onPause();
+		setWeatherTask(false);
 	}
 
 	private void setWeatherTask(Boolean bShow){

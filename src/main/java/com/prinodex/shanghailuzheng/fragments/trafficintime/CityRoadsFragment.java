@@ -418,6 +418,7 @@ public class CityRoadsFragment extends MyBaseFragment implements OnClickListener
 						msgBack.what = 131;
 						msgBack.obj = true;
 						mHandler.sendMessage(msgBack);
+						isFlSet = true;
 					} else {
 						// Versions go back to "0" and dJamTime is cleared so that the first
 						// response after a (re)load is taken in full and its time is shown.
@@ -545,6 +546,11 @@ public class CityRoadsFragment extends MyBaseFragment implements OnClickListener
 					// sxj_init image instead.
 					BitmapDrawable bmpDraw = new BitmapDrawable(is);
 					Bitmap b = bmpDraw.getBitmap();
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					String title = "摄像头 - " + info.getName();
 					showDialog(mContext, title, R.drawable.icon_camera, b, null, null);
 				}
@@ -780,8 +786,8 @@ public class CityRoadsFragment extends MyBaseFragment implements OnClickListener
 				tv_mode_change.setText("点击切换  快速路");
 				btn_mode_change.setText("快速路+地面");
 
-				// This check uses level >= 4, while message 99 uses level > 4.
-				if (level >= 4) {
+				// As in message 99, the buttons show only above level 4.
+				if (level > 4) {
 					layout_camera.setVisibility(View.VISIBLE);
 					layout_qbb.setVisibility(View.VISIBLE);
 				}
@@ -800,7 +806,7 @@ public class CityRoadsFragment extends MyBaseFragment implements OnClickListener
 				layout_fl.setVisibility(isFlSet ? View.GONE : View.VISIBLE);
 				tv_mode_change.setText("点击切换  地面道路");
 
-				if (level >= 4) {
+				if (level > 4) {
 					layout_camera.setVisibility(View.VISIBLE);
 					layout_qbb.setVisibility(View.VISIBLE);
 				}
@@ -1027,8 +1033,7 @@ public class CityRoadsFragment extends MyBaseFragment implements OnClickListener
 
 	// 地面道路实时
 	private void getCityJamGrouData(String version) {
-		String netType = "1";
-		MyWebWraper.getInstance().getCityJamGrou(mContext, netType, new AbstractAsyncResponseListener(1) {
+		MyWebWraper.getInstance().getCityJamGrou(mContext, version, new AbstractAsyncResponseListener(1) {
 
 			@Override
 			protected void onSuccess(String content) {

@@ -229,7 +229,7 @@ public class DisneyRoadsFragment  extends MyBaseFragment  implements View.OnClic
     };
 
     private void getDisnJamData(String ver){
-        MyWebWraper.getInstance().getDisneyJam(mContext,"1",new AbstractAsyncResponseListener(1) {
+        MyWebWraper.getInstance().getDisneyJam(mContext,ver,new AbstractAsyncResponseListener(1) {
             @Override
             protected void onSuccess(String s) {
                 // Called before the result is checked, so an error code or a bad payload still
@@ -356,6 +356,7 @@ public class DisneyRoadsFragment  extends MyBaseFragment  implements View.OnClic
     public void onPause() {
         super.onPause();
         setJamDiseyTask(false);
+        setWeatherTask(false);
     }
 
     private void setWeatherTask(Boolean allowRun){

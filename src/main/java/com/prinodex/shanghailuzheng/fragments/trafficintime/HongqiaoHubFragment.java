@@ -105,7 +105,7 @@ public class HongqiaoHubFragment extends MyBaseFragment implements
                     + "Gis_Label.json");
 
             // 加载网页
-            String url = "http://newapp.traffic-portal.example/happysh3/weixin/home_hq.html";
+            String url = "https://newapp.traffic-portal.example/happysh3/weixin/home_hq.html";
             webView.loadUrl(url);
             CacheView(view);
         }
@@ -225,7 +225,7 @@ public class HongqiaoHubFragment extends MyBaseFragment implements
 
     // 获取节点路况
     private void getDisnJamData(String version) {
-        MyWebWraper.getInstance().getDisneyJam(this.mContext, "1",
+        MyWebWraper.getInstance().getDisneyJam(this.mContext, version,
                 new AbstractAsyncResponseListener(1) {
                     @Override
                     protected void onSuccess(String response) {
@@ -343,6 +343,7 @@ public class HongqiaoHubFragment extends MyBaseFragment implements
     public void onPause() {
         super.onPause();
         setJamDiseyTask(false);
+        setWeatherTask(false);
     }
 
     private void setWeatherTask(Boolean start) {

@@ -306,6 +306,14 @@ public class NatiRoadsFragment extends MyBaseFragment implements
                         InputStream is = mContext.getResources().openRawResource(
                                 R.drawable.sxj_init);
                         Bitmap bitmap = new BitmapDrawable(is).getBitmap();
+                        try
+                        {
+                            is.close();
+                        }
+                        catch (IOException e)
+                        {
+                            e.printStackTrace();
+                        }
                         showDialog(mContext, "摄像头 - " + obj.getName(), R.drawable.icon_camera,
                                 bitmap, null, null);
 
@@ -950,7 +958,7 @@ public class NatiRoadsFragment extends MyBaseFragment implements
     private void getNatiJamHighData(String version)
     {
 
-        MyWebWraper.getInstance().getHighwayJamHW(mContext, "1",
+        MyWebWraper.getInstance().getHighwayJamHW(mContext, version,
                 new AbstractAsyncResponseListener(1)
                 {
                     @Override
@@ -1014,7 +1022,7 @@ public class NatiRoadsFragment extends MyBaseFragment implements
     private void getNatiJamNatiData(String version)
     {
 
-        MyWebWraper.getInstance().getHighwayJamNati(mContext, "1",
+        MyWebWraper.getInstance().getHighwayJamNati(mContext, version,
                 new AbstractAsyncResponseListener(1)
                 {
                     @Override
