@@ -19,8 +19,7 @@ public class RoadTopTenListAdapter extends BaseAdapter {
 	private Context mContext;
 	private LayoutInflater mInflater;
 	/**
-	 * Kept between calls: a state other than 1, 2 or 3 reuses the color of the previously bound
-	 * row, or 0 (transparent) before any.
+	 * The status color of the row being bound: 0 (transparent) for a state other than 1, 2 or 3.
 	 */
 	private int roadColor;
 
@@ -76,7 +75,7 @@ public class RoadTopTenListAdapter extends BaseAdapter {
 		String roadRefer = mList.get(position).getAvgJam();
 		String roadTrend = mList.get(position).getTrendJam();
 
-		// Issue state 1, 2 or 3 picks the status strip color.
+		// Issue state 1, 2 or 3 picks the status strip color; any other state leaves it transparent.
 		switch (mList.get(position).getIssueState()) {
 		case 1:
 			roadColor = mContext.getResources().getColor(R.color.item_ph_bg_ct);
@@ -89,6 +88,7 @@ public class RoadTopTenListAdapter extends BaseAdapter {
 			break;
 
 		default:
+			roadColor = 0;
 			break;
 		}
 

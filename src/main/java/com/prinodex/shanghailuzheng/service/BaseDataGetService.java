@@ -152,6 +152,8 @@ public class BaseDataGetService extends Service {
                         e.printStackTrace();
                     }
                 }
+                // Step three ends the chain, and with it the started service.
+                stopSelf();
             }
         });
     }
@@ -166,8 +168,8 @@ public class BaseDataGetService extends Service {
         @Override
         public void handleMessage(Message msg) {
             // Message 1 means highways are done and segments start next. Message 2 means segments
-            // are done and step three starts next. Step three posts nothing, so the chain ends
-            // there.
+            // are done and step three starts next. Step three posts nothing and stops the service,
+            // so the chain ends there.
             if (msg.what == 1) {
                 getSegmentList();
             } else if (msg.what == 2) {

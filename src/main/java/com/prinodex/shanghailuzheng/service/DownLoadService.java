@@ -38,7 +38,10 @@ public class DownLoadService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        mType = intent.getStringExtra("type");
+        // A sticky service restarted by the system gets a null intent.
+        if (intent != null) {
+            mType = intent.getStringExtra("type");
+        }
     }
 
     @Override

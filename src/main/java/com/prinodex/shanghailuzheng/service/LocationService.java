@@ -40,6 +40,7 @@ public class LocationService extends Service implements AMapLocationListener {
     @Override
     public void onCreate() {
         super.onCreate();
+        LocationServiceHolder.instance = this;
         initLocation();
     }
 
@@ -59,8 +60,8 @@ public class LocationService extends Service implements AMapLocationListener {
     }
 
     /**
-     * This instance is built with new rather than by the system, so onCreate never runs on it and
-     * it starts no location updates of its own.
+     * Once the system creates the service, onCreate puts it here. Before that the instance is built
+     * with new, starts no location updates and gives a null location.
      */
     private static class LocationServiceHolder {
         private static LocationService instance = new LocationService();

@@ -269,10 +269,17 @@ public class CustomDialog extends Dialog {
 			this.layout_fwq=(LinearLayout) layout.findViewById(R.id.layout_fwq_info);
 			this.layout_weather=(LinearLayout) layout.findViewById(R.id.layout_weather_info);
 			
-			// The note panel shows by default. A bitmap, a service-area message or weather data
-			// each hide it and show their own panel. The three checks do not exclude each other,
-			// so setting more than one shows several panels at once.
+			// The note panel shows by default. A message, a bitmap, a service-area message or
+			// weather data each hide it and show their own panel. The four checks do not exclude
+			// each other, so setting more than one shows several panels at once.
 			this.layout_note.setVisibility(View.VISIBLE);
+			if(message!=null){
+				this.layout_note.setVisibility(View.GONE);
+				TextView tv_message=(TextView)layout.findViewById(R.id.tv_note_message);
+				tv_message.setVisibility(View.VISIBLE);
+				tv_message.setText(message);
+			}
+			
 			if(mBitmap_content!=null){
 				//设置图片并隐藏内容布局
 				this.layout_note.setVisibility(View.GONE);
@@ -295,8 +302,33 @@ public class CustomDialog extends Dialog {
 				setWeatherData(this.layout_weather);
 			}
 			
+			setButton(dialog, (Button)layout.findViewById(R.id.btn_note_positive), positiveButtonText,
+					positiveButtonClickListener, DialogInterface.BUTTON_POSITIVE);
+			setButton(dialog, (Button)layout.findViewById(R.id.btn_note_negative), negativeButtonText,
+					negativeButtonClickListener, DialogInterface.BUTTON_NEGATIVE);
+			
 			dialog.setContentView(layout);
 			return dialog;
+		}
+
+		/**
+		 * A button shows only when its text is set; a tap calls its listener, if any, and then
+		 * dismisses the dialog.
+		 */
+		private void setButton(final CustomDialog dialog, Button button, String text,
+				final DialogInterface.OnClickListener listener, final int which) {
+			if(text==null)
+				return;
+			button.setVisibility(View.VISIBLE);
+			button.setText(text);
+			button.setOnClickListener(new android.view.View.OnClickListener() {
+				public void onClick(View v) {
+					if(listener!=null){
+						listener.onClick(dialog, which);
+					}
+					dialog.dismiss();
+				}
+			});
 		}
 
 		/**

@@ -146,8 +146,7 @@ public class DateTimeUtil {
 		String sDate = "";
 		Calendar calendar = Calendar.getInstance();
 		
-		// HH yields 0–23. Before 05:00 the weekday is taken from the next day, while sToday stays
-		// the actual date.
+		// HH yields 0–23. Before 05:00 both the weekday and sToday are taken from the next day.
 		int currHour=Integer.valueOf(getCurrentHours());//当前小时
 		//如果时间小于5点，那么算第二天
 		if(currHour<5&&currHour>=0){
@@ -158,7 +157,7 @@ public class DateTimeUtil {
 
 		SimpleDateFormat simpleDateFormat= new SimpleDateFormat("yyyy-MM-dd");
 		
-		String sToday= simpleDateFormat.format(new Date(System.currentTimeMillis()));
+		String sToday= simpleDateFormat.format(calendar.getTime());
 		
 		try {
 			// weekDay runs from 0 = Sunday to 6 = Saturday. With today a Wednesday (3): weekDay 5

@@ -20,10 +20,9 @@ public class StringUtil {
 	public static String getFromAssets(Context context,String inFileName) {
 		String result = "";
 
-		try {
-			InputStreamReader inputReader = new InputStreamReader(context
+		try (InputStreamReader inputReader = new InputStreamReader(context
 					.getResources().getAssets().open(inFileName)); // 要读取text源文件的地址
-			BufferedReader bufReader = new BufferedReader(inputReader);
+			BufferedReader bufReader = new BufferedReader(inputReader)) {
 			String line = "";
 			while ((line = bufReader.readLine()) != null) {
 				// Line breaks are dropped, so "a\nb" reads back as "ab".

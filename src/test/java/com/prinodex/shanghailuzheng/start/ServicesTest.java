@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 
 import com.prinodex.shanghailuzheng.AppStart;
 import com.prinodex.shanghailuzheng.activities.StartActivity;
 import com.prinodex.shanghailuzheng.fragments.makeroadgroup.RoadGroupCustom;
+import com.prinodex.shanghailuzheng.service.DownLoadService;
 import com.prinodex.shanghailuzheng.service.LocationService;
 import com.prinodex.shanghailuzheng.util.PreferenceUtil;
 import com.prinodex.shanghailuzheng.util.PropertiesUtil;
@@ -51,6 +53,7 @@ public class ServicesTest {
 
         until(() -> service.getLocationStr() != null);
         assertEquals(AppStart.LON + "," + AppStart.LAT, service.getLocationStr());
+        assertEquals(service.getLocationStr(), LocationService.getInstance().getLocationStr());
         RoadGroupCustom rgc = new RoadGroupCustom(app);
         until(rgc::isRegister);
         assertEquals(service.getLocationStr(), StartEndpoints.user(rgc.getMacNew()).get("position"));
@@ -75,5 +78,12 @@ public class ServicesTest {
         assertEquals("2", pref.getVersion(PropertiesUtil.VERSION_HIGHWAY));
         assertTrue(pref.getDatas(PropertiesUtil.DATA_SEGMENT_LIST, "").contains("\"roadId\":\"G60\""));
         assertTrue(PropertiesUtil.setOldExprList(pref.getDatas(PropertiesUtil.HIGH_EXPR_LIST, "")).contains("延安高架路"));
+    }
+
+    /** The system restarts a killed sticky service with no intent. */
+    @Test
+    public void downloadServiceRestartedWithoutIntent() {
+        DownLoadService service = Robolectric.buildService(DownLoadService.class).create().get();
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
     }
 }

@@ -398,10 +398,10 @@ public class FormInternetManager
             AbstractAsyncResponseListener callBack)
     {
         String url = PropertiesUtil.getPropertiesURL(context, "url_regist");
-        HttpGet post = new HttpGet(baseUrl + url + "?userName=" + userName
-                + "&pushChannelId=" + pushChannelId + "&deviceId=" + deviceId
-                + "&deviceType=3" + "&appVersion=" + appVersion + "&position="
-                + position);
+        HttpGet post = new HttpGet(baseUrl + url + "?userName=" + toURLEncoded(userName)
+                + "&pushChannelId=" + toURLEncoded(pushChannelId) + "&deviceId=" + toURLEncoded(deviceId)
+                + "&deviceType=3" + "&appVersion=" + toURLEncoded(appVersion) + "&position="
+                + toURLEncoded(position));
         AsyncHttpClient.sendRequest(context, post, callBack);
     }
     
@@ -442,7 +442,7 @@ public class FormInternetManager
             AbstractAsyncResponseListener callBack)
     {
         String url = PropertiesUtil.getPropertiesURL(context, "url_q_roadGroup");
-        HttpGet post = new HttpGet(baseUrl + url + "?userName=" + userName);
+        HttpGet post = new HttpGet(baseUrl + url + "?userName=" + toURLEncoded(userName));
         AsyncHttpClient.sendRequest(context, post, callBack);
     }
     
