@@ -21,6 +21,7 @@ import com.prinodex.shanghailuzheng.util.internet.AbstractAsyncResponseListener;
 import com.prinodex.shanghailuzheng.util.internet.MyWebWraper;
 import com.prinodex.shanghailuzheng.vo.PicVo;
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.XStreamException;
 import com.thoughtworks.xstream.io.xml.DomDriver;
 import com.thoughtworks.xstream.security.NoTypePermission;
 import com.thoughtworks.xstream.security.NullPermission;
@@ -39,9 +40,13 @@ public class CsjFragment extends MyBaseFragment {
 				handler.sendEmptyMessage(10);
 				String result = String.valueOf(msg.obj);
 				if (!TextUtils.isEmpty(result)) {
-					picVo = parasePicXML(result);
-					pic_Str = picVo.getImagedata();
-					parasePic(pic_Str);
+					try {
+						picVo = parasePicXML(result);
+						pic_Str = picVo.getImagedata();
+						parasePic(pic_Str);
+					} catch (XStreamException e) {// 不是<imageinfo>的应答
+						Toast.makeText(getActivity(), "请稍后再试", 0).show();
+					}
 				} else {
 					Toast.makeText(getActivity(), "请稍后再试", 0).show();
 				}
@@ -121,21 +126,22 @@ public class CsjFragment extends MyBaseFragment {
 					.getMetrics(dm);
 
 			float scaleWidth = (float) dm.widthPixels / bitmap.getWidth();
-			// 控制图片的宽
-			img.setScaleType(ImageView.ScaleType.MATRIX);
 			Matrix matrix = new Matrix();
 
 			img.setAdjustViewBounds(true);// 保持宽高
 			if (dm.widthPixels < bitmap.getWidth()) {
 				matrix.postScale(scaleWidth, scaleWidth);
-			} else {
-				matrix.postScale(1 / scaleWidth, 1 / scaleWidth);
+			} else {// 窄图放大到屏宽
+				matrix.postScale(scaleWidth, scaleWidth);
 			}
+			// 控制图片的宽（setAdjustViewBounds会改为FIT_CENTER，故在其后设置）
+			img.setScaleType(ImageView.ScaleType.MATRIX);
+			img.setImageMatrix(matrix);
 			// 设置最大宽度和最大高度
 			img.setMaxWidth(dm.widthPixels);
 
-			float maxHeight = dm.heightPixels > bitmap.getHeight() ? dm.heightPixels
-					: bitmap.getHeight();
+			float maxHeight = dm.heightPixels > bitmap.getHeight() * scaleWidth ? dm.heightPixels
+					: bitmap.getHeight() * scaleWidth;
 			img.setMaxHeight((int) maxHeight);
 
 			if (bitmap != null && bitmap.isRecycled()) {
@@ -150,6 +156,7 @@ public class CsjFragment extends MyBaseFragment {
 			});
 
 		} catch (Exception e) {
+			Toast.makeText(getActivity(), "请稍后再试", 0).show();
 		}
 
 	}

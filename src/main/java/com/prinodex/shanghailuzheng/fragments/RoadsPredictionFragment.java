@@ -374,6 +374,7 @@ public class RoadsPredictionFragment extends MyBaseFragment implements
 								mHandler.sendMessage(msg);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								mHandler.sendEmptyMessage(9);
 							}
 						} else {
 							String code = vo.getExceptionCode();

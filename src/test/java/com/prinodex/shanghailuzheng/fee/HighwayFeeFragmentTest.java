@@ -93,6 +93,15 @@ public class HighwayFeeFragmentTest {
     public void searchWithoutGatesAsksForThem() {
         activity.findViewById(R.id.btn_search_hw_fee).performClick();
         assertEquals("请选择收费站", ShadowToast.getTextOfLatestToast());
+
+        // A highway with no toll gates in the list leaves its gate unchosen, also after one with gates.
+        pick(R.id.btn_en_hw, "京沪高速");
+        pick(R.id.btn_en_hw, "上海绕城高速");
+        pick(R.id.btn_ex_hw, "上海绕城高速");
+        assertEquals("", text(R.id.btn_en_seg));
+        ShadowToast.reset();
+        activity.findViewById(R.id.btn_search_hw_fee).performClick();
+        assertEquals("请选择收费站", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

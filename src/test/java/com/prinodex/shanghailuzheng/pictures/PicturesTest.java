@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,6 +23,9 @@ import com.prinodex.shanghailuzheng.activities.MainActivity;
 import com.prinodex.shanghailuzheng.activities.ExprBlockActivity;
 import com.prinodex.shanghailuzheng.util.DateTimeUtil;
 import com.prinodex.shanghailuzheng.util.internet.FormInternetManager;
+
+import localserver.LocalServer;
+import localserver.PicturesEndpoints;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -95,13 +100,31 @@ public class PicturesTest {
         ImageView img = activity.findViewById(R.id.img_csj);
         // csj.png is 120 x 200, sent Base64 in <imagedata>.
         until(() -> hasSize(img, 120, 200));
+        // It is fitted to the screen width, and the view is as tall as the fitted picture.
+        DisplayMetrics dm = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        float[] m = new float[9];
+        img.getImageMatrix().getValues(m);
+        assertEquals(dm.widthPixels, 120 * m[Matrix.MSCALE_X], 0.5f);
+        assertEquals(dm.widthPixels * 200 / 120, img.getHeight());
     }
 
     @Test
-    public void csjWithoutPictureAsksToTryLater() throws Exception {
+    public void csjWithoutPictureOrWithAnErrorAsksToTryLater() throws Exception {
         serveOnly(null, null);
         pickMenu(3);
         until(() -> ShadowToast.showedToast("请稍后再试"));
+
+        // The backend's error object in place of <imageinfo> asks the same.
+        ShadowToast.reset();
+        LocalServer server = LocalServer.start();
+        server.on("/app3/csj_pic.do", req -> LocalServer.Reply.error("9999", "未知错误"));
+        try {
+            pickMenu(3);
+            until(() -> ShadowToast.showedToast("请稍后再试"));
+        } finally {
+            PicturesEndpoints.register(server);
+        }
     }
 
     @Test

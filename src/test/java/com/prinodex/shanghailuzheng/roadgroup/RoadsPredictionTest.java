@@ -2,9 +2,12 @@ package com.prinodex.shanghailuzheng.roadgroup;
 
 import static com.prinodex.shanghailuzheng.TestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,6 +19,7 @@ import com.prinodex.shanghailuzheng.fragments.RoadsPredictionFragment;
 import com.prinodex.shanghailuzheng.util.internet.FormInternetManager;
 
 import localserver.LocalServer;
+import localserver.RoadGroupEndpoints;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -99,5 +103,23 @@ public class RoadsPredictionTest {
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("网络异常，请稍后重试",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void unreadableAnswerClosesTheLoadingBoxAndShowsServiceError() throws Exception {
+        open();
+        assertPrediction(1);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        LocalServer server = LocalServer.start();
+        server.on(LocalServer.TEST_PATH + "roadsPrediction.do", req -> LocalServer.Reply.text("<html>系统维护中</html>"));
+        try {
+            fragment.getView().findViewById(R.id.btn_twenty).performClick();
+            until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+                    && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            assertFalse(loading.isShowing());
+        } finally {
+            RoadGroupEndpoints.register(server);
+        }
     }
 }

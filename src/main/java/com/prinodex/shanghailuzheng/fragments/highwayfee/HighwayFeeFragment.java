@@ -196,6 +196,9 @@ public class HighwayFeeFragment extends MyBaseFragment implements View.OnClickLi
 		Gson gson = new Gson();
 		List<segment_item> list_items = gson.fromJson(str_seg_list, new TypeToken<List<segment_item>>() {
 		}.getType());
+		if (list_items == null) {// 收费口列表尚未取到（""）
+			return map;
+		}
 		for (segment_item item : list_items) {
 			if (item.getRoadId().equals(id)) {
 				String segId = item.getId();
@@ -297,7 +300,7 @@ public class HighwayFeeFragment extends MyBaseFragment implements View.OnClickLi
 				tv_en_hw.setText(hw_name);
 				//默认取第一个入站收费口
 				map_seg_list=getSegList(enRoadId);
-				String en_seg_name =(String) map_seg_list.keySet().iterator().next();
+				String en_seg_name = map_seg_list.isEmpty() ? "" : (String) map_seg_list.keySet().iterator().next();
 				ensegmentid=map_seg_list.get(en_seg_name);
 				tv_en_seg.setText(en_seg_name);
 				
@@ -313,7 +316,7 @@ public class HighwayFeeFragment extends MyBaseFragment implements View.OnClickLi
 				tv_ex_hw.setText(ex_hw_name);
 				//默认取第一个出站收费口
 				map_seg_list=getSegList(exRoadId);
-				String ex_seg_name =(String) map_seg_list.keySet().iterator().next();
+				String ex_seg_name = map_seg_list.isEmpty() ? "" : (String) map_seg_list.keySet().iterator().next();
 				exsegmentid=map_seg_list.get(ex_seg_name);
 				tv_ex_seg.setText(ex_seg_name);
 				break;
