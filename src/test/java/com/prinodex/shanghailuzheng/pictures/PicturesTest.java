@@ -5,9 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,10 +135,13 @@ public class PicturesTest {
         activity.findViewById(R.id.btn_Refresh).performClick();
         until(() -> hasSize(iv, 64, 48));
 
-        // A highway without cameras: no picture follows, and the loading box closes.
+        // A highway without cameras: no picture follows, the last road's picture and name go, and
+        // the loading box closes.
         spRoad.setSelection(position(spRoad, "京沪高速"));
         until(() -> "京沪高速".equals(tvExpr.getText().toString()) && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, spPic.getCount());
+        assertEquals(null, bitmapOf(iv));
+        assertEquals("", tvRoad.getText().toString());
     }
 
     private static int position(Spinner spinner, String item) {
@@ -170,6 +180,46 @@ public class PicturesTest {
             assertEquals(i == last ? View.INVISIBLE : View.VISIBLE, right.getVisibility());
             right.performClick();
         }
+    }
+
+    /** Runs a step whose requests get a web page (a travel tip's page) in place of their answer. */
+    private static void answeredWithPage(Runnable step) {
+        String base = FormInternetManager.baseUrl;
+        FormInternetManager.baseUrl = base + "tip.do?id=0&for=";
+        step.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        FormInternetManager.baseUrl = base;
+    }
+
+    /** The service error is shown and the loading box, the last one shown, is closed; OK closes the error. */
+    private static void untilServiceErrorAndLoadingClosed() {
+        until(() -> {
+            AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+            Dialog loading = null;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                loading = dialog instanceof ProgressDialog ? dialog : loading;
+            }
+            return alert != null && alert.isShowing() && loading != null && !loading.isShowing();
+        });
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("网络异常，请稍后重试", shadowOf(alert).getMessage().toString());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void exprBlockTellsOfAnAnswerItCannotShow() throws Exception {
+        // A page in place of the closure list.
+        answeredWithPage(() -> pickMenu(5));
+        untilServiceErrorAndLoadingClosed();
+
+        // A closure whose map is no picture (as on a device, it decodes to nothing); picking the
+        // entry again reloads.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        serveOnly("closures/roadclose.json", "[{\"roadName\": \"南北高架\", \"roadId\": \"NB_01\", \"closeContent\": \"封闭施工\", "
+                + "\"closeCm\": \"\", \"image\": \"nanbei.png\", \"weekdays\": [1, 2, 3, 4, 5, 6, 7], \"start\": \"23:00\", \"end\": \"05:00\"}]");
+        Files.write(new File(System.getProperty("localserver.data"), "closures/nanbei.png").toPath(), "no picture".getBytes(StandardCharsets.UTF_8));
+        pickMenu(5);
+        untilServiceErrorAndLoadingClosed();
     }
 
     @Test
@@ -223,6 +273,14 @@ public class PicturesTest {
         tabs.getChildAt(1).performClick();
         until(() -> rows() == 3 && "肇嘉浜路".equals(
                 ((TextView) firstRow().findViewById(R.id.tv_ph_roadName)).getText().toString()));
+    }
+
+    @Test
+    public void topTenTellsOfAnAnswerThatIsNoList() {
+        answeredWithPage(() -> pickMenu(6));
+        untilServiceErrorAndLoadingClosed();
+        answeredWithPage(() -> ((RadioGroup) activity.findViewById(R.id.tag_radioGroup)).getChildAt(1).performClick());
+        untilServiceErrorAndLoadingClosed();
     }
 
     private int rows() {

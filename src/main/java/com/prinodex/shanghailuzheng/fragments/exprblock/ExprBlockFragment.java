@@ -168,6 +168,8 @@ public class ExprBlockFragment extends MyBaseFragment implements View.OnClickLis
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(10);
+							ShowServiceError();
 						}
 					} else {
 						handler.sendEmptyMessage(10);
@@ -208,8 +210,8 @@ public class ExprBlockFragment extends MyBaseFragment implements View.OnClickLis
 				break;
 			case 3:
 				Bitmap bitmap = (Bitmap) msg.obj;
+				handler.sendEmptyMessage(10);
 				if (bitmap!=null) {
-					handler.sendEmptyMessage(10);
 					iv_map.setImageBitmap(bitmap);
 				}else {
 					ShowServiceError();

@@ -78,11 +78,13 @@ public class PicInTimeFragment extends MyBaseFragment {
                         // requests the picture.
                         spPic.setAdapter(adapter);
                         tv_exprName.setText(exprName);
-                        // An empty road list leaves the previous road label unchanged. No road is
+                        // An empty road list clears the previous road's label and picture. No road is
                         // then selected, so no picture request closes the loading box: close it here.
                         if (!list_roads.isEmpty()) {
                             tv_grouName.setText(list_roads.get(0));
                         } else {
+                            tv_grouName.setText("");
+                            iv.setImageResource(0);
                             handler.sendEmptyMessage(10);
                         }
                     } else {
@@ -93,8 +95,8 @@ public class PicInTimeFragment extends MyBaseFragment {
                     handler.sendEmptyMessage(10);
                     String picName = String.valueOf(msg.obj);
                     // A picture that fails to decode is stored as null. The key is still present,
-                    // so the image is cleared.
-                    if (map_picBtimap.containsKey(picName)) {
+                    // so the image is cleared. A picture of a road no longer selected is not shown.
+                    if (map_picBtimap.containsKey(picName) && picName.equals(String.valueOf(spPic.getSelectedItem()))) {
                         iv.setImageBitmap(map_picBtimap.get(picName));
                     }
                     break;

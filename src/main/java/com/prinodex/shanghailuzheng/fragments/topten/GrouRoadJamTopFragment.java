@@ -17,6 +17,7 @@ import com.prinodex.shanghailuzheng.util.internet.AbstractAsyncResponseListener;
 import com.prinodex.shanghailuzheng.util.internet.MyWebWraper;
 import com.prinodex.shanghailuzheng.vo.TopTenInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
@@ -36,16 +37,21 @@ public class GrouRoadJamTopFragment extends MyBaseFragment {
 			case 1:
 				handler.sendEmptyMessage(10);
 				// A null obj becomes the text "null", which passes the empty check. Gson parses it
-				// to a null list, so the current adapter is kept.
+				// to a null list, so the current adapter is kept. A body that is not a list, such
+				// as an error page, is a service error.
 				String content = String.valueOf(msg.obj);
 				if (!TextUtils.isEmpty(content)) {
 					Gson gson = new Gson();
-					List<TopTenInfo> list = gson.fromJson(content,
-							new TypeToken<List<TopTenInfo>>() {
-							}.getType());
-					if (list != null) {
-						mAdapter = new RoadTopTenListAdapter(mContext, list);
-						listView.setAdapter(mAdapter);
+					try {
+						List<TopTenInfo> list = gson.fromJson(content,
+								new TypeToken<List<TopTenInfo>>() {
+								}.getType());
+						if (list != null) {
+							mAdapter = new RoadTopTenListAdapter(mContext, list);
+							listView.setAdapter(mAdapter);
+						}
+					} catch (JsonSyntaxException e) {
+						ShowServiceError();
 					}
 				} else {
 					handler.sendEmptyMessage(10);
