@@ -16,6 +16,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -71,8 +73,24 @@ public class FeeEndpoints {
             reply.add("data", data);
             return LocalServer.Reply.json(reply.toString());
         });
-        server.on(base + "roadBlock.do", req ->
-                LocalServer.Reply.json(page(LocalServer.data("fee/roadblock.json"), req.param("currentPage")).toString()));
+        server.on(base + "roadBlock.do", req -> {
+            // With date (yyyy-M-d), only the notices detected that day and those without a time;
+            // with roadId, only that highway's.
+            JsonObject all = JsonParser.parseString(LocalServer.data("fee/roadblock.json")).getAsJsonObject();
+            String date = req.param("date");
+            String roadId = req.param("roadId");
+            JsonArray rows = new JsonArray();
+            for (JsonElement row : all.getAsJsonArray("rows")) {
+                JsonObject r = row.getAsJsonObject();
+                if ((date == null || !r.has("detectionTimeDis") || LocalDate.parse(date.trim(), DateTimeFormatter.ofPattern("u-M-d"))
+                        .equals(LocalDate.parse(r.get("detectionTimeDis").getAsString().substring(0, 10))))
+                        && (roadId == null || r.has("roadId") && r.get("roadId").getAsString().equals(roadId))) {
+                    rows.add(row);
+                }
+            }
+            all.add("rows", rows);
+            return LocalServer.Reply.json(page(all.toString(), req.param("currentPage")).toString());
+        });
     }
 
     /** Fee between two gates: path length over the highways, and rate x km for each vehicle class. */

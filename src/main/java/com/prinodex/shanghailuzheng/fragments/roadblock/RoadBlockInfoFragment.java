@@ -177,6 +177,7 @@ public class RoadBlockInfoFragment extends MyBaseFragment implements View.OnClic
 		handler.sendEmptyMessage(9);
 		list.clear();
 		iPageIndex=0;
+		iPageCount=1;
 		getData();
 	}
 
@@ -226,7 +227,9 @@ public class RoadBlockInfoFragment extends MyBaseFragment implements View.OnClic
 			
 			handler.sendEmptyMessage(9);
 			list.clear();
+			// The old page total is cleared, so the first request asks for page 1 again.
 			iPageIndex=0;
+			iPageCount=1;
 			getData();
 			break;
 		default:
@@ -266,8 +269,8 @@ public class RoadBlockInfoFragment extends MyBaseFragment implements View.OnClic
 
 	private int iPageIndex=0;
 	/**
-	 * Starts at 1 so the first request passes the last-page check; afterwards it holds the
-	 * server's page total.
+	 * Starts at 1, and is set back to 1 with each new list, so the first request passes the
+	 * last-page check; afterwards it holds the server's page total.
 	 */
 	private int iPageCount = 1;
 	
@@ -297,8 +300,9 @@ public class RoadBlockInfoFragment extends MyBaseFragment implements View.OnClic
 		btn_serach.setEnabled(false);
 		listView.setEnabled(false);
 		String mDate = tv_date.getText().toString();
-		// Pre-increment: with iPageIndex at 0 the first request asks for page 1.
-		MyWebWraper.getInstance().getRoadBlockInfo(mContext,++iPageIndex,new AbstractAsyncResponseListener(1) {
+		// Pre-increment: with iPageIndex at 0 the first request asks for page 1. The shown date and
+		// the chosen highway, if any, go with it.
+		MyWebWraper.getInstance().getRoadBlockInfo(mContext,++iPageIndex,mDate,roadId,new AbstractAsyncResponseListener(1) {
 			@Override
 			protected void onSuccess(String response) {
 				Message msg = new Message();

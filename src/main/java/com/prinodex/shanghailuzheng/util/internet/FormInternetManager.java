@@ -367,14 +367,21 @@ public class FormInternetManager
      * <br>注意:
      * @param context
      * @param currentPage
+     * @param date  日期
+     * @param roadId  高速id，为空时不按高速检索
      * @param callBack
      */
-    public void getRoadBlockInfo(Context context,  int currentPage,
+    public void getRoadBlockInfo(Context context,  int currentPage, String date, String roadId,
             AbstractAsyncResponseListener callBack)
     {
         String url = PropertiesUtil.getPropertiesURL(context, "url_roadBlock");
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("currentPage", String.valueOf(currentPage)));
+        nvps.add(new BasicNameValuePair("date", date));
+        if (roadId != null && roadId.length() > 0)
+        {
+            nvps.add(new BasicNameValuePair("roadId", roadId));
+        }
         validate(nvps);
        
         HttpGet post = getHttpGetMethod(baseUrl + url, nvps);

@@ -132,8 +132,8 @@ public class MyWebWraper {
         sFormInternetManager.getGrouRoadJamTop(context, listener);
     }
 
-    public void getRoadBlockInfo(Context context,int type,AbstractAsyncResponseListener listener){
-        sFormInternetManager.getRoadBlockInfo(context, type, listener);
+    public void getRoadBlockInfo(Context context,int type,String date,String roadId,AbstractAsyncResponseListener listener){
+        sFormInternetManager.getRoadBlockInfo(context, type, date, roadId, listener);
     }
 
     public void getYjsgInfo(Context context,int type,String applyNo,AbstractAsyncResponseListener listener){
