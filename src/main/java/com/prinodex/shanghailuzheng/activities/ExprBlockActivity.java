@@ -109,7 +109,8 @@ public class ExprBlockActivity extends MyBaseActivity {
 
             if (msg.what == 1) {
                 // A null obj becomes the text "null", which passes the empty check. Gson then
-                // yields null, and the resulting exception is caught below.
+                // yields null, and the resulting exception is caught below, where the loading box
+                // closes and the service error shows, as for any unreadable answer.
                 String ResponseJsonString = String.valueOf(msg.obj);
                 String StrSpeedTime = "";
                 if (!TextUtils.isEmpty(ResponseJsonString)) {
@@ -165,6 +166,8 @@ public class ExprBlockActivity extends MyBaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(1);
+                        ShowServiceError();
                     }
                 }
                 return;

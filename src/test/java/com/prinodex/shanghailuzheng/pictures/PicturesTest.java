@@ -273,6 +273,10 @@ public class PicturesTest {
         assertEquals("南北高架（延安路—中山北路）双向封闭施工", ((TextView) row.findViewWithTag("1")).getText().toString());
         assertEquals(week.getResources().getColor(android.R.color.black), tuesday.getCurrentTextColor());
 
+        // A page in place of the day's list: the loading box closes and the service error shows.
+        answeredWithPage(tuesday::performClick);
+        untilServiceErrorAndLoadingClosed();
+
         week.findViewById(R.id.btn_exprBlock_back).performClick();
         assertTrue(week.isFinishing());
     }
