@@ -294,6 +294,11 @@ public class FeeQueryActivity extends RefreshActivity {
     List<String> listExitStation = new ArrayList<String>();
     public void queryOnClick(View view)
     {
+    	// 收费站表为空时下拉框都没有选项：不查询，再提示先更新数据
+    	if(sp_EntryStation.getSelectedItem() == null || sp_ExitStation.getSelectedItem() == null){
+    		showError(getResources().getString(R.string.string_please_update_data));
+    		return;
+    	}
     	String strEntryRoadName = sp_EntryRoad.getSelectedItem().toString();
     	String strEntryStationName = sp_EntryStation.getSelectedItem().toString();
     	
@@ -326,6 +331,7 @@ public class FeeQueryActivity extends RefreshActivity {
     		}
     	}
     	
+    	iRequestNo++;
  		Thread updateThread = new Thread(runnable);
 		updateThread.start();    	
     }

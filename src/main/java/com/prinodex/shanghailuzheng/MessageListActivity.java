@@ -54,6 +54,8 @@ public class MessageListActivity extends RefreshActivity{
 					//已滚动到最后一行
 					if ((firstVisibleItem + visibleItemCount) >= totalItemCount){
 						isLastRow=true;
+					}else{
+						isLastRow=false;
 					}
 				}
 
@@ -85,6 +87,7 @@ public class MessageListActivity extends RefreshActivity{
 		iPageIndexNext=1;
 		list.clear();
 		adapter_msgList.notifyDataSetChanged();
+		iRequestNo++;
 		new Thread(runnable).start();
 	}
 	

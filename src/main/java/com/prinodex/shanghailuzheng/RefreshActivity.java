@@ -10,6 +10,8 @@ import android.widget.Toast;
 import org.apache.http.conn.HttpHostConnectException;
 import org.json.JSONObject;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 public abstract class RefreshActivity extends Activity{
 	private static final int SUCCESS=0;
 	private static final int FAILURE=1;
@@ -17,7 +19,11 @@ public abstract class RefreshActivity extends Activity{
 	static final int LOADING=9;
 	static final int LOADING_END=10;
 	
-	private boolean isUpdateing =false; 
+	// 一次只有一个加载：从开始加载到它的 SUCCESS 或 FAILURE 处理完
+	private final AtomicBoolean isUpdateing =new AtomicBoolean(false); 
+	// 换了要加载的内容（日期、检索条件、收费站）时加一；加载开始时记下，结束时不同就说明这次结果已过时
+	protected volatile int iRequestNo =0;
+	private int iLoadingNo =0;
 	protected JSONObject jsObject=null; 
 	private ProgressDialog dialog;
 	
@@ -25,6 +31,14 @@ public abstract class RefreshActivity extends Activity{
 
     @Override 
     public void handleMessage(Message msg) { 
+    	boolean isLoadEnd = msg.what==SUCCESS || msg.what==FAILURE;
+    	// 加载中又换了要加载的内容：这次的结果不显示，按现在的内容重新加载
+    	if(isLoadEnd && iLoadingNo!=iRequestNo){
+    		dismissLoading();
+    		isUpdateing.set(false);
+    		new Thread(runnable).start();
+    		return;
+    	}
 	        switch (msg.what) { 
 	        case SUCCESS:
 	        	try {
@@ -46,7 +60,9 @@ public abstract class RefreshActivity extends Activity{
 	        	dismissLoading();
 	            break;
 	        } 
-	        isUpdateing=false;
+	        if(isLoadEnd){
+	        	isUpdateing.set(false);
+	        }
     	} 
    
 	}; 
@@ -55,8 +71,8 @@ public abstract class RefreshActivity extends Activity{
 
     @Override 
     public void run() { 
-    	if(!isUpdateing){
-	    	isUpdateing=true;
+    	if(isUpdateing.compareAndSet(false, true)){
+	    	iLoadingNo=iRequestNo;
 	    	boolean ret=false;
 	    	Message msg=new Message(); 
 	    	Bundle data=new Bundle();

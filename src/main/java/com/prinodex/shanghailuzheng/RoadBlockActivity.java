@@ -118,6 +118,10 @@ public class RoadBlockActivity extends RefreshActivity
 	            {   
 	                isLastRow = true;   
 	            }   
+	            else
+	            {
+	                isLastRow = false;
+	            }
 	        }
 	        @Override
 	        public void onScrollStateChanged(AbsListView view, int scrollState) 
@@ -155,6 +159,7 @@ public class RoadBlockActivity extends RefreshActivity
 		iPageIndexNext = 1;
 		list.clear();
 		adapter_RoadBlock.notifyDataSetChanged();
+		iRequestNo++;
 		new Thread(runnable).start();
 	}
 	

@@ -122,6 +122,7 @@ public class RoadCloseActivity extends RefreshActivity
 			iOrgDayIndex = iNewDayIndex;
 			list.clear();
 			adapter_RoadClose.notifyDataSetChanged();
+			iRequestNo++;
 			new Thread(runnable).start(); 
 		}
 	}

@@ -188,7 +188,7 @@ public class RoadRealtimePhotoActivity extends RefreshActivity implements
 	}
 	
 	public void pictureOnClick(View v){
-		// b_photo_index stays null until an item is selected or a gallery view is built.
+		// b_photo_index stays null until an item is selected.
 		if(this.b_photo_index!=null){
 			Bitmap bm = b_Photo[this.b_photo_index];
 			if(bm!=null){
@@ -211,6 +211,7 @@ public class RoadRealtimePhotoActivity extends RefreshActivity implements
 			// Index 0 is the first attribute of the Gallery styleable. Zero is used when it is not
 			// set.
 			mGalleryItemBackground = a.getResourceId(0, 0);
+			a.recycle();
 		}
 
 		@Override
@@ -230,17 +231,15 @@ public class RoadRealtimePhotoActivity extends RefreshActivity implements
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// Building a view also moves b_photo_index, so it tracks the last view made, not only
-			// the selection.
-			RoadRealtimePhotoActivity.this.b_photo_index = position
-					% b_Photo.length;
+			// Only the selection moves b_photo_index: the Gallery also builds views beside it.
+			int index = position % b_Photo.length;
 
 			LinearLayout layout = (LinearLayout) View.inflate(mContext,
 					R.layout.image_item, null);
 
 			ImageView image = (ImageView) layout
 					.findViewById(R.id.imageView_GalleryImage);
-			image.setImageBitmap(b_Photo[b_photo_index]);
+			image.setImageBitmap(b_Photo[index]);
 			image.setScaleType(ImageView.ScaleType.FIT_XY);
 			// Each item is fixed at 400 by 300 pixels.
 			image.setLayoutParams(new LinearLayout.LayoutParams(400, 300));
@@ -249,7 +248,7 @@ public class RoadRealtimePhotoActivity extends RefreshActivity implements
 			TextView text = (TextView) layout
 					.findViewById(R.id.imageView_GalleryText);
 			// The label is 1-based: position 0 shows as "1. " plus its caption.
-			text.setText((b_photo_index + 1) + ". " + image_text[b_photo_index]);
+			text.setText((index + 1) + ". " + image_text[index]);
 
 			return layout;
 		}

@@ -128,9 +128,16 @@ public class SettingsRunnable implements Runnable{
 		
 	}
     
+    /** 对话框关闭时（本线程上）让本线程的 Looper 退出，loop() 才返回 */
+    private final DialogInterface.OnDismissListener quitOnDismiss = new DialogInterface.OnDismissListener() {
+		public void onDismiss(DialogInterface dialog) {
+			Looper.myLooper().quit();
+		}
+	};
+    
     private boolean doAboutUs(){
     	// A Looper is prepared so a dialog can be built and shown from this background thread.
-    	// loop() blocks until the looper quits, and the return follows only after that.
+    	// loop() blocks until the dialog is dismissed and quits the looper; the return follows.
     	Looper.prepare();  
 		AlertDialog.Builder builderPushSetting = new AlertDialog.Builder(this.activityContext);
 		builderPushSetting.setTitle("关于我们");
@@ -163,6 +170,7 @@ public class SettingsRunnable implements Runnable{
 		      }   
 		    });   
 		 
+		builderPushSetting.setOnDismissListener(quitOnDismiss);
 		 builderPushSetting.show();
 		Looper.loop();
     	
@@ -212,6 +220,7 @@ public class SettingsRunnable implements Runnable{
 		      }   
 		    });   
 		 
+		builderPushSetting.setOnDismissListener(quitOnDismiss);
 		 builderPushSetting.show();
 		Looper.loop();
     	return true;

@@ -11,8 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.ArrayAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -36,9 +39,12 @@ import com.prinodex.shanghailuzheng.YjsgActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
@@ -62,6 +68,11 @@ public class OldScreensTest extends OldTestBase {
         ((ListView) a.findViewById(R.id.listView_Settings)).performItemClick(null, 2, 0);
         until(() -> "软件更新 成功".equals(toast()));
         assertTrue(ShadowToast.showedToast("当前已是最新版本"));
+        // 关于我们: closing the dialog ends its thread, which then reports.
+        ((ListView) a.findViewById(R.id.listView_Settings)).performItemClick(null, 4, 0);
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        until(() -> "关于我们 成功".equals(toast()));
     }
 
     @Test
@@ -105,6 +116,28 @@ public class OldScreensTest extends OldTestBase {
     }
 
     @Test
+    public void zoomAfterADragShowsTheSelectedCamera() {
+        LocalServer.start().on("/mobileApp/queryJtsk", req -> {
+            StringBuilder jtsks = new StringBuilder();
+            for (String[] cam : new String[][]{{"江桥", "cam1"}, {"安亭", "cam2"}, {"花桥", "cam3"}}) {
+                jtsks.append(jtsks.length() == 0 ? "" : ",").append("{\"poi_name\":\"G2京沪高速").append(cam[0])
+                        .append("\",\"resource_content\":\"").append(req.address).append("/mobileApp/pic/").append(cam[1]).append(".png\"}");
+            }
+            return LocalServer.Reply.json("{\"errorinfo\":\"\",\"response\":{\"jtsks\":[" + jtsks + "]}}");
+        });
+        Intent intent = new Intent().putExtra("roadname", "G2京沪高速");
+        RoadRealtimePhotoActivity photo = Robolectric.buildActivity(RoadRealtimePhotoActivity.class, intent).setup().get();
+        Gallery gallery = photo.findViewById(R.id.gallery);
+        until(() -> ((TextView) photo.findViewById(R.id.textView_SubRoadName)).getText().toString().equals("江桥"));
+        // Dragged one camera on, then a little further, so the next one comes into view; released without a fling.
+        drag(gallery, 300, 100, 0);
+        assertEquals(1, gallery.getSelectedItemPosition());
+        photo.findViewById(R.id.imageswitcher).performClick();
+        ImageView selected = gallery.getSelectedView().findViewById(R.id.imageView_GalleryImage);
+        assertSame(((BitmapDrawable) selected.getDrawable()).getBitmap(), StaticBitmap.bitMap);
+    }
+
+    @Test
     public void roadWithoutCamerasShowsServerError() {
         Intent intent = new Intent().putExtra("roadname", "延安高架路");
         Robolectric.buildActivity(RoadRealtimePhotoActivity.class, intent).setup();
@@ -112,9 +145,38 @@ public class OldScreensTest extends OldTestBase {
     }
 
     @Test
-    public void roadListWithoutLocalDataAsksForUpdate() {
+    public void roadListAndTollQueryWithoutLocalDataAskForUpdate() {
         Robolectric.buildActivity(RoadRealtimeActivity.class).setup();
         assertEquals("本地没有数据，请先在设置中更新数据", toast());
+        FeeQueryActivity fee = Robolectric.buildActivity(FeeQueryActivity.class).setup().get();
+        ShadowToast.reset();
+        fee.queryOnClick(null);
+        assertEquals("本地没有数据，请先在设置中更新数据", toast());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aChoiceMadeWhileLoadingIsWhatShows() throws InterruptedException {
+        RoadCloseActivity close = Robolectric.buildActivity(RoadCloseActivity.class).setup().get();
+        ListView closures = close.findViewById(R.id.listView_RoadClose);
+        until(() -> closures.getAdapter().getCount() > 0);
+        close.findViewById(R.id.relativeLayout_date7).performClick();
+        Thread.sleep(500);
+        close.findViewById(R.id.relativeLayout_date1).performClick();
+        until(() -> closures.getAdapter().getCount() == 2 && "G2京沪高速江桥至安亭段".equals(value(closures.getAdapter(), 0, "roadplace")));
+
+        fillTables();
+        RoadBlockActivity block = Robolectric.buildActivity(RoadBlockActivity.class).setup().get();
+        ListView blocks = block.findViewById(R.id.listView_RoadBlock);
+        until(() -> blocks.getAdapter().getCount() == 2);
+        choose(block.findViewById(R.id.spinner_Road), "S20外环高速");
+        block.searchOnClick(null);
+        Thread.sleep(500);
+        Spinner road = block.findViewById(R.id.spinner_Road);
+        road.setSelection(((ArrayAdapter<String>) road.getAdapter()).getPosition("G2京沪高速"));
+        ((Spinner) block.findViewById(R.id.spinner_Time)).setSelection(1);
+        block.searchOnClick(null);
+        until(() -> blocks.getAdapter().getCount() == 1 && "G2京沪高速 因 交通事故 ".equals(value(blocks.getAdapter(), 0, "title")));
     }
 
     @Test
@@ -211,6 +273,21 @@ public class OldScreensTest extends OldTestBase {
         ImageZoomDialogActivity shown = Robolectric.buildActivity(ImageZoomDialogActivity.class, zoom).setup().get();
         ImageView iv = shown.findViewById(R.id.imageView_Picture);
         assertSame(StaticBitmap.bitMap, ((BitmapDrawable) iv.getDrawable()).getBitmap());
+    }
+
+    /** Presses the gallery at x[0], moves it through the other x and lets go a second later, then lets it settle. */
+    private static void drag(Gallery gallery, int... x) {
+        long t = SystemClock.uptimeMillis();
+        gallery.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x[0], 10, 0));
+        for (int i = 1; i < x.length; i++) {
+            gallery.onTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x[i], 10, 0));
+        }
+        gallery.onTouchEvent(MotionEvent.obtain(t, t + 990, MotionEvent.ACTION_MOVE, x[x.length - 1], 10, 0));
+        gallery.onTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x[x.length - 1], 10, 0));
+        for (int frame = 0; frame < 60; frame++) { // a slide into place posts itself each frame
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 
     private static void choose(Spinner spinner, String item) {
