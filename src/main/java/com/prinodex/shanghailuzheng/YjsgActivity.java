@@ -66,8 +66,8 @@ public class YjsgActivity extends RefreshActivity {
 		// 注册监听（滚动事件）：滚动到底部停止时加载下一页
 		lv_yjsg.setOnScrollListener(new AbsListView.OnScrollListener() {
 
-			// Set once the last row becomes visible; cleared after a load starts, so each stop at
-			// the bottom requests only one page.
+			// Set while the last row is visible; cleared when it is not, and after a load starts, so
+			// each stop at the bottom requests only one page.
 			boolean isLastRow = false;
 
 			@Override
@@ -78,6 +78,8 @@ public class YjsgActivity extends RefreshActivity {
 				if (totalItemCount != 0) {
 					if (firstVisibleItem + visibleItemCount >= totalItemCount) {
 						isLastRow = true;
+					} else {
+						isLastRow = false;
 					}
 				}
 			}
@@ -113,6 +115,8 @@ public class YjsgActivity extends RefreshActivity {
 		iPageIndex = 0;
 		iPageIndexNext = 1;
 		list.clear();
+		adapter_Yjsg.notifyDataSetChanged();
+		iRequestNo++;
 		new Thread(runnable).start();
 	}
 
