@@ -43,6 +43,7 @@ import com.prinodex.shanghailuzheng.vo.ExprBlockVo;
 import com.prinodex.shanghailuzheng.vo.GisVo;
 import com.prinodex.shanghailuzheng.vo.VersionVo;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -180,8 +181,14 @@ public class StartActivity extends MyBaseActivity {
                     str = String.valueOf(msg.obj);
                     if (ErrorCodeUtil.isError(str)) return;
                     Gson gson = new Gson();
-                    List<ExprBlockVo> lstEBV = gson.fromJson(str, new TypeToken<List<ExprBlockVo>>() {
-                    }.getType());
+                    List<ExprBlockVo> lstEBV;
+                    try {
+                        lstEBV = gson.fromJson(str, new TypeToken<List<ExprBlockVo>>() {
+                        }.getType());
+                    } catch (JsonSyntaxException e) {// 不是列表的应答，如错误页
+                        ShowServiceError();
+                        break;
+                    }
                     List<String> blockList = new ArrayList<>();
                     String[] roadStrs;
                     String roadStr;

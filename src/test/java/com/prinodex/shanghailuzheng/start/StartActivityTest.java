@@ -41,6 +41,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Iterator;
 
+import localserver.ClosureEndpoints;
 import localserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -181,5 +182,20 @@ public class StartActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    /** A closure answer that is no list (an error page) shows the service-error dialog too. */
+    @Test
+    public void unreadableClosuresShowServiceError() {
+        AppStart.grantPermissions();
+        LocalServer server = LocalServer.start();
+        server.on(LocalServer.BASE_PATH + "roadClose.do", request -> LocalServer.Reply.text("<html>系统维护</html>"));
+        try {
+            Robolectric.buildActivity(StartActivity.class).setup();
+            until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals("网络异常，请稍后重试", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        } finally {
+            ClosureEndpoints.register(server);
+        }
     }
 }

@@ -293,8 +293,13 @@ public class CityRoadsFragment extends MyBaseFragment implements OnClickListener
 				if (!ErrorCodeUtil.isError(jsonData)) {
 					// This builds a JSON array of unique, quoted road ids. For example, roadId
 					// values "a,b" and "b,c" give ["a","b","c"]. An empty list gives "[]".
-					List<ExprBlockVo> blockList = new Gson().fromJson(jsonData, new TypeToken<List<ExprBlockVo>>() {
-					}.getType());
+					List<ExprBlockVo> blockList;
+					try {
+						blockList = new Gson().fromJson(jsonData, new TypeToken<List<ExprBlockVo>>() {
+						}.getType());
+					} catch (JsonParseException e) {// 不是列表的应答（如错误页）：封道保持不变
+						break;
+					}
 
 					List<String> rIds = new ArrayList<String>();
 					for (int b = 0; b < blockList.size(); b++) {
