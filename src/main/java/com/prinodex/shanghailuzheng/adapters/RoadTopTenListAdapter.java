@@ -97,7 +97,7 @@ public class RoadTopTenListAdapter extends BaseAdapter {
 		holder.tv_roadCur.setText(roadCur);
 		holder.tv_roadRefer.setText(roadRefer);
 		
-		// A trend code not listed below leaves the icon from the view's earlier use.
+		// A trend code not listed below shows no icon, not the one from the view's earlier use.
 		if (roadTrend.equals("01")) {
 			holder.iv_roadTrend.setImageResource(R.drawable.icon_01);
 		} else if (roadTrend.equals("02")) {
@@ -116,6 +116,8 @@ public class RoadTopTenListAdapter extends BaseAdapter {
 			holder.iv_roadTrend.setImageResource(R.drawable.icon_23);
 		} else if (roadTrend.equals("24")) {
 			holder.iv_roadTrend.setImageResource(R.drawable.icon_24);
+		} else {
+			holder.iv_roadTrend.setImageDrawable(null);
 		}
 		return convertView;
 	}
