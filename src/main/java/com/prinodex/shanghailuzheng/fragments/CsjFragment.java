@@ -129,11 +129,8 @@ public class CsjFragment extends MyBaseFragment {
 			Matrix matrix = new Matrix();
 
 			img.setAdjustViewBounds(true);// 保持宽高
-			if (dm.widthPixels < bitmap.getWidth()) {
-				matrix.postScale(scaleWidth, scaleWidth);
-			} else {// 窄图放大到屏宽
-				matrix.postScale(scaleWidth, scaleWidth);
-			}
+			// 宽图缩小、窄图放大，都按屏宽
+			matrix.postScale(scaleWidth, scaleWidth);
 			// 控制图片的宽（setAdjustViewBounds会改为FIT_CENTER，故在其后设置）
 			img.setScaleType(ImageView.ScaleType.MATRIX);
 			img.setImageMatrix(matrix);
