@@ -89,13 +89,19 @@ public class BaseDataGetService extends Service {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 // On a parse failure, message 1 is not posted, so steps two and
-                                // three do not run for this start.
+                                // three do not run for this start, and the service stops.
+                                stopSelf();
                                 return;
                             }
                         }
                         // This is also reached on an empty or error reply, so step two still runs
                         // and the cached highway data is kept.
                         mHandler.sendEmptyMessage(1);
+                    }
+
+                    @Override
+                    protected void onFailure(Throwable e) {
+                        stopSelf();
                     }
                 });
     }
@@ -128,6 +134,11 @@ public class BaseDataGetService extends Service {
                         // on to step three.
                         mHandler.sendEmptyMessage(2);
                     }
+
+                    @Override
+                    protected void onFailure(Throwable e) {
+                        stopSelf();
+                    }
                 });
     }
 
@@ -155,6 +166,11 @@ public class BaseDataGetService extends Service {
                 // Step three ends the chain, and with it the started service.
                 stopSelf();
             }
+
+            @Override
+            protected void onFailure(Throwable e) {
+                stopSelf();
+            }
         });
     }
 
@@ -169,7 +185,7 @@ public class BaseDataGetService extends Service {
         public void handleMessage(Message msg) {
             // Message 1 means highways are done and segments start next. Message 2 means segments
             // are done and step three starts next. Step three posts nothing and stops the service,
-            // so the chain ends there.
+            // so the chain ends there. A step that fails stops the service and posts nothing.
             if (msg.what == 1) {
                 getSegmentList();
             } else if (msg.what == 2) {

@@ -160,6 +160,16 @@ public class Suggestion extends MyBaseFragment implements View.OnClickListener, 
 		return view;
 	}
 
+	@Override
+	public void onDestroy() {
+		// A page that is only switched away from is kept with its view and shown again, so its
+		// countdown goes on. A page that goes with its activity stops counting.
+		if (timer != null && !isRemoving()) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	Handler uiHandler;
 
 	@Override
@@ -212,10 +222,11 @@ public class Suggestion extends MyBaseFragment implements View.OnClickListener, 
 							timer = null;
 						}
 						timer = new Timer();
+						final Timer countdown = timer;
 						// The task runs on the Timer thread, so it only posts counts to uiHandler,
 						// which changes the button on the UI thread. The first tick comes after 1
 						// s with 30, then 29, and so on. After the 0, which takes the re-enable
-						// branch, the task cancels itself.
+						// branch, the task cancels its Timer, which ends the Timer's thread.
 						timer.schedule(new TimerTask() {
 							int secondsLeft = 30;
 
@@ -226,7 +237,7 @@ public class Suggestion extends MyBaseFragment implements View.OnClickListener, 
 								msg.arg1 = secondsLeft--;
 								uiHandler.sendMessage(msg);
 								if (secondsLeft < 0) {
-									cancel();
+									countdown.cancel();
 								}
 							}
 						}, 1000, 1000);
