@@ -21,7 +21,7 @@ public class HighwayRealtimeActivity extends RefreshActivity {
 	private ImageView legendBg;
 	private TextView timeView;
 	
-	private int i = 1;
+	private int iMapIndex = 1;
 	private Map<String, Bitmap> mapInfos;
 
 	private Map<String, String> timeInfos;
@@ -46,9 +46,9 @@ public class HighwayRealtimeActivity extends RefreshActivity {
 		if (mapInfos == null || timeInfos == null) {
 			return;
 		}
-		// i is 1 for the KSL view and 2 for the GSL view; only leftOnClick and rightOnClick change
+		// iMapIndex is 1 for the KSL view and 2 for the GSL view; only leftOnClick and rightOnClick change
 		// it.
-		if (i == 1) {
+		if (iMapIndex == 1) {
 			Bitmap kslPic= mapInfos.get("KSL");
 			bgMap.setImageBitmap(kslPic);
 			String timeTitle = timeInfos.get("KSL");
@@ -60,7 +60,7 @@ public class HighwayRealtimeActivity extends RefreshActivity {
 			
 			ksBg.setVisibility(android.view.View.VISIBLE);
 			gsBg.setVisibility(android.view.View.INVISIBLE);
-		}else if(i == 2){
+		}else if(iMapIndex == 2){
 			Bitmap gslPic= mapInfos.get("GSL");
 			bgMap.setImageBitmap(gslPic);
 			String timeTitle = timeInfos.get("GSL");
@@ -76,12 +76,12 @@ public class HighwayRealtimeActivity extends RefreshActivity {
 
 
 	public void leftOnClick(View view){
-		i = 1;
+		iMapIndex = 1;
 		changeImage();
 	}
 
 	public void rightOnClick(View view){
-		i = 2;
+		iMapIndex = 2;
 		changeImage();
 	}
 
@@ -162,9 +162,9 @@ public class HighwayRealtimeActivity extends RefreshActivity {
 		{
 			// The bitmap is handed over through the static field, so it must be set before the
 			// zoom dialog opens.
-			if(i == 1)
+			if(iMapIndex == 1)
 				StaticBitmap.bitMap  = mapInfos.get("KSL");
-			if(i == 2)
+			if(iMapIndex == 2)
 				StaticBitmap.bitMap = mapInfos.get("GSL");
 			UIHelper.showImageZoomDialog(this);
 		}

@@ -28,7 +28,7 @@ import java.util.TimerTask;
 public class MainActivity extends Activity {
 
 	static final int INTOHOME = 1;
-	static final int DOMAIN = 9;
+	static final int DO_MAIN = 9;
 	SharedPreferences sp;
 
 	private Timer timer;
@@ -77,7 +77,7 @@ public class MainActivity extends Activity {
 				startActivity(intentHome);
 				finish();
 				break;
-			case DOMAIN:
+			case DO_MAIN:
 				doMain();
 				break;
 			default:

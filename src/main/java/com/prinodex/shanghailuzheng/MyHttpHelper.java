@@ -140,19 +140,19 @@ public class MyHttpHelper {
 	
 	public void startLoading() throws Exception{
 		if(activity!=null && activity instanceof RefreshActivity){
-			RefreshActivity a = (RefreshActivity)activity;
+			RefreshActivity refreshActivity = (RefreshActivity)activity;
 			Message msg=new Message();
 			msg.what=RefreshActivity.LOADING;
-			a.handler.sendMessage(msg);
+			refreshActivity.handler.sendMessage(msg);
 		}
 	}
 	
 	public void endLoading() throws Exception{
 		if(activity!=null && activity instanceof RefreshActivity){
-			RefreshActivity a = (RefreshActivity)activity;
+			RefreshActivity refreshActivity = (RefreshActivity)activity;
 			Message msg=new Message();
 			msg.what=RefreshActivity.LOADING_END;
-			a.handler.sendMessage(msg);
+			refreshActivity.handler.sendMessage(msg);
 		}
 	}
 	

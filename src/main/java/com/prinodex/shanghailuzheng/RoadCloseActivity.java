@@ -130,28 +130,28 @@ public class RoadCloseActivity extends RefreshActivity
 	private void setSelected(int iIndex)
 	{
 		int iWidth = ll_dategroup.getWidth();
-		RelativeLayout.LayoutParams p1 = (RelativeLayout.LayoutParams)ll_dategroup.getLayoutParams();
-		RelativeLayout.LayoutParams p2 = (RelativeLayout.LayoutParams)iv_ArrowUp.getLayoutParams();
+		RelativeLayout.LayoutParams dateGroupParams = (RelativeLayout.LayoutParams)ll_dategroup.getLayoutParams();
+		RelativeLayout.LayoutParams arrowParams = (RelativeLayout.LayoutParams)iv_ArrowUp.getLayoutParams();
 		// The arrow is placed at one seventh of the strip width per slot, plus 15 px. Example:
 		// width 700, slot 3 gives 100*3+15 = 315 past the strip's margin.
-		p2.leftMargin = p1.leftMargin + iWidth/7*iOrgDayIndex + 15;
-		iv_ArrowUp.setLayoutParams(p2);
+		arrowParams.leftMargin = dateGroupParams.leftMargin + iWidth/7*iOrgDayIndex + 15;
+		iv_ArrowUp.setLayoutParams(arrowParams);
 		
 		int iResId = getResources().getIdentifier("relativeLayout_date"+(iIndex+1), "id", "com.prinodex.shanghailuzheng");
 		RelativeLayout rl = (RelativeLayout)findViewById(iResId);
 		rl.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_date_selected));
 		
 		iResId = getResources().getIdentifier("textView_year"+(iIndex+1), "id", "com.prinodex.shanghailuzheng");
-		TextView tv = (TextView)findViewById(iResId);
-		tv.setTextColor(0xfff8f184);
+		TextView tvYear = (TextView)findViewById(iResId);
+		tvYear.setTextColor(0xfff8f184);
 		
 		iResId = getResources().getIdentifier("textView_date"+(iIndex+1), "id", "com.prinodex.shanghailuzheng");
-		TextView tv1 = (TextView)findViewById(iResId);
-		tv1.setTextColor(0xfff8f184);
+		TextView tvDate = (TextView)findViewById(iResId);
+		tvDate.setTextColor(0xfff8f184);
 		
 		iResId = getResources().getIdentifier("textView_weekday"+(iIndex+1), "id", "com.prinodex.shanghailuzheng");
-		TextView tv2 = (TextView)findViewById(iResId);
-		tv2.setTextColor(0xfff8f184);
+		TextView tvWeekDay = (TextView)findViewById(iResId);
+		tvWeekDay.setTextColor(0xfff8f184);
 	}
 	
 	private void setUnSelected(int iIndex)
@@ -164,16 +164,16 @@ public class RoadCloseActivity extends RefreshActivity
 			rl.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_date));
 			
 			iResId = getResources().getIdentifier("textView_year"+(iIndex+1), "id", "com.prinodex.shanghailuzheng");
-			TextView tv = (TextView)findViewById(iResId);
-			tv.setTextColor(0xffffffff);
+			TextView tvYear = (TextView)findViewById(iResId);
+			tvYear.setTextColor(0xffffffff);
 			
 			iResId = getResources().getIdentifier("textView_date"+(iIndex+1), "id", "com.prinodex.shanghailuzheng");
-			TextView tv1 = (TextView)findViewById(iResId);
-			tv1.setTextColor(0xffffffff);
+			TextView tvDate = (TextView)findViewById(iResId);
+			tvDate.setTextColor(0xffffffff);
 			
 			iResId = getResources().getIdentifier("textView_weekday"+(iIndex+1), "id", "com.prinodex.shanghailuzheng");
-			TextView tv2 = (TextView)findViewById(iResId);
-			tv2.setTextColor(0xffffffff);
+			TextView tvWeekDay = (TextView)findViewById(iResId);
+			tvWeekDay.setTextColor(0xffffffff);
 		}
 	}
 	
@@ -199,16 +199,16 @@ public class RoadCloseActivity extends RefreshActivity
 		int iWeekDay = c.get(Calendar.DAY_OF_WEEK);
 		
 		int iResId = getResources().getIdentifier("textView_year"+(iIndex+1), "id", "com.prinodex.shanghailuzheng");
-		TextView tv = (TextView)findViewById(iResId);
-		tv.setText(iYear + "年");
+		TextView tvYear = (TextView)findViewById(iResId);
+		tvYear.setText(iYear + "年");
 		
 		iResId = getResources().getIdentifier("textView_date"+(iIndex+1), "id", "com.prinodex.shanghailuzheng");
-		TextView tv1 = (TextView)findViewById(iResId);
-		tv1.setText(iMonth + "月" + iMonthDay + "日");
+		TextView tvDate = (TextView)findViewById(iResId);
+		tvDate.setText(iMonth + "月" + iMonthDay + "日");
 		
 		iResId = getResources().getIdentifier("textView_weekday"+(iIndex+1), "id", "com.prinodex.shanghailuzheng");
-		TextView tv2 = (TextView)findViewById(iResId);
-		tv2.setText(getWeekDayString(iWeekDay));
+		TextView tvWeekDay = (TextView)findViewById(iResId);
+		tvWeekDay.setText(getWeekDayString(iWeekDay));
 	}
 	
 	private String getWeekDayString(int iWeekDay)

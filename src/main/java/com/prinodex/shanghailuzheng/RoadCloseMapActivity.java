@@ -72,9 +72,9 @@ public class RoadCloseMapActivity extends RefreshActivity
 			if(iIdx < jsonObjs.length() && iIdx >= 0)
 			{
 				String str = jsonObjs.opt(iIdx).toString();
-				int iTemp = str.indexOf("从");
-				tv_HighwayName.setText(str.substring(0, iTemp));
-				tv_RoadName.setText(str.substring(iTemp));
+				int iSplitIndex = str.indexOf("从");
+				tv_HighwayName.setText(str.substring(0, iSplitIndex));
+				tv_RoadName.setText(str.substring(iSplitIndex));
 				String strCloseDate = jsObject.getJSONObject("response").getString("closeDate");
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 				Date closeDate = format.parse(strCloseDate);

@@ -80,11 +80,11 @@ public class RoadRealtimePhotoActivity extends RefreshActivity implements
 	@Override
 	public View makeView() {
 		// The ImageSwitcher calls this to build the views it alternates between while fading.
-		ImageView i = new ImageView(this);
-		i.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		i.setLayoutParams(new FrameLayout.LayoutParams(
+		ImageView imageView = new ImageView(this);
+		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		imageView.setLayoutParams(new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-		return i;
+		return imageView;
 	}
 
 	@Override

@@ -139,8 +139,8 @@ public class SettingsRunnable implements Runnable{
     	// A Looper is prepared so a dialog can be built and shown from this background thread.
     	// loop() blocks until the dialog is dismissed and quits the looper; the return follows.
     	Looper.prepare();  
-		AlertDialog.Builder builderPushSetting = new AlertDialog.Builder(this.activityContext);
-		builderPushSetting.setTitle("关于我们");
+		AlertDialog.Builder builderAboutUs = new AlertDialog.Builder(this.activityContext);
+		builderAboutUs.setTitle("关于我们");
 		 
 		EditText editText = new EditText(this.activityContext);
 		editText.setText(R.string.aboutUs);
@@ -160,9 +160,9 @@ public class SettingsRunnable implements Runnable{
 		
 		editText.setHeight(300);
 		editText.setMovementMethod(ScrollingMovementMethod.getInstance());
-		builderPushSetting.setView(editText);
+		builderAboutUs.setView(editText);
 	    
-		builderPushSetting.setNegativeButton("取消", new DialogInterface.OnClickListener() {   
+		builderAboutUs.setNegativeButton("取消", new DialogInterface.OnClickListener() {   
 		    public void onClick(DialogInterface dialog, int whichButton) { 
 		    	//取消
 
@@ -170,8 +170,8 @@ public class SettingsRunnable implements Runnable{
 		      }   
 		    });   
 		 
-		builderPushSetting.setOnDismissListener(quitOnDismiss);
-		 builderPushSetting.show();
+		builderAboutUs.setOnDismissListener(quitOnDismiss);
+		 builderAboutUs.show();
 		Looper.loop();
     	
     	return true;
@@ -326,7 +326,7 @@ public class SettingsRunnable implements Runnable{
 	}
     
     public void run(){
-    	boolean b = false;
+    	boolean bResult = false;
     	// settings_id goes in the bundle, but the handler uses m_iSettingsId.
     	Message msg =new Message();  
         Bundle data = new Bundle();
@@ -336,12 +336,12 @@ public class SettingsRunnable implements Runnable{
         msg.setData(data);
 
     	try {
-    		b = updateData();
+    		bResult = updateData();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
     	
-    	if(b){
+    	if(bResult){
     		// For ids 2 and 3, what stays 0, the same as SUCCESS. Id 2 still gets a success toast,
     		// and id 3 is filtered out in the handler.
     		if(this.m_iSettingsId==2){

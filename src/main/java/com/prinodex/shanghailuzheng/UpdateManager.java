@@ -44,8 +44,8 @@ public class UpdateManager {
 		}
 		MyWebWraper.getInstance().checkForUpdateNew(mContext, versionCode, new AbstractAsyncResponseListener(1) {
 			@Override
-			protected void onSuccess(String o) {
-				String str = String.valueOf(o);
+			protected void onSuccess(String response) {
+				String str = String.valueOf(response);
 				if (ErrorCodeUtil.isError(str)) {
 					// 错误对象表示没有新版本，服务器的说明作为提示
 					done(ErrorCodeUtil.ParseToException(str).getException());
