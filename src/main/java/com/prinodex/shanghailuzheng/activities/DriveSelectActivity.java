@@ -300,23 +300,22 @@ public class DriveSelectActivity extends FragmentActivity implements AMapLocatio
                     for (int i = 0; i < array.length(); i++) {
                         List<LatLng> datalist = new ArrayList<>();
                         //定义具体的内容
-                        Object str = array.get(i);
-                        String tempObj = String.valueOf(str);
+                        String featureJson = String.valueOf(array.get(i));
                         List<Double> list = new ArrayList<Double>();
                         // A feature is treated as a MultiPolygon if its JSON text contains that
                         // word; any other feature is parsed as a single Polygon.
-                        if (tempObj.contains("MultiPolygon")) {
+                        if (featureJson.contains("MultiPolygon")) {
                             //解析出来的是MultiPolygon
-                            MultiPolygon bean = gson.fromJson(tempObj, MultiPolygon.class);
+                            MultiPolygon bean = gson.fromJson(featureJson, MultiPolygon.class);
                             for (int j = 0; j < bean.getGeometry().getCoordinates().size(); j++) {
                                 // Only ring 0 of each part is read, so inner rings are never
                                 // drawn.
                                 List<List<Double>> coordinates = bean.getGeometry().getCoordinates().get(j).get(0);
                                 for (int k = 0; k < coordinates.size(); k++) {
-                                    List<Double> x1 = coordinates.get(k);
+                                    List<Double> lngLat = coordinates.get(k);
                                     // GeoJSON positions are [longitude, latitude], so index 1 is
                                     // latitude: [121.47, 31.23] becomes LatLng(31.23, 121.47).
-                                    datalist.add(new LatLng(x1.get(1), x1.get(0)));
+                                    datalist.add(new LatLng(lngLat.get(1), lngLat.get(0)));
                                 }
 
                                 Message message = new Message();
@@ -333,11 +332,11 @@ public class DriveSelectActivity extends FragmentActivity implements AMapLocatio
                             }
                         } else {
                             //解析出来的是Polygon
-                            PolygonBean polygon = gson.fromJson(tempObj, PolygonBean.class);
+                            PolygonBean polygon = gson.fromJson(featureJson, PolygonBean.class);
                             List<List<Double>> coordinates = polygon.getGeometry().getCoordinates().get(0);
                             for (int j = 0; j < coordinates.size(); j++) {
-                                List<Double> x1 = coordinates.get(j);
-                                datalist.add(new LatLng(x1.get(1), x1.get(0)));
+                                List<Double> lngLat = coordinates.get(j);
+                                datalist.add(new LatLng(lngLat.get(1), lngLat.get(0)));
                             }
 
                             Message message = new Message();
@@ -488,8 +487,7 @@ public class DriveSelectActivity extends FragmentActivity implements AMapLocatio
                         DriveStep driveStep = drivePath.getSteps().get(i);
                         depList.addAll(driveStep.getPolyline());
                     }
-                    LatLonPoint latLonPoint  = lastPoint;
-                    depList.add(latLonPoint);
+                    depList.add(lastPoint);
                     List<LatLonPoint> list = drivePath.getSteps().get(0).getPolyline();
 
                     // Draws from mBeginPoint to mEndLatlng, which searchRouteResult set before

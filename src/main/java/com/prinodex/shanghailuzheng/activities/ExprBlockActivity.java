@@ -138,10 +138,10 @@ public class ExprBlockActivity extends MyBaseActivity {
                                 // later duplicates are dropped.
                                 if (!list_content.contains(vo.getCloseContent()) && vo.getCloseContent() != null) {
                                     map = new HashMap<String, String>();
-                                    String rzNa =
+                                    String roadPlace =
                                             vo.getRoadName()
                                                     + vo.getCloseCm();
-                                    map.put("roadplace", rzNa);
+                                    map.put("roadplace", roadPlace);
                                     map.put("roaddetail", vo.getCloseContent());
 
                                     // Ends as the start date of the last kept entry. It stays ""
@@ -222,12 +222,12 @@ public class ExprBlockActivity extends MyBaseActivity {
 
             // Both keys are always put together. Neither value is null: roaddetail is filtered for
             // null, and string concatenation never yields null.
-            String str1 = infoList.get(position).get("roadplace")
+            String roadPlace = infoList.get(position).get("roadplace")
                     .toString();
-            String str2 = infoList.get(position).get("roaddetail")
+            String roadDetail = infoList.get(position).get("roaddetail")
                     .toString();
-            holder.tv1.setText(str1);
-            holder.tv2.setText(str2);
+            holder.tv1.setText(roadPlace);
+            holder.tv2.setText(roadDetail);
 
             return convertView;
         }

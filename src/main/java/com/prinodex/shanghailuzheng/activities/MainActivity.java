@@ -117,9 +117,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (!_isEnterRoadCustomer)
                     return;
                 if (!rgcBea.isRegister()) {
-                    int _duration = 0;
                     Toast.makeText(MainActivity.this,
-                            "注册用户失败，不能使用定制功能！", _duration).show();
+                            "注册用户失败，不能使用定制功能！", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -145,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             if (intent.getAction().equals(PropertiesUtil.ACTION_SHARE_TO_WX)) {
-                AlertDialog.Builder _builder = new AlertDialog.Builder(mContext, 5);
+                AlertDialog.Builder _builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 LinearLayout wxLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_share, null);
                 LinearLayout btnFriend = (LinearLayout) wxLayout.findViewById(R.id.btnShareWX);
                 LinearLayout btnZone = (LinearLayout) wxLayout.findViewById(R.id.btnShareWXFriend);
@@ -295,9 +294,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                             @Override
                             protected void onFailed(Throwable e) {
-                                int _duration = 0;
                                 Toast.makeText(MainActivity.this,
-                                        "注册用户失败，不能使用定制功能！", _duration).show();
+                                        "注册用户失败，不能使用定制功能！", Toast.LENGTH_SHORT).show();
                             }
                         });
             } else {
@@ -347,8 +345,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * RefreshData runs on the instance before it is attached.
      */
     public void switchConent(MyBaseFragment fragment, String tittle) {
-        FragmentManager beginTransaction = getFragmentManager();
-        FragmentTransaction transaction = beginTransaction.beginTransaction();
+        FragmentManager fragmentManager = getFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.content_frame, fragment, fragment.getClass().getName());
         transaction.commit();
         topTv.setText(tittle);
@@ -498,7 +496,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (intent != null) {
                             startActivity(intent);
                         } else {
-                            Toast.makeText(mContext, "您还没有安装百度地图", 0).show();
+                            Toast.makeText(mContext, "您还没有安装百度地图", Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case 1:
@@ -507,7 +505,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (intent != null) {
                             startActivity(intent);
                         } else {
-                            Toast.makeText(mContext, "您还没有安装高德地图", 0).show();
+                            Toast.makeText(mContext, "您还没有安装高德地图", Toast.LENGTH_SHORT).show();
                         }
                         break;
                     default:
@@ -527,7 +525,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void share2weixin(int type) {
         boolean isInstalled = wxApi.isWXAppInstalled();
         if (!isInstalled) {
-            Toast.makeText(mContext, "您还未安装微信客户端", 0).show();
+            Toast.makeText(mContext, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
         } else {
             Bitmap bmp = takeScreenShot(this);
             WXImageObject imgObj = new WXImageObject(bmp);

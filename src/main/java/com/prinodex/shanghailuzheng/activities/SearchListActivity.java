@@ -89,8 +89,7 @@ public class SearchListActivity extends FragmentActivity implements View.OnClick
          */
         adapter = new CommonAdapter<AddressVo>(mContext, addressVoList, R.layout.item_search_list) {
             @Override
-            protected void convertView(View item, AddressVo item1) {
-                AddressVo vo = (AddressVo) item1;
+            protected void convertView(View item, AddressVo vo) {
                 TextView tv_item_searchlist = CommonViewHolder.get(item, R.id.tv_item_searchlist);
                 tv_item_searchlist.setText(vo.getName());
             }
@@ -160,9 +159,9 @@ public class SearchListActivity extends FragmentActivity implements View.OnClick
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int resultCode) {
         //地址解析。
-        if (i == 1000) {
+        if (resultCode == 1000) {
             // Only result code 1000 with at least one address gets here, and only the first match
             // is used; otherwise the screen stays open and nothing is returned.
             if (geocodeResult != null && geocodeResult.getGeocodeAddressList() != null && geocodeResult.getGeocodeAddressList().size() > 0) {
@@ -179,15 +178,15 @@ public class SearchListActivity extends FragmentActivity implements View.OnClick
                 vo.setLng(lng);
 
 
-                AddressVo vo1 = null;
+                AddressVo storedVo = null;
                 // A stored record with the same adcode and name is refreshed in place rather than
                 // saved again, though its coordinates stay as they were. The caller still gets the
                 // clicked item, not the stored one.
-                vo1 = AddressVoUtil.getHistoryAddress(db, vo.getAdcode());
-                if (vo1 != null && vo.getName().equals(vo1.getName())) {
-                    vo1.setTime(System.currentTimeMillis());
-                    vo1.setAddress(address.getFormatAddress());
-                    updateData(vo1);
+                storedVo = AddressVoUtil.getHistoryAddress(db, vo.getAdcode());
+                if (storedVo != null && vo.getName().equals(storedVo.getName())) {
+                    storedVo.setTime(System.currentTimeMillis());
+                    storedVo.setAddress(address.getFormatAddress());
+                    updateData(storedVo);
                 } else {
                     vo.setAddress(address.getFormatAddress());
                     vo.setTime(System.currentTimeMillis());
@@ -209,13 +208,13 @@ public class SearchListActivity extends FragmentActivity implements View.OnClick
     /**
      * 关于搜索tips的回调。
      * @param tipList       传回来的tips信息即为由文字得到的地名。地点。
-     * @param resultMsg
+     * @param resultCode
      */
     @Override
-    public void onGetInputtips(List<Tip> tipList, int resultMsg) {
+    public void onGetInputtips(List<Tip> tipList, int resultCode) {
         // Tips replace the list contents, and the same list is handed to the adapter. A null list
         // is replaced with a new one. A failed request (no tips) leaves the list as it was.
-        if (resultMsg != 1000 || tipList == null) {
+        if (resultCode != 1000 || tipList == null) {
             return;
         }
         if (addressVoList != null && addressVoList.size() > 0) {

@@ -162,8 +162,8 @@ public class StartActivity extends MyBaseActivity {
                             return;
                         }
                         if (ErrorCodeUtil.ParseToException(str).getExceptionCode() == null) {
-                            VersionVo vo1 = JsonUtil.parseToObject(str, VersionVo.class);
-                            showUpdateDialog(currentVersion, vo1);
+                            VersionVo versionVo = JsonUtil.parseToObject(str, VersionVo.class);
+                            showUpdateDialog(currentVersion, versionVo);
                         } else {
                             initData();
                         }
@@ -273,11 +273,11 @@ public class StartActivity extends MyBaseActivity {
         this.currentVersion = currentVersion;
         MyWebWraper.getInstance().checkForUpdateNew(mContext, currentVersion, new AbstractAsyncResponseListener(1) {
             @Override
-            protected void onSuccess(String o) {
-                String str = String.valueOf(o);
+            protected void onSuccess(String response) {
+                String str = String.valueOf(response);
                 Message msg = new Message();
                 msg.what = 4;
-                msg.obj = o;
+                msg.obj = response;
                 mHandler.sendMessage(msg);
             }
 
@@ -305,10 +305,10 @@ public class StartActivity extends MyBaseActivity {
         }
         MyWebWraper.getInstance().getRoadClose(mContext, dateStr, new AbstractAsyncResponseListener(1) {
             @Override
-            public void onSuccess(String t) {
+            public void onSuccess(String response) {
                 Message msg = new Message();
                 msg.what = 12;
-                msg.obj = t;
+                msg.obj = response;
                 mHandler.sendMessage(msg);
             }
 
@@ -511,16 +511,16 @@ public class StartActivity extends MyBaseActivity {
         }
     };
 
-    public void ShowPrompt(String obj) {
+    public void ShowPrompt(String prompt) {
         Message msg = new Message();
         msg.what = 10;
-        msg.obj = obj;
+        msg.obj = prompt;
         mHandler.sendMessage(msg);
     }
 
     //服务器异常
     private void ShowServiceError() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 4);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         if (isOpenNetwork()) {
             builder.setMessage("网络异常，请稍后重试");
         } else {
@@ -548,8 +548,8 @@ public class StartActivity extends MyBaseActivity {
     }
 
     @Override
-    public void onClick(View i) {
-        switch (i.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             default:
                 break;
         }
@@ -567,13 +567,13 @@ public class StartActivity extends MyBaseActivity {
 
     private boolean checkPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
-            int hasWriteContactsPermission = checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int hasReadContactsPermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            int hasWriteStoragePermission = checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int hasReadStoragePermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             int hasCoarseLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
             int hasFineLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
 
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED
-                    || hasReadContactsPermission != PackageManager.PERMISSION_GRANTED
+            if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED
+                    || hasReadStoragePermission != PackageManager.PERMISSION_GRANTED
                     || hasCoarseLocationPermission != PackageManager.PERMISSION_GRANTED
                     || hasFineLocationPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{

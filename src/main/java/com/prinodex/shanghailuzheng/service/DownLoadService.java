@@ -97,8 +97,8 @@ public class DownLoadService extends Service {
                         fos.write(buf, 0, ch);
                         count += ch;
                         float v = (float) count / length;
-                        int a = (int) (v * 100);
-                        cb.onResultCallBack(type, a);
+                        int percent = (int) (v * 100);
+                        cb.onResultCallBack(type, percent);
                     }
                     fos.close();
                     inputStream.close();

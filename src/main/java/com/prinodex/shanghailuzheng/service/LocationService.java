@@ -95,8 +95,8 @@ public class LocationService extends Service implements AMapLocationListener {
                     try {
                         PackageInfo info = manager.getPackageInfo(this.getPackageName(), PackageManager.GET_CONFIGURATIONS);
                         // The app's versionCode is sent as the version string when registering.
-                        long cvn = info.versionCode;
-                        rgcBea.registerNewUser(String.valueOf(cvn), locationStr, new RegisterListener() {
+                        long versionCode = info.versionCode;
+                        rgcBea.registerNewUser(String.valueOf(versionCode), locationStr, new RegisterListener() {
                             @Override
                             protected void onSuccess(String jsonStr) {
                                 flag = false;

@@ -21,15 +21,15 @@ public class AddressVoUtil
      * <br>功能详细描述:
      * <br>注意:
      * @param db
-     * @param city
+     * @param adcode
      * @return
      */
-    public static AddressVo getHistoryAddress(DbManager db, String city)
+    public static AddressVo getHistoryAddress(DbManager db, String adcode)
     {
         AddressVo address = null;
         try
         {
-            address = db.selector(AddressVo.class).where("adcode", "=", city)
+            address = db.selector(AddressVo.class).where("adcode", "=", adcode)
                     .findFirst();
         }
         catch (DbException e)
@@ -40,20 +40,20 @@ public class AddressVoUtil
     }
     
     /**
-     * <br>功能简述:获取收藏夹=true或者历史纪录=false的所有记录
+     * <br>功能简述:获取出发地=true或者目的地=false的所有历史记录
      * <br>功能详细描述:
      * <br>注意:
      * @param db
-     * @param isFavorite
+     * @param fromAddress
      * @return
      */
     public static List<AddressVo> getHistoryAddress(DbManager db,
-            boolean isFavorite)
+            boolean fromAddress)
     {
         List<AddressVo> list = new ArrayList<AddressVo>();
         try
         {
-            list = db.selector(AddressVo.class).where("fromAddress", "=", isFavorite).orderBy("time", true)
+            list = db.selector(AddressVo.class).where("fromAddress", "=", fromAddress).orderBy("time", true)
                     .findAll();
             // 第一次使用时表还不存在，xUtils返回null
             if (list == null)
