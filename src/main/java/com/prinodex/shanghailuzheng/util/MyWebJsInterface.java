@@ -23,12 +23,12 @@ public class MyWebJsInterface {
 
     /**
      * 构造方法
-     * @param c
-     * @param h
+     * @param context
+     * @param handler
      */
-    public MyWebJsInterface(Context c, Handler h) {
-        mContext = c;
-        mHandler = h;
+    public MyWebJsInterface(Context context, Handler handler) {
+        mContext = context;
+        mHandler = handler;
     }
 
     /**

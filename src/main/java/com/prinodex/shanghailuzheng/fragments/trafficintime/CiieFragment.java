@@ -231,7 +231,7 @@ public class CiieFragment extends MyBaseFragment implements View.OnClickListener
 	
 private void OpenWeather(){
 
-		AlertDialog.Builder ad = new AlertDialog.Builder(getActivity(), 4);
+		AlertDialog.Builder ad = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 		ad.setCancelable(true);
 		final Dialog dlg = ad.create();
 		// The content is set after show(), so it replaces the layout the AlertDialog installed
@@ -251,8 +251,7 @@ private void OpenWeather(){
 		// again.
 		ViewParent prt = lyWeather.getParent();
 		if(prt!=null){
-            ViewGroup prt1 = (ViewGroup)prt;
-			prt1.removeView(lyWeather);
+			((ViewGroup)prt).removeView(lyWeather);
 		}
 
 		wd.setContentView(lyWeather);

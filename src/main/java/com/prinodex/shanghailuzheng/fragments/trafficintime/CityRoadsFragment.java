@@ -152,9 +152,9 @@ public class CityRoadsFragment extends MyBaseFragment implements OnClickListener
 			Log.i("msg", msg.what + "");
 			switch (msg.what) {
 			case 1:
-				String jsType = String.valueOf(msg.obj);
+				String pageId = String.valueOf(msg.obj);
 				if (msg.arg1 == 0) {
-					if (jsType.equals("Html")) {
+					if (pageId.equals("Html")) {
 						// This call starts the load chain: the page calls back LoadStep(1), which
 						// arrives as message 101 with obj 1.
 						webView.loadUrl("javascript:window.happy.initialize(-24000, -26000, 36000, 21000, 1, "
@@ -189,17 +189,17 @@ public class CityRoadsFragment extends MyBaseFragment implements OnClickListener
 				// 新增过程中显示路况信息的刷新时间
 				SimpleDateFormat sdfjam = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 				try {
-					Date a = sdfjam.parse(updateTime);
+					Date jamTime = sdfjam.parse(updateTime);
 					// The label only moves forward. An equal or older updateTime leaves it
 					// unchanged. This break leaves the switch, after the data has already reached
 					// the page. substring(11) keeps the "HH:mm:ss" part of "yyyy-MM-dd HH:mm:ss".
 					if (dJamTime == null) {
-						dJamTime = a;
+						dJamTime = jamTime;
 						lbJamTime.setText("当前路况时间：" + updateTime.substring(11, updateTime.length()));
-					} else if (a.compareTo(dJamTime) <= 0) {
+					} else if (jamTime.compareTo(dJamTime) <= 0) {
 						break;
 					} else {
-						dJamTime = a;
+						dJamTime = jamTime;
 						lbJamTime.setText("当前路况时间：" + updateTime.substring(11, updateTime.length()));
 					}
 
@@ -255,19 +255,19 @@ public class CityRoadsFragment extends MyBaseFragment implements OnClickListener
 					mHandler.sendEmptyMessage(9);
 				break;
 			case 8:
-				GisObject t_p = (GisObject) msg.obj;
-				Toast toast = Toast.makeText(mContext, t_p.name, Toast.LENGTH_LONG);
+				GisObject specialObject = (GisObject) msg.obj;
+				Toast toast = Toast.makeText(mContext, specialObject.name, Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				LinearLayout toastView = new LinearLayout(mContext);
 				TextView toastText = new TextView(mContext);
-				toastText.setText(t_p.name);
+				toastText.setText(specialObject.name);
 				toastView.addView(toastText);
 				toast.setView(toastView);
-				ImageView imageCodeProject = new ImageView(mContext);
-				imageCodeProject.setImageResource(R.drawable.icon_emg);
+				ImageView emgIcon = new ImageView(mContext);
+				emgIcon.setImageResource(R.drawable.icon_emg);
 				// Index 0 places the icon before the toast text. The toast gets its own view,
 				// since a text toast need not have one.
-				toastView.addView(imageCodeProject, 0);
+				toastView.addView(emgIcon, 0);
 				toast.show();
 				break;
 			case 9:
@@ -411,9 +411,9 @@ public class CityRoadsFragment extends MyBaseFragment implements OnClickListener
 					Date currentDate = new Date();
 					// Hours 0–4 count as night. At 04:59 the hour is 4, so it is night mode; at
 					// 05:00 it is not.
-					int date = Integer.parseInt(currentTime.format(currentDate));
+					int hour = Integer.parseInt(currentTime.format(currentDate));
 					Boolean isMode = false;
-					if (date < 5 && date >= 0) {
+					if (hour < 5 && hour >= 0) {
 						// 代表是5:00以前
 						isMode = true;
 					}
@@ -561,9 +561,9 @@ public class CityRoadsFragment extends MyBaseFragment implements OnClickListener
 				}
 				break;
 			case 41:
-				sxj_obj url = (sxj_obj) msg.obj;
-				String URL = url.getUrl();
-				sxj_cb.setSenderParameter(url);
+				sxj_obj pic = (sxj_obj) msg.obj;
+				String URL = pic.getUrl();
+				sxj_cb.setSenderParameter(pic);
 				MyWebWraper.getInstance().getSxjPic(mContext, URL, sxj_cb);
 				break;
 			default:
@@ -681,10 +681,10 @@ public class CityRoadsFragment extends MyBaseFragment implements OnClickListener
 
 			// The loading box stays up until a load chain ends at step 14, 15, 107, 203 or 305.
 			handler.sendEmptyMessage(9);
-			int date = Integer.valueOf(DateTimeUtil.getCurrentHours());
+			int hour = Integer.valueOf(DateTimeUtil.getCurrentHours());
 			String searchDate;
 			// Before 5:00, the closures of the previous day are requested.
-			if (date < 5 && date >= 0) {
+			if (hour < 5 && hour >= 0) {
 				// 代表是5:00以前
 				searchDate = DateTimeUtil.getLastDate();
 			} else {
@@ -694,8 +694,8 @@ public class CityRoadsFragment extends MyBaseFragment implements OnClickListener
 
 			webView.loadUrl("file:///android_asset/Html.html");
 
-			IntentFilter filter3 = new IntentFilter();
-			filter3.addAction(PropertiesUtil.ACTION_SHARE_END);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(PropertiesUtil.ACTION_SHARE_END);
 
 			CacheView(view);
 		}
@@ -945,9 +945,9 @@ public class CityRoadsFragment extends MyBaseFragment implements OnClickListener
 
 				@Override
 				public void actrun() {
-					int date = Integer.valueOf(DateTimeUtil.getCurrentHours());
+					int hour = Integer.valueOf(DateTimeUtil.getCurrentHours());
 					String searchDate;
-					if (date < 5 && date >= 0) {
+					if (hour < 5 && hour >= 0) {
 						// 代表是5:00以前
 						searchDate = DateTimeUtil.getLastDate();
 					} else {
@@ -1167,9 +1167,9 @@ public class CityRoadsFragment extends MyBaseFragment implements OnClickListener
 		
 		SimpleDateFormat currentTime = new SimpleDateFormat("HH", Locale.CHINA);
 		Date currentDate = new Date();
-		int date = Integer.parseInt(currentTime.format(currentDate));
+		int hour = Integer.parseInt(currentTime.format(currentDate));
 		Boolean isMode = false;
-		if (date < 5 && date >= 0) {
+		if (hour < 5 && hour >= 0) {
 			// 代表是5:00以前
 			isMode = true;
 		}
@@ -1358,7 +1358,7 @@ public class CityRoadsFragment extends MyBaseFragment implements OnClickListener
 		}
 	};
 
-	AbstractAsyncResponseListener sxj_cb = new AbstractAsyncResponseListener(4) {
+	AbstractAsyncResponseListener sxj_cb = new AbstractAsyncResponseListener(AbstractAsyncResponseListener.RESPONSE_TYPE_STREAM) {
 
 		@Override
 		public void onSuccess(InputStream inputStream) {
@@ -1396,20 +1396,20 @@ public class CityRoadsFragment extends MyBaseFragment implements OnClickListener
 		}
 	};
 
-	AbstractAsyncResponseListener qbb_cb = new AbstractAsyncResponseListener(4) {
+	AbstractAsyncResponseListener qbb_cb = new AbstractAsyncResponseListener(AbstractAsyncResponseListener.RESPONSE_TYPE_STREAM) {
 
 		@Override
 		public void onSuccess(InputStream content) {
 			try {
 				Bitmap bitmap = BitmapFactory.decodeStream(content);
 				content.close();
-				sxj_obj aa = new sxj_obj();
-				aa.setImg(bitmap);
+				sxj_obj qbbPic = new sxj_obj();
+				qbbPic.setImg(bitmap);
 				GisObject qb = (GisObject) getSenderParameter();
-				aa.setName(qb.name);
+				qbbPic.setName(qb.name);
 				Message m = new Message();
 				m.what = 7;
-				m.obj = aa;
+				m.obj = qbbPic;
 				mHandler.sendMessage(m);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1473,27 +1473,27 @@ public class CityRoadsFragment extends MyBaseFragment implements OnClickListener
 		// 设置对话框是可取消的
 		builder.setCancelable(true);
 		// 填入创建对话框中
-		AlertDialog dialog2 = builder.create();
-		dialog2.show();
+		AlertDialog dialog = builder.create();
+		dialog.show();
 		getActivity().getWindowManager().getDefaultDisplay();
 
-		Window dialogWindow2 = dialog2.getWindow();
-		WindowManager.LayoutParams p2 = dialogWindow2.getAttributes(); // 获取对话框当前的参数值
-		p2.width = WindowManager.LayoutParams.MATCH_PARENT;
-		p2.alpha = 0.7f; // 透明度
+		Window dialogWindow = dialog.getWindow();
+		WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
+		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+		lp.alpha = 0.7f; // 透明度
 
-		dialogWindow2.setAttributes(p2);
+		dialogWindow.setAttributes(lp);
 
 		// lyWeather is reused by every dialog. A View can have only one parent, so it must be
 		// detached from the previous dialog before setContentView.
-		ViewGroup lagerfather2 = (ViewGroup) lyWeather.getParent();
+		ViewGroup parent = (ViewGroup) lyWeather.getParent();
 
-		if (lagerfather2 != null) {
-			lagerfather2.removeView(lyWeather);
+		if (parent != null) {
+			parent.removeView(lyWeather);
 		}
 
 		// 设置内容对话框
-		dialogWindow2.setContentView(lyWeather);
+		dialogWindow.setContentView(lyWeather);
 
 		// The data is fetched again so that the dialog content is current when it opens.
 		getCurrentWeather(true);

@@ -143,10 +143,10 @@ public class DisneyRoadsFragment  extends MyBaseFragment  implements View.OnClic
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1: {
-                    String obj = String.valueOf(msg.obj);
+                    String pageId = String.valueOf(msg.obj);
                     switch (msg.arg1) {
                         case 0:
-                            if(obj.equals("Html"))
+                            if(pageId.equals("Html"))
                                 webView.loadUrl("javascript:window.happy.initialize(" + "-4200 , -22000, 42200, -4000, 2, window.JsFacade.LoadStep(1))");
                             break;
                         case 1:
@@ -180,8 +180,8 @@ public class DisneyRoadsFragment  extends MyBaseFragment  implements View.OnClic
                 }
                     break;
                 case 3: {
-                    String obj = String.valueOf(msg.obj);
-                    showToast(mContext, obj);
+                    String message = String.valueOf(msg.obj);
+                    showToast(mContext, message);
                 }
                     break;
                 case 9: {// 获取路况数据失败
@@ -197,8 +197,8 @@ public class DisneyRoadsFragment  extends MyBaseFragment  implements View.OnClic
                 case 101: {
                     // Steps must run in order 1 to 6: the layer is loaded before clicks are added
                     // and before it is shown, and labels follow the layer.
-                    int obj = (int) msg.obj;
-                    switch (obj) {
+                    int step = (int) msg.obj;
+                    switch (step) {
                         case 1:
                             webView.loadUrl("javascript:window.happy.loadMapLayer('Gis_Disn'," + gisDisn + ", window.JsFacade.LoadStep(2))");
                             break;
@@ -439,9 +439,9 @@ public class DisneyRoadsFragment  extends MyBaseFragment  implements View.OnClic
     }
 
     private void OpenWeather(){
-        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK);
-        dialog.setCancelable(true);
-        final Dialog dlg = dialog.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK);
+        builder.setCancelable(true);
+        final Dialog dlg = builder.create();
         dlg.show();
         getActivity().getWindowManager().getDefaultDisplay();
         Window window = dlg.getWindow();

@@ -131,10 +131,10 @@ public class HongqiaoHubFragment extends MyBaseFragment implements
             switch (msg.what) {
                 case 1:
                     // 加载网页
-                    String htmlString = String.valueOf(msg.obj);
+                    String pageId = String.valueOf(msg.obj);
                     switch (msg.arg1) {
                         case 0:
-                            if (htmlString.equals("Html"))
+                            if (pageId.equals("Html"))
                                 webView.loadUrl("javascript:window.happy.initialize(" + "8200 , -22000, 30200, -1000, 2,"
                                         + " window.JsFacade.LoadStep(1))");
                             break;
@@ -177,8 +177,8 @@ public class HongqiaoHubFragment extends MyBaseFragment implements
                     getDisnJamData(version_disn);
                     break;
                 case 101:
-                    int neWwork = (int) msg.obj;
-                    switch (neWwork) {
+                    int step = (int) msg.obj;
+                    switch (step) {
                         case 1:
                             // 加载静态图层
                             webView.loadUrl("javascript:" + "window.happy.loadMapLayer("
@@ -253,7 +253,7 @@ public class HongqiaoHubFragment extends MyBaseFragment implements
                     }
 
                     @Override
-                    protected void onFailure(Throwable statusCode) {
+                    protected void onFailure(Throwable error) {
                         if (task_disn != null)
                             task_disn.RunFinish();
                     }
@@ -411,8 +411,7 @@ public class HongqiaoHubFragment extends MyBaseFragment implements
                 ListView weatherListView = (ListView) lyWeather
                         .findViewById(R.id.lvWeatherForecast);
 
-                String fullDate = "MM月dd日";
-                SimpleDateFormat formatter = new SimpleDateFormat(fullDate);
+                SimpleDateFormat formatter = new SimpleDateFormat("MM月dd日");
                 lbToday.setText("上海  -  " + weather.getWeek() + " "
                         + formatter.format(weather.getDay()));
                 imgLoader.DisplayImage(weather.getIconUrl(), imgWeatherIcon);
@@ -430,7 +429,7 @@ public class HongqiaoHubFragment extends MyBaseFragment implements
             }
 
             @Override
-            protected void onFailure(Throwable statusCode) {
+            protected void onFailure(Throwable error) {
                 if (task_weather != null)
                     task_weather.RunFinish();
             }
@@ -442,7 +441,7 @@ public class HongqiaoHubFragment extends MyBaseFragment implements
 
     // 天气弹窗
     private void OpenWeather() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 4);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         builder.setCancelable(true);
         Dialog dialog = builder.create();
         dialog.show();

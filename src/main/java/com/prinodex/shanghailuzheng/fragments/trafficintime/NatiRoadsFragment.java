@@ -142,8 +142,8 @@ public class NatiRoadsFragment extends MyBaseFragment implements
 
 
                 case 1:
-                    String item = String.valueOf(msg.obj);
-                    if (msg.arg1 == 0 && item.equals("Html"))
+                    String pageId = String.valueOf(msg.obj);
+                    if (msg.arg1 == 0 && pageId.equals("Html"))
                     {
                         // Starts the map load chain. Each script passes LoadStep the next step
                         // number, and case 101 runs steps by that number, from 1 to 15. Only a
@@ -177,8 +177,7 @@ public class NatiRoadsFragment extends MyBaseFragment implements
                     }
 
                     /*处理最新更新时间*/
-                    Locale locale = Locale.CHINA;
-                    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", locale);
+                    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
                     try
                     {
                         Date dTemp = df.parse(updatetime);

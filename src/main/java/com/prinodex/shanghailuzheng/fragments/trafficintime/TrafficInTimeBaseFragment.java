@@ -103,7 +103,7 @@ public class TrafficInTimeBaseFragment extends MyBaseFragment
 	{
 		super.onAttach(activity);
 		/* 得到主Activity */
-		MainActivity activity2 = (MainActivity) activity;
+		MainActivity mainActivity = (MainActivity) activity;
 	}
 
 	/**
