@@ -45,10 +45,10 @@ public class CsjFragment extends MyBaseFragment {
 						pic_Str = picVo.getImagedata();
 						parasePic(pic_Str);
 					} catch (XStreamException e) {// 不是<imageinfo>的应答
-						Toast.makeText(getActivity(), "请稍后再试", 0).show();
+						Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(getActivity(), "请稍后再试", 0).show();
+					Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 				break;
 
@@ -113,14 +113,13 @@ public class CsjFragment extends MyBaseFragment {
 		xs.addPermission(PrimitiveTypePermission.PRIMITIVES);
 		xs.allowTypes(new Class[] { PicVo.class, String.class });
 		xs.alias("imageinfo", PicVo.class);
-		PicVo vo = (PicVo) xs.fromXML(result);
-		return vo;
+		return (PicVo) xs.fromXML(result);
 	}
 
-	private void parasePic(String pic_Str2) {
+	private void parasePic(String picBase64) {
 		try {
-			byte[] b = Base64.decode(pic_Str2, Base64.DEFAULT);
-			bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+			byte[] picBytes = Base64.decode(picBase64, Base64.DEFAULT);
+			bitmap = BitmapFactory.decodeByteArray(picBytes, 0, picBytes.length);
 			DisplayMetrics dm = new DisplayMetrics();
 			getActivity().getWindowManager().getDefaultDisplay()
 					.getMetrics(dm);
@@ -153,7 +152,7 @@ public class CsjFragment extends MyBaseFragment {
 			});
 
 		} catch (Exception e) {
-			Toast.makeText(getActivity(), "请稍后再试", 0).show();
+			Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -99,9 +99,9 @@ public class RoadsPredictionFragment extends MyBaseFragment implements
 				ShowServiceError();
 				break;
 			case 101:
-				int i = (Integer) msg.obj;
-				Log.i("msg___101", i + "");
-				switch (i) {
+				int step = (Integer) msg.obj;
+				Log.i("msg___101", step + "");
+				switch (step) {
 				case 1:
 					webView.loadUrl("javascript:window.happy.initGrouLabel1("
 							+ gisLabel + ", window.JsFacade.LoadStep(2))");

@@ -104,7 +104,7 @@ public class SlideRightFragment extends MyBaseFragment implements
 								BeginLoadData();
 							}
 						} else {
-							Toast.makeText(mContext, "删除失败，请稍后再试", 0).show();
+							Toast.makeText(mContext, "删除失败，请稍后再试", Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception ex) {
 						Log.e("Delete Fail", ex.getMessage());
@@ -416,7 +416,7 @@ public class SlideRightFragment extends MyBaseFragment implements
 			if (map.size() != 0) {
 				showDeleteDialog();
 			} else {
-				Toast.makeText(mContext, "请选择要删除的条目", 0).show();
+				Toast.makeText(mContext, "请选择要删除的条目", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.btn_rightMenu_delete_all:

@@ -94,8 +94,8 @@ public class ExprBlockFragment extends MyBaseFragment implements View.OnClickLis
     protected void init() {
 		// Before 05:00 the previous day's closures are requested, e.g. at 03:00 yesterday's date
 		// is sent and at 05:00 today's.
-		int intValue = Integer.valueOf(DateTimeUtil.getCurrentHours());
-		if(intValue < 5 && intValue >= 0){
+		int hour = Integer.valueOf(DateTimeUtil.getCurrentHours());
+		if(hour < 5 && hour >= 0){
 			date = DateTimeUtil.getLastDate();
 		}else{
 			date = DateTimeUtil.getTodayDate();
@@ -182,7 +182,7 @@ public class ExprBlockFragment extends MyBaseFragment implements View.OnClickLis
 				break;
 			case 2:
 				if (!TextUtils.isEmpty(imgUrl) && getActivity()!=null) {
-					MyWebWraper.getInstance().getPicBitmaps(getActivity(), imgUrl, new AbstractAsyncResponseListener(4) {
+					MyWebWraper.getInstance().getPicBitmaps(getActivity(), imgUrl, new AbstractAsyncResponseListener(AbstractAsyncResponseListener.RESPONSE_TYPE_STREAM) {
 						@Override
 						public void onSuccess(InputStream istr) {
 							try {

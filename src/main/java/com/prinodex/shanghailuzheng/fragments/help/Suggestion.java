@@ -181,7 +181,7 @@ public class Suggestion extends MyBaseFragment implements View.OnClickListener, 
 				Toast.makeText(mContext, "最多允许三张图片！", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			Display d = getActivity().getWindowManager().getDefaultDisplay(); // 获取屏幕宽高
+			Display display = getActivity().getWindowManager().getDefaultDisplay(); // 获取屏幕宽高
 			DlgSelectImageSource dlg = new DlgSelectImageSource(mContext, this);
 			dlg.setCanceledOnTouchOutside(false);
 			Window window = dlg.getWindow();
@@ -192,7 +192,7 @@ public class Suggestion extends MyBaseFragment implements View.OnClickListener, 
 			// pushed again with setAttributes.
 			window.setAttributes(lp);
 			dlg.show();
-			lp.width = d.getWidth();
+			lp.width = display.getWidth();
 
 			window.setAttributes(lp);
 			break;
@@ -325,8 +325,8 @@ public class Suggestion extends MyBaseFragment implements View.OnClickListener, 
 	private void UploadImage(final int index) {
 		if (index >= _cacheImage.size()) {
 			String picIDs = "";
-			for (Long temp : _picID) {
-				picIDs += temp + ",";
+			for (Long picId : _picID) {
+				picIDs += picId + ",";
 			}
 			// This drops the trailing comma. Example: ids 5 and 7 give "5,7," and then "[5,7]".
 			// With no images the result is "[]".

@@ -122,8 +122,8 @@ public class HighwayFeeFragment extends MyBaseFragment implements View.OnClickLi
 						}
 					} else {
 						// A reply the error checker flags means no fare data, not a network
-						// failure. A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(mContext, "未查询到费率信息", 0).show();
+						// failure.
+						Toast.makeText(mContext, "未查询到费率信息", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					// An empty reply is treated like a failed request.
@@ -238,7 +238,7 @@ public class HighwayFeeFragment extends MyBaseFragment implements View.OnClickLi
 			intent.putExtras(bundle);
 			startActivityForResult(intent, 2);
 			}else{
-				Toast.makeText(mContext, "请选择入站高速", 0).show();
+				Toast.makeText(mContext, "请选择入站高速", Toast.LENGTH_SHORT).show();
 			}
 			break;
 
@@ -250,7 +250,7 @@ public class HighwayFeeFragment extends MyBaseFragment implements View.OnClickLi
 				intent.putExtras(bundle);
 				startActivityForResult(intent, 4);
 			}else{
-				Toast.makeText(mContext, "请选择出站高速", 0).show();
+				Toast.makeText(mContext, "请选择出站高速", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
@@ -266,7 +266,7 @@ public class HighwayFeeFragment extends MyBaseFragment implements View.OnClickLi
 				handler.sendEmptyMessage(9);
 				MyWebWraper.getInstance().getHighwayFee(mContext, ensegmentid, exsegmentid, cb);
 			} else {
-				Toast.makeText(mContext, "请选择收费站", 0).show();
+				Toast.makeText(mContext, "请选择收费站", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -300,7 +300,7 @@ public class HighwayFeeFragment extends MyBaseFragment implements View.OnClickLi
 				tv_en_hw.setText(hw_name);
 				//默认取第一个入站收费口
 				map_seg_list=getSegList(enRoadId);
-				String en_seg_name = map_seg_list.isEmpty() ? "" : (String) map_seg_list.keySet().iterator().next();
+				String en_seg_name = map_seg_list.isEmpty() ? "" : map_seg_list.keySet().iterator().next();
 				ensegmentid=map_seg_list.get(en_seg_name);
 				tv_en_seg.setText(en_seg_name);
 				
@@ -316,7 +316,7 @@ public class HighwayFeeFragment extends MyBaseFragment implements View.OnClickLi
 				tv_ex_hw.setText(ex_hw_name);
 				//默认取第一个出站收费口
 				map_seg_list=getSegList(exRoadId);
-				String ex_seg_name = map_seg_list.isEmpty() ? "" : (String) map_seg_list.keySet().iterator().next();
+				String ex_seg_name = map_seg_list.isEmpty() ? "" : map_seg_list.keySet().iterator().next();
 				exsegmentid=map_seg_list.get(ex_seg_name);
 				tv_ex_seg.setText(ex_seg_name);
 				break;

@@ -83,8 +83,8 @@ public class RoadGroupCustomFragment extends MyBaseFragment implements View.OnCl
 			 * @todo : 加载地图图层
 			 */
 			case 101:
-				int item = (Integer) msg.obj;
-				switch (item) {
+				int step = (Integer) msg.obj;
+				switch (step) {
 				case 1:
 					webView.loadUrl("javascript:window.happy.loadMapLayer('Gis_Expr',"
 							+ gisExpr
@@ -133,10 +133,10 @@ public class RoadGroupCustomFragment extends MyBaseFragment implements View.OnCl
 			 * @todo : JS回调
 			 */
 			case 1:
-				String string = String.valueOf(msg.obj);
+				String pageId = String.valueOf(msg.obj);
 				switch (msg.arg1) {
 				case 0:
-					if (string.equals("Html")) {
+					if (pageId.equals("Html")) {
 						webView.loadUrl("javascript:window.happy.initialize(-16000, -22000, 21000, 22000, 1 , window.JsFacade.LoadStep(1))");
 					}
 					break;
@@ -203,9 +203,9 @@ public class RoadGroupCustomFragment extends MyBaseFragment implements View.OnCl
 									String code = codeVo.getExceptionCode() == null ? ""
 											: codeVo.getExceptionCode();
 									if (code.equals("1000")) {
-										Toast.makeText(mContext, "用户未签到，请重新登录APP", 0).show();
+										Toast.makeText(mContext, "用户未签到，请重新登录APP", Toast.LENGTH_SHORT).show();
 									}else{
-										Toast.makeText(mContext, "网络异常，请稍后重试", 0).show();
+										Toast.makeText(mContext, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 									}
 								} catch (Exception e) {				
 									// 错误信息无法解析时不提示
@@ -238,13 +238,13 @@ public class RoadGroupCustomFragment extends MyBaseFragment implements View.OnCl
 				String result = String.valueOf(msg.obj);
 				if (isOpenNetwork(mContext)) {
 					if (TextUtils.isEmpty(result)) {
-						Toast.makeText(mContext, "操作成功", 0).show();
+						Toast.makeText(mContext, "操作成功", Toast.LENGTH_SHORT).show();
 						currenId = 0;
 						checkForId();
 					} else {
 						if (!TextUtils.isEmpty(result)) {
 							if (!ErrorCodeUtil.isError(result)) {
-								Toast.makeText(mContext, "操作成功", 0).show();
+								Toast.makeText(mContext, "操作成功", Toast.LENGTH_SHORT).show();
 								currenId = 0;
 								checkForId();
 							} else {
@@ -253,12 +253,12 @@ public class RoadGroupCustomFragment extends MyBaseFragment implements View.OnCl
 										: codeVo.getExceptionCode();
 								if (code.equals("2000")) {
 									Toast.makeText(mContext,
-											"数据源信息有误，请联系管理员", 0)
+											"数据源信息有误，请联系管理员", Toast.LENGTH_SHORT)
 											.show();
 								}
 							}
 						} else {
-							Toast.makeText(mContext, "操作失败", 0).show();
+							Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT).show();
 						}
 					}list_params_toJson.clear();
 				}else {
@@ -507,7 +507,7 @@ public class RoadGroupCustomFragment extends MyBaseFragment implements View.OnCl
 		}
 					
 		} else {
-			Toast.makeText(mContext, "请选择要定制的路段", 0).show();
+			Toast.makeText(mContext, "请选择要定制的路段", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -520,7 +520,7 @@ public class RoadGroupCustomFragment extends MyBaseFragment implements View.OnCl
 		 * */
 		case R.id.btn_roadGroup_custom:
 			if (!bHasLoaded) {
-				Toast.makeText(mContext, "正在加载...", 0).show();
+				Toast.makeText(mContext, "正在加载...", Toast.LENGTH_SHORT).show();
 				return;
 			}
 
@@ -547,7 +547,7 @@ public class RoadGroupCustomFragment extends MyBaseFragment implements View.OnCl
 					MyWebWraper.getInstance().getRoadGroupCustom(mContext,	rgcBea.getMacNew(), responeHandler);
 					
 				} else {
-					Toast.makeText(mContext, "请选择要定制的路段", 0).show();
+					Toast.makeText(mContext, "请选择要定制的路段", Toast.LENGTH_SHORT).show();
 				}		
 			
 			
@@ -563,13 +563,13 @@ public class RoadGroupCustomFragment extends MyBaseFragment implements View.OnCl
 								.equals(customRoadId)) {
 							String weekDays = list_customed.get(i)
 									.getWeekDay();
-							String parseWeekday = parseWeekday(weekDays);
+							String weekdayText = parseWeekday(weekDays);
 							currenId = list_customed.get(i).getId();
 							String start = list_customed.get(i)
 									.getNotifyStartTimeShow();
 							String end = list_customed.get(i)
 									.getNotifyEndTimeShow();
-							tv_weekdays.setText(parseWeekday);
+							tv_weekdays.setText(weekdayText);
 							tv_start.setText(start);
 							tv_end.setText(end);
 						}
@@ -621,9 +621,9 @@ public class RoadGroupCustomFragment extends MyBaseFragment implements View.OnCl
 		String[] split = weekDays.split(",");
 		weekDayList = new ArrayList<String>();
 		for (int i = 0; i < split.length; i++) {
-			int parseInt = Integer.parseInt(split[i]);
+			int dayNumber = Integer.parseInt(split[i]);
 			weekDayList.add(split[i]);
-			strWeekday = strWeekday + weekDayName[parseInt - 1] + " ";
+			strWeekday = strWeekday + weekDayName[dayNumber - 1] + " ";
 		}
 		return strWeekday;
 	}
@@ -632,35 +632,35 @@ public class RoadGroupCustomFragment extends MyBaseFragment implements View.OnCl
 	 * @todo : 将周一至周日转换成数字1-7，以逗号分隔
 	 */
 	private String unParseWeekDay(String weekDays) {
-		String date = "";
+		String dayNumber = "";
 		String result = "";
 		String[] split = weekDays.split(" ");
 		for (int i = 0; i < split.length; i++) {
 			if (split[i].equals("周一")) {
-				date = "1";
+				dayNumber = "1";
 			}
 			if (split[i].equals("周二")) {
-				date = "2";
+				dayNumber = "2";
 			}
 			if (split[i].equals("周三")) {
-				date = "3";
+				dayNumber = "3";
 			}
 			if (split[i].equals("周四")) {
-				date = "4";
+				dayNumber = "4";
 			}
 			if (split[i].equals("周五")) {
-				date = "5";
+				dayNumber = "5";
 			}
 			if (split[i].equals("周六")) {
-				date = "6";
+				dayNumber = "6";
 			}
 			if (split[i].equals("周日")) {
-				date = "7";
+				dayNumber = "7";
 			}
 			if (TextUtils.isEmpty(result)) {
-				result = date;
+				result = dayNumber;
 			} else {
-				result = result + "," + date;
+				result = result + "," + dayNumber;
 			}
 		}
 		return result;
@@ -694,7 +694,7 @@ public class RoadGroupCustomFragment extends MyBaseFragment implements View.OnCl
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				weekDayList = new ArrayList<String>();
-				String date = "";
+				String weekdayText = "";
 				for (int i = 0; i < 7; i++) {
 					// 屏幕外的行没有视图，沿用已选的状态
 					View row = lv_weekDay.getChildAt(i - lv_weekDay.getFirstVisiblePosition());
@@ -702,11 +702,11 @@ public class RoadGroupCustomFragment extends MyBaseFragment implements View.OnCl
 							: list.contains(String.valueOf(i + 1))) {
 						Integer weekday = (Integer) adapter.getItem(i);
 						weekDayList.add(String.valueOf(weekday));
-						date = date + " " + weekDayName[weekday - 1];
+						weekdayText = weekdayText + " " + weekDayName[weekday - 1];
 
 					}
 				}
-				tv.setText(date);
+				tv.setText(weekdayText);
 				dialog.dismiss();
 			}
 		});
@@ -717,8 +717,7 @@ public class RoadGroupCustomFragment extends MyBaseFragment implements View.OnCl
 				dialog.dismiss();
 			}
 		});
-		AlertDialog create = builder.create();
-		create.show();
+		builder.create().show();
 	}
 
 	private void addParames(int id, String flag) {
@@ -733,11 +732,11 @@ public class RoadGroupCustomFragment extends MyBaseFragment implements View.OnCl
 			end = tv_msg_show_end.getText().toString().trim();
 		} else {
 			if (weekDayList == null) {
-				Toast.makeText(mContext, "重复周期不能为空", 0).show();
+				Toast.makeText(mContext, "重复周期不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 				if (weekDayList.size() == 0) {
-					Toast.makeText(mContext, "重复周期不能为空", 0).show();
+					Toast.makeText(mContext, "重复周期不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				for (String str : weekDayList) {
@@ -753,22 +752,22 @@ public class RoadGroupCustomFragment extends MyBaseFragment implements View.OnCl
 		}
 		// 时间有效性验证
 		if (TextUtils.isEmpty(start)) {
-			Toast.makeText(mContext, "开始时间不能为空", 0).show();
+			Toast.makeText(mContext, "开始时间不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		long st = Integer.parseInt(DateTimeUtil.getTimeStampS(start));
 		if (TextUtils.isEmpty(end)) {
-			Toast.makeText(mContext, "结束时间不能为空", 0).show();
+			Toast.makeText(mContext, "结束时间不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		long et = Integer.parseInt(DateTimeUtil.getTimeStampS(end));
 		if (et < st) {
-			Toast.makeText(mContext, "结束时间必须大于开始时间", 0).show();
+			Toast.makeText(mContext, "结束时间必须大于开始时间", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (TextUtils.isEmpty(weekDays) || TextUtils.isEmpty(start)
 				|| TextUtils.isEmpty(end)) {
-			Toast.makeText(mContext, "请完善信息填写", 0).show();
+			Toast.makeText(mContext, "请完善信息填写", Toast.LENGTH_SHORT).show();
 			return;
 		} else {
 			weekDayList.clear();
@@ -860,8 +859,7 @@ public class RoadGroupCustomFragment extends MyBaseFragment implements View.OnCl
 				dialog.dismiss();
 			}
 		});
-		AlertDialog create = builder.create();
-		create.show();
+		builder.create().show();
 	}
 
 	/**
@@ -889,12 +887,12 @@ public class RoadGroupCustomFragment extends MyBaseFragment implements View.OnCl
 						for (int i = 0; i < list_customed.size(); i++) {
 							if (list_customed.get(i).getRoadGroupId().equals(customRoadId)) {
 								String weekDays = list_customed.get(i).getWeekDay();
-								String parseWeekday = parseWeekday(weekDays);
+								String weekdayText = parseWeekday(weekDays);
 								currenId = list_customed.get(i).getId();
 								String start = list_customed.get(i).getNotifyStartTimeShow();
 								String end = list_customed.get(i).getNotifyEndTimeShow();
 								tv_msg_show_name.setText(customRoadId);
-								tv_msg_show_week.setText(parseWeekday);
+								tv_msg_show_week.setText(weekdayText);
 								tv_msg_show_start.setText(start);
 								tv_msg_show_end.setText(end);
 							}
@@ -927,7 +925,7 @@ public class RoadGroupCustomFragment extends MyBaseFragment implements View.OnCl
 		@Override
 		public boolean onJsAlert(WebView view, String url,
 				String message, JsResult result) {			
-			Toast.makeText(mContext, message, 0).show();
+			Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 			return super.onJsAlert(view, url, message, result);
 		}
 	};

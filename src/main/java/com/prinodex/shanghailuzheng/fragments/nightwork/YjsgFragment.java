@@ -208,7 +208,7 @@ public class YjsgFragment extends MyBaseFragment implements View.OnClickListener
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// scrollState 0 is the idle state: the next page loads only when scrolling stops with the
 		// last row visible.
-		if(isLastRow == true && scrollState == 0){
+		if(isLastRow == true && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 			getData();
 		}
 	}

@@ -90,13 +90,13 @@ public class RoadBlockInfoFragment extends MyBaseFragment implements View.OnClic
  					for (int i = 0; i < jsonArray.length(); i++) {
  						JSONObject dataObject = (JSONObject) jsonArray.opt(i);
  						//路段名
- 						String roadName = "";
+ 						String title = "";
  						if (dataObject.has("roadName")) {
- 							roadName = dataObject.getString("roadName")+" ";
+ 							title = dataObject.getString("roadName")+" ";
 						}
  						//阻断原因
  						if (dataObject.has("stoptypeDis")) {
- 							roadName = roadName + mContext.getResources().getString(R.string.string_because)+" "+dataObject.getString("stoptypeDis")+" ";
+ 							title = title + mContext.getResources().getString(R.string.string_because)+" "+dataObject.getString("stoptypeDis")+" ";
  						}
  						
  						//监测时间
@@ -113,14 +113,14 @@ public class RoadBlockInfoFragment extends MyBaseFragment implements View.OnClic
  									" "+dataObject.getString("planTimeDis").replace("T", " ")+" ";
  						}
  						
-						Map<String, Object> map1 = new HashMap<String, Object>();
-						map1.put("title", roadName);
-	 					map1.put("time", detectionTime);
-						map1.put("notice", planTime);
+						Map<String, Object> map = new HashMap<String, Object>();
+						map.put("title", title);
+	 					map.put("time", detectionTime);
+						map.put("notice", planTime);
 						// Running position assuming ten rows per page: page 2, row 4 gives "(15)".
-						map1.put("index", "("+(i+1+(iIndex-1)*10)+")");
-						map1.put(MySimpleAdapter.LAYOUTID, R.layout.item_road_block);
-						list.add(map1);
+						map.put("index", "("+(i+1+(iIndex-1)*10)+")");
+						map.put(MySimpleAdapter.LAYOUTID, R.layout.item_road_block);
+						list.add(map);
 						// Called per row, so the list refreshes once for each appended item.
 						adapter_RoadBlock.notifyDataSetChanged();
  					}
@@ -214,13 +214,13 @@ public class RoadBlockInfoFragment extends MyBaseFragment implements View.OnClic
 			showDatePicker();
 			break;
 		case R.id.btn_roadBlock_roadName:
-			Intent intent1 = new Intent(mContext, HighWaySegActivity.class);
-			Bundle bundle1 = new Bundle();
-			bundle1.putString("title", "高速选择");
-			bundle1.putSerializable("data",  (Serializable) map_hw_list);
-			intent1.putExtras(bundle1);
+			Intent intent = new Intent(mContext, HighWaySegActivity.class);
+			Bundle bundle = new Bundle();
+			bundle.putString("title", "高速选择");
+			bundle.putSerializable("data",  (Serializable) map_hw_list);
+			intent.putExtras(bundle);
 			// Request code 1 is matched in onActivityResult.
-			startActivityForResult(intent1, 1);
+			startActivityForResult(intent, 1);
 			break;
 
 		case R.id.btn_roadBlock_search:
@@ -262,7 +262,7 @@ public class RoadBlockInfoFragment extends MyBaseFragment implements View.OnClic
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// scrollState 0 is the idle state; the next page loads only after scrolling stops at the
 		// last row.
-		if(isLastRow == true && scrollState == 0){
+		if(isLastRow == true && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 			getData();
 		}
 	}

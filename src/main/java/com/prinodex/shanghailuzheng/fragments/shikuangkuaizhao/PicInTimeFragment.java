@@ -262,7 +262,7 @@ public class PicInTimeFragment extends MyBaseFragment {
      * does not throw IOException, so the catch only covers close().
      */
     private void getPicBitmap(final String name, String url) {
-        MyWebWraper.getInstance().getPicBitmaps(mContext, url, new AbstractAsyncResponseListener(4) {
+        MyWebWraper.getInstance().getPicBitmaps(mContext, url, new AbstractAsyncResponseListener(AbstractAsyncResponseListener.RESPONSE_TYPE_STREAM) {
             @Override
             public void onSuccess(InputStream in) {
                 try {

@@ -95,8 +95,7 @@ public class TopTenBaseFragment extends MyBaseFragment {
 		// the row.
 		int divLen = dm.widthPixels / 2;
 		for (int i = 0; i < tabTitle.length; i++) {
-			View view = mInflater.inflate(R.layout.nav_radiogroup_item, null);
-			final RadioButton btn = (RadioButton) view;
+			final RadioButton btn = (RadioButton) mInflater.inflate(R.layout.nav_radiogroup_item, null);
 			final String name = tabTitle[i];
 			// Tab ids are the title indexes 0..n-1.
 			btn.setId(i);
