@@ -140,15 +140,15 @@ public class MessageAdapter extends BaseAdapter {
 		this.notifyDataSetChanged();
 	}
 
-	public void addMessages(List<tblPersonMessage> vo) {
-		mList.addAll(vo);
+	public void addMessages(List<tblPersonMessage> messages) {
+		mList.addAll(messages);
 		this.notifyDataSetChanged();
 	}
 	
-	public void updateMessage(List<tblPersonMessage> vo) {
+	public void updateMessage(List<tblPersonMessage> messages) {
 		// Replaces the list reference; the selection maps keep their positions until
 		// ClearIsCheckMap and ClearDeleteList are called.
-		mList = vo;
+		mList = messages;
 		this.notifyDataSetChanged();
 	}
 	

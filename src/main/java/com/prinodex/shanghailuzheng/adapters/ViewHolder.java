@@ -6,5 +6,5 @@ import android.widget.TextView;
  * Used by YjsgAdapter; the other adapters declare their own inner ViewHolder.
  */
 class ViewHolder {
-	TextView tv_name, tv_addr, tv_note, tv_index, tv_time;
+	TextView tv_title, tv_content, tv_state, tv_index, tv_time;
 }

@@ -62,11 +62,11 @@ public class YjsgAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.item_yjsg, null);
 			holder.tv_time = (TextView) convertView
 					.findViewById(R.id.textView_yjsg_date);
-			holder.tv_name = (TextView) convertView
+			holder.tv_title = (TextView) convertView
 					.findViewById(R.id.textView_yjsg_title);
-			holder.tv_addr = (TextView) convertView
+			holder.tv_content = (TextView) convertView
 					.findViewById(R.id.textView_yjsg_content);
-			holder.tv_note = (TextView) convertView
+			holder.tv_state = (TextView) convertView
 					.findViewById(R.id.textView_yjsg_state);
 			holder.tv_index = (TextView) convertView.findViewById(R.id.tbxIndex);
 			convertView.setTag(holder);
@@ -79,11 +79,10 @@ public class YjsgAdapter extends BaseAdapter {
 			return convertView;
 		}
 
-		// title goes to tv_name and content to tv_addr, so the holder names do not match the data.
-		holder.tv_name.setText(mList.get(position).get("title").toString());
-		holder.tv_addr.setText(mList.get(position).get("content").toString());
+		holder.tv_title.setText(mList.get(position).get("title").toString());
+		holder.tv_content.setText(mList.get(position).get("content").toString());
 		holder.tv_time.setText(mList.get(position).get("date").toString());
-		holder.tv_note.setText(mList.get(position).get("state").toString());
+		holder.tv_state.setText(mList.get(position).get("state").toString());
 		holder.tv_index.setText(mList.get(position).get("index").toString());
 
 		return convertView;

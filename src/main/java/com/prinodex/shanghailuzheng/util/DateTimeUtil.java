@@ -31,8 +31,7 @@ public class DateTimeUtil {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());
 																		
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 	
 	/**
@@ -44,8 +43,7 @@ public class DateTimeUtil {
 		SimpleDateFormat formatter = new SimpleDateFormat("HH");
 		Date curDate = new Date(System.currentTimeMillis());
 																		
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 	
 	/**
@@ -57,8 +55,7 @@ public class DateTimeUtil {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date curDate = new Date(System.currentTimeMillis());
 																		
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	/**
@@ -71,8 +68,7 @@ public class DateTimeUtil {
 		// 24 * 3600 * 1000 = 86,400,000 fits in an int; the result is exactly that many
 		// milliseconds before now.
 		Date curDate = new Date(System.currentTimeMillis() - (24 * 3600 * 1000));
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	/**
@@ -132,8 +128,7 @@ public class DateTimeUtil {
 	public static int getTodayDateId() {
 		Calendar calendar = Calendar.getInstance();
 		// Calendar numbering runs from 1 = Sunday to 7 = Saturday, matching the ids above.
-		int weekDay = calendar.get(Calendar.DAY_OF_WEEK);
-		return weekDay;
+		return calendar.get(Calendar.DAY_OF_WEEK);
 	}
 
 	/**
@@ -199,8 +194,7 @@ public class DateTimeUtil {
 				calendar.DAY_OF_YEAR, (weekDay == 1 ? weekDay + 7 : weekDay)
 						- (bj == 1 ? bj + 7 : bj));
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String week = sdf.format(calendar.getTime());
-		return week;
+		return sdf.format(calendar.getTime());
 	}
 
 	/**
@@ -213,8 +207,7 @@ public class DateTimeUtil {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		String sTime = null;
 		try {
-			Date parse = formatter.parse(time);
-			sTime = String.valueOf(parse.getTime());
+			sTime = String.valueOf(formatter.parse(time).getTime());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -235,8 +228,7 @@ public class DateTimeUtil {
 		try {
 			// With no date given, the parse falls on 1 January 1970 in the default zone, so in UTC
 			// "01:30" gives "5400000".
-			Date parse = formatter.parse(time);
-			sTime = String.valueOf(parse.getTime());
+			sTime = String.valueOf(formatter.parse(time).getTime());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

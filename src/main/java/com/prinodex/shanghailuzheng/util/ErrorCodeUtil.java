@@ -25,12 +25,12 @@ public class ErrorCodeUtil {
 
     /**
      * 根据对象名判断所在的json串
-     * @param obj
+     * @param key
      * @param result
      * @return
      */
-    public static boolean isError(String obj,String  result){
-        if(JsonUtil.isException(obj,result)){
+    public static boolean isError(String key,String  result){
+        if(JsonUtil.isException(key,result)){
             return true;
         }
         else{

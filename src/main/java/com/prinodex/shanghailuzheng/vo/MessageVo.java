@@ -5,7 +5,7 @@ package com.prinodex.shanghailuzheng.vo;
  */
 public class MessageVo {
     /**
-     * id is a String to match deletePushMessages(String id).
+     * id is a String to match deletePushMessages(String pushIds).
      */
     private String id;
     private String pushTitle;

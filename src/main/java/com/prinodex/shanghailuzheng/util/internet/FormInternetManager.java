@@ -68,9 +68,7 @@ public class FormInternetManager
             url = url + key + "=" + value + "&";
         }
         url = url.substring(0, url.length() - 1);
-        HttpGet post = new HttpGet(url);
-
-        return post;
+        return new HttpGet(url);
     }
     
     /**
@@ -94,21 +92,21 @@ public class FormInternetManager
     }
     
     
-    public static String toURLEncoded(String paramString)
+    public static String toURLEncoded(String value)
     {
-        if (paramString == null || paramString.equals(""))
+        if (value == null || value.equals(""))
         {
             return "";
         }
         
         try
         {
-            String str = new String(paramString.getBytes(), "UTF-8");
+            String str = new String(value.getBytes(), "UTF-8");
             str = URLEncoder.encode(str, "UTF-8");
             
             return str;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
         
@@ -154,8 +152,8 @@ public class FormInternetManager
             AbstractAsyncResponseListener callBack)
     {
         String url = PropertiesUtil.getPropertiesURL(context, "url_update");
-        HttpGet post = new HttpGet(baseUrl + url);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        HttpGet httpGet = new HttpGet(baseUrl + url);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
     
     /**
@@ -170,8 +168,8 @@ public class FormInternetManager
         List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
         nameValuePairList.add(new BasicNameValuePair("appType", "1"));
         nameValuePairList.add(new BasicNameValuePair("versionNo", versionNo.toString()));
-        HttpGet post = getHttpGetMethod(baseUrl + url, nameValuePairList);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        HttpGet httpGet = getHttpGetMethod(baseUrl + url, nameValuePairList);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
     
     ///////////////////////////////////////////////////////////////////////////
@@ -180,8 +178,8 @@ public class FormInternetManager
     public void getPicBitmap(Context context, String url,
             final AbstractAsyncResponseListener callBack)
     {
-        HttpGet post = new HttpGet(url);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        HttpGet httpGet = new HttpGet(url);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
     
     
@@ -205,8 +203,8 @@ public class FormInternetManager
         List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
         nameValuePairList.add(new BasicNameValuePair("type", type));
         nameValuePairList.add(new BasicNameValuePair("version", version));
-        HttpGet post = getHttpGetMethod(baseUrl + url, nameValuePairList);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        HttpGet httpGet = getHttpGetMethod(baseUrl + url, nameValuePairList);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
     
     /**
@@ -220,8 +218,8 @@ public class FormInternetManager
     {
         String url = PropertiesUtil.getPropertiesURL(context, "url_getGisJson_all");
         List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
-        HttpGet post = getHttpGetMethod(baseUrl + url, nameValuePairList);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        HttpGet httpGet = getHttpGetMethod(baseUrl + url, nameValuePairList);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
     
     
@@ -245,8 +243,8 @@ public class FormInternetManager
         List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
         nameValuePairList.add(new BasicNameValuePair("ensegmentid", enSegmentId));
         nameValuePairList.add(new BasicNameValuePair("exsegmentid", exSegmentId));
-        HttpGet post = getHttpGetMethod(baseUrl + url, nameValuePairList);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        HttpGet httpGet = getHttpGetMethod(baseUrl + url, nameValuePairList);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
     
     ///////////////////////////////////////////////////////////////////////////
@@ -263,8 +261,8 @@ public class FormInternetManager
     public void getExprRoadJamTop(Context context, AbstractAsyncResponseListener callBack)
     {
         String url = PropertiesUtil.getPropertiesURL(context, "url_getTopJamExpr");
-        HttpGet post = new HttpGet(baseUrl + url);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        HttpGet httpGet = new HttpGet(baseUrl + url);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
     
     
@@ -278,8 +276,8 @@ public class FormInternetManager
     public void getGrouRoadJamTop(Context context, AbstractAsyncResponseListener callBack)
     {
         String url = PropertiesUtil.getPropertiesURL(context, "url_getTopJamGrou");
-        HttpGet post = new HttpGet(baseUrl + url);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        HttpGet httpGet = new HttpGet(baseUrl + url);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
     
     ///////////////////////////////////////////////////////////////////////////
@@ -289,8 +287,8 @@ public class FormInternetManager
             AbstractAsyncResponseListener callBack)
     {
         String url = PropertiesUtil.getPropertiesURL(context, "url_road_info");
-        HttpGet post = new HttpGet(baseUrl + url);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        HttpGet httpGet = new HttpGet(baseUrl + url);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
     
     ///////////////////////////////////////////////////////////////////////////
@@ -356,8 +354,8 @@ public class FormInternetManager
         }
         validate(nvps);
        
-        HttpGet post = getHttpGetMethod(baseUrl + url, nvps);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        HttpGet httpGet = getHttpGetMethod(baseUrl + url, nvps);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
 
     
@@ -384,8 +382,8 @@ public class FormInternetManager
         }
         validate(nvps);
        
-        HttpGet post = getHttpGetMethod(baseUrl + url, nvps);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        HttpGet httpGet = getHttpGetMethod(baseUrl + url, nvps);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
     
     /**
@@ -405,11 +403,11 @@ public class FormInternetManager
             AbstractAsyncResponseListener callBack)
     {
         String url = PropertiesUtil.getPropertiesURL(context, "url_regist");
-        HttpGet post = new HttpGet(baseUrl + url + "?userName=" + toURLEncoded(userName)
+        HttpGet httpGet = new HttpGet(baseUrl + url + "?userName=" + toURLEncoded(userName)
                 + "&pushChannelId=" + toURLEncoded(pushChannelId) + "&deviceId=" + toURLEncoded(deviceId)
                 + "&deviceType=3" + "&appVersion=" + toURLEncoded(appVersion) + "&position="
                 + toURLEncoded(position));
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
     
     /**
@@ -449,8 +447,8 @@ public class FormInternetManager
             AbstractAsyncResponseListener callBack)
     {
         String url = PropertiesUtil.getPropertiesURL(context, "url_q_roadGroup");
-        HttpGet post = new HttpGet(baseUrl + url + "?userName=" + toURLEncoded(userName));
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        HttpGet httpGet = new HttpGet(baseUrl + url + "?userName=" + toURLEncoded(userName));
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
     
     
@@ -461,8 +459,8 @@ public class FormInternetManager
             AbstractAsyncResponseListener callBack)
     {
         String url = PropertiesUtil.getPropertiesURL(context, "url_getDisneyJam");
-        HttpGet post = new HttpGet(baseUrl + url + "?version=" + version);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        HttpGet httpGet = new HttpGet(baseUrl + url + "?version=" + version);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
     
     
@@ -474,8 +472,8 @@ public class FormInternetManager
             AbstractAsyncResponseListener callBack)
     {
         String url = PropertiesUtil.getPropertiesURL(context, "url_roadClose");
-        HttpGet post = new HttpGet(baseUrl + url + "?closeDate=" + closeDate);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        HttpGet httpGet = new HttpGet(baseUrl + url + "?closeDate=" + closeDate);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
     
     ///////////////////////////////////////////////////////////////////////////
@@ -485,8 +483,8 @@ public class FormInternetManager
             AbstractAsyncResponseListener callBack)
     {
         String url = PropertiesUtil.getPropertiesURL(context, "url_roadsPrediction");
-        HttpGet post = new HttpGet(testUrl + url + "?order_n=" + orderN);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        HttpGet httpGet = new HttpGet(testUrl + url + "?order_n=" + orderN);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
 
     
@@ -508,8 +506,8 @@ public class FormInternetManager
         String url = PropertiesUtil.getPropertiesURL(context, "url_getHighwayJam_nati");
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("version", version));
-        HttpGet post = getHttpGetMethod(baseUrl + url, nvps);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        HttpGet httpGet = getHttpGetMethod(baseUrl + url, nvps);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
 
     
@@ -527,8 +525,8 @@ public class FormInternetManager
         String url = PropertiesUtil.getPropertiesURL(context, "url_getHighwayJam_hw");
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("version", version));
-        HttpGet post = getHttpGetMethod(baseUrl + url, nvps);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        HttpGet httpGet = getHttpGetMethod(baseUrl + url, nvps);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
     
     ///////////////////////////////////////////////////////////////////////////
@@ -549,8 +547,8 @@ public class FormInternetManager
         String url = PropertiesUtil.getPropertiesURL(context, "url_getCityJam_grou");
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("version", version));
-        HttpGet post = getHttpGetMethod(baseUrl + url, nvps);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        HttpGet httpGet = getHttpGetMethod(baseUrl + url, nvps);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
 
     
@@ -568,8 +566,8 @@ public class FormInternetManager
         String url = PropertiesUtil.getPropertiesURL(context, "url_getCityJam_Expr");
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("version", version));
-        HttpGet post = getHttpGetMethod(baseUrl + url, nvps);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        HttpGet httpGet = getHttpGetMethod(baseUrl + url, nvps);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
     
     ///////////////////////////////////////////////////////////////////////////
@@ -579,8 +577,8 @@ public class FormInternetManager
     public void getSqInfo(Context context, AbstractAsyncResponseListener callBack)
     {
         String url = PropertiesUtil.getPropertiesURL(context, "url_sdql_info");
-        HttpGet post = new HttpGet(url);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        HttpGet httpGet = new HttpGet(url);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
     
     
@@ -591,8 +589,8 @@ public class FormInternetManager
             AbstractAsyncResponseListener callBack)
     {
         String url = PropertiesUtil.getPropertiesURL(context, "url_getFwqInfo");
-        HttpGet post = new HttpGet(baseUrl + url + "?areaId=" + areaId);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        HttpGet httpGet = new HttpGet(baseUrl + url + "?areaId=" + areaId);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
 
     
@@ -624,8 +622,8 @@ public class FormInternetManager
             AbstractAsyncResponseListener callBack)
     {
         String url = PropertiesUtil.getPropertiesURL(context, "url_camera");
-        HttpGet post = new HttpGet(url + path);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        HttpGet httpGet = new HttpGet(url + path);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
 
     
@@ -640,8 +638,8 @@ public class FormInternetManager
     public void getSxjPic(Context context, String url,
             AbstractAsyncResponseListener callBack)
     {
-        HttpGet post = new HttpGet(url);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        HttpGet httpGet = new HttpGet(url);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
 
     
@@ -652,8 +650,8 @@ public class FormInternetManager
             AbstractAsyncResponseListener callBack)
     {
         String url = PropertiesUtil.getPropertiesURL(context, "url_weatherstation");
-        HttpGet post = new HttpGet(baseUrl + url + "?stationId=" + stationId);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        HttpGet httpGet = new HttpGet(baseUrl + url + "?stationId=" + stationId);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
 
     
@@ -664,8 +662,8 @@ public class FormInternetManager
     public void getSpecialIssue(Context context,  AbstractAsyncResponseListener callBack)
     {
         String url = PropertiesUtil.getPropertiesURL(context, "url_getSpecialIssue");
-        HttpGet post = new HttpGet(baseUrl + url);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        HttpGet httpGet = new HttpGet(baseUrl + url);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
     
     
@@ -675,8 +673,8 @@ public class FormInternetManager
     public void getCsjInfo(Context context, AbstractAsyncResponseListener callBack)
     {
         String url = PropertiesUtil.getPropertiesURL(context, "url_csj_pic");
-        HttpGet post = new HttpGet(url);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        HttpGet httpGet = new HttpGet(url);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
     
     /**
@@ -692,9 +690,9 @@ public class FormInternetManager
             String currentPage, AbstractAsyncResponseListener callBack)
     {
         String url = PropertiesUtil.getPropertiesURL(context, "url_messagepush");
-        HttpGet post = new HttpGet(baseUrl + url + "?pushChannelId="
+        HttpGet httpGet = new HttpGet(baseUrl + url + "?pushChannelId="
                 + pushChannelId + "&currentPage=" + currentPage);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
     
     /**
@@ -709,9 +707,9 @@ public class FormInternetManager
             AbstractAsyncResponseListener callBack)
     {
         String url = PropertiesUtil.getPropertiesURL(context, "url_msgdeleteAll");
-        HttpGet post = new HttpGet(baseUrl + url + "?pushChannelId="
+        HttpGet httpGet = new HttpGet(baseUrl + url + "?pushChannelId="
                 + pushChannelId);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
     
     /**
@@ -726,9 +724,9 @@ public class FormInternetManager
             AbstractAsyncResponseListener callBack)
     {
         String url = PropertiesUtil.getPropertiesURL(context, "url_messagedelete");
-        HttpGet post = new HttpGet(baseUrl + url + "?pushIds="
+        HttpGet httpGet = new HttpGet(baseUrl + url + "?pushIds="
                 + pushIds);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
     
     /**
@@ -741,16 +739,16 @@ public class FormInternetManager
     public void getWeather(Context context,  AbstractAsyncResponseListener callBack)
     {
         String url = PropertiesUtil.getPropertiesURL(context, "url_weather");
-        HttpGet post = new HttpGet(baseUrl + url);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        HttpGet httpGet = new HttpGet(baseUrl + url);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
     
     /**** 获取出行提示数据  ***/
     public void getTravelTips(Context context,  AbstractAsyncResponseListener callBack)
     {
         String url = PropertiesUtil.getPropertiesURL(context, "url_gonotify");
-        HttpGet post = new HttpGet(baseUrl + url);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        HttpGet httpGet = new HttpGet(baseUrl + url);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
     
     public void getAuthCode(Context context, String phoneNumber, 
@@ -759,8 +757,8 @@ public class FormInternetManager
         String url = PropertiesUtil.getPropertiesURL(context, "url_getauthcode");
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("phoneNumber", phoneNumber));
-        HttpGet post = getHttpGetMethod(baseUrl + url, nvps);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        HttpGet httpGet = getHttpGetMethod(baseUrl + url, nvps);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
     
     public void postSuggestion(Context context, String name, String phoneNumber, 
@@ -799,8 +797,8 @@ public class FormInternetManager
         String url = PropertiesUtil.getPropertiesURL(context, "url_getSegmentList");
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("version", String.valueOf(version)));
-        HttpGet post = getHttpGetMethod(baseUrl + url, nvps);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        HttpGet httpGet = getHttpGetMethod(baseUrl + url, nvps);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
     
     public void getHighwayList(Context context, int version, 
@@ -809,8 +807,8 @@ public class FormInternetManager
         String url = PropertiesUtil.getPropertiesURL(context, "url_getHighwayList");
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("version", String.valueOf(version)));
-        HttpGet post = getHttpGetMethod(baseUrl + url, nvps);
-        AsyncHttpClient.sendRequest(context, post, callBack);
+        HttpGet httpGet = getHttpGetMethod(baseUrl + url, nvps);
+        AsyncHttpClient.sendRequest(context, httpGet, callBack);
     }
    
     

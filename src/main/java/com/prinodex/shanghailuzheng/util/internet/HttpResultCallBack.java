@@ -12,7 +12,7 @@ public abstract class HttpResultCallBack
      * <br>功能简述:网络返回
      * <br>功能详细描述:
      * <br>注意:
-     * @param paramList
+     * @param results
      */
-    public abstract void onResultCallBack(Object... paramList);
+    public abstract void onResultCallBack(Object... results);
 }

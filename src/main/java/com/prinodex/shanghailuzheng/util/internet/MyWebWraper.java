@@ -49,54 +49,54 @@ public class MyWebWraper {
     }
 
     /**
-     * 根据类型和bounds获取gis数据数据
+     * 根据类型和version获取gis数据数据
      * @param context
      * @param type
-     * @param bounds
+     * @param version
      * @param listener
      */
-    public void getGisJson(Context context,String type,String bounds,AbstractAsyncResponseListener listener){
-        sFormInternetManager.getGisJson(context, type, bounds, listener);
+    public void getGisJson(Context context,String type,String version,AbstractAsyncResponseListener listener){
+        sFormInternetManager.getGisJson(context, type, version, listener);
     }
 
     /**
      * 获得快速路的拥堵指数
      * @param context
-     * @param roadId
+     * @param version
      * @param listener
      */
-    public void getCityJamExpr(Context context,String roadId,AbstractAsyncResponseListener listener){
-        sFormInternetManager.getCityJamExpr(context, roadId, listener);
+    public void getCityJamExpr(Context context,String version,AbstractAsyncResponseListener listener){
+        sFormInternetManager.getCityJamExpr(context, version, listener);
     }
 
     /**
      * 获得内环和中环的拥堵指数
      * @param context
-     * @param roadId
+     * @param version
      * @param listener
      */
-    public void getCityJamGrou(Context context,String roadId,AbstractAsyncResponseListener listener){
-        sFormInternetManager.getCityJamGrou(context, roadId, listener);
+    public void getCityJamGrou(Context context,String version,AbstractAsyncResponseListener listener){
+        sFormInternetManager.getCityJamGrou(context, version, listener);
     }
 
     /**
      * 获取外环内的高速公路拥堵信息
      * @param context
-     * @param roadId
+     * @param version
      * @param listener
      */
-    public void getHighwayJamHW(Context context,String roadId,AbstractAsyncResponseListener listener){
-        sFormInternetManager.getHighwayJamHW(context, roadId, listener);
+    public void getHighwayJamHW(Context context,String version,AbstractAsyncResponseListener listener){
+        sFormInternetManager.getHighwayJamHW(context, version, listener);
     }
 
     /**
      * 获取国家高速拥堵信息
      * @param context
-     * @param roadId
+     * @param version
      * @param listener
      */
-    public void getHighwayJamNati(Context context,String roadId,AbstractAsyncResponseListener listener){
-        sFormInternetManager.getHighwayJamNati(context, roadId, listener);
+    public void getHighwayJamNati(Context context,String version,AbstractAsyncResponseListener listener){
+        sFormInternetManager.getHighwayJamNati(context, version, listener);
     }
 
     /**
@@ -104,13 +104,13 @@ public class MyWebWraper {
      * @param context
      * @param listener
      */
-    public void getHighwayList(Context context,int roadId,AbstractAsyncResponseListener listener){
-        // roadId is an int here, unlike the String road ids taken by the jam queries.
-        sFormInternetManager.getHighwayList(context, roadId, listener);
+    public void getHighwayList(Context context,int version,AbstractAsyncResponseListener listener){
+        // version is an int here, unlike the String versions taken by the jam queries.
+        sFormInternetManager.getHighwayList(context, version, listener);
     }
 
-    public void getSegmentList(Context context,int roadGroupId,AbstractAsyncResponseListener listener){
-        sFormInternetManager.getSegmentList(context, roadGroupId, listener);
+    public void getSegmentList(Context context,int version,AbstractAsyncResponseListener listener){
+        sFormInternetManager.getSegmentList(context, version, listener);
     }
 
     /**
@@ -132,17 +132,17 @@ public class MyWebWraper {
         sFormInternetManager.getGrouRoadJamTop(context, listener);
     }
 
-    public void getRoadBlockInfo(Context context,int type,String date,String roadId,AbstractAsyncResponseListener listener){
-        sFormInternetManager.getRoadBlockInfo(context, type, date, roadId, listener);
+    public void getRoadBlockInfo(Context context,int currentPage,String date,String roadId,AbstractAsyncResponseListener listener){
+        sFormInternetManager.getRoadBlockInfo(context, currentPage, date, roadId, listener);
     }
 
-    public void getYjsgInfo(Context context,int type,String applyNo,AbstractAsyncResponseListener listener){
-        sFormInternetManager.getYjsgInfo(context, type, applyNo, listener);
+    public void getYjsgInfo(Context context,int currentPage,String applyNo,AbstractAsyncResponseListener listener){
+        sFormInternetManager.getYjsgInfo(context, currentPage, applyNo, listener);
     }
 
 
-    public void getPicIntimeRoads(Context context,String roadId,AbstractAsyncResponseListener listener){
-        sFormInternetManager.getPicIntimeRoads(context, roadId, listener);
+    public void getPicIntimeRoads(Context context,String roadName,AbstractAsyncResponseListener listener){
+        sFormInternetManager.getPicIntimeRoads(context, roadName, listener);
     }
 
     public void getHighAndExprInfo(Context context,AbstractAsyncResponseListener listener){
@@ -165,8 +165,8 @@ public class MyWebWraper {
      * All five values are Strings passed through in a fixed order, so a swapped argument still
      * compiles. No checks are made at this level.
      */
-    public void registUser(Context context,String userName,String password,String roadGroupDefName,String mobileNo,String userEmail,AbstractAsyncResponseListener listener){
-        sFormInternetManager.registUser(context, userName, password, roadGroupDefName, mobileNo, userEmail, listener);
+    public void registUser(Context context,String userName,String pushChannelId,String deviceId,String appVersion,String position,AbstractAsyncResponseListener listener){
+        sFormInternetManager.registUser(context, userName, pushChannelId, deviceId, appVersion, position, listener);
     }
 
     /**
@@ -186,22 +186,22 @@ public class MyWebWraper {
      * @param c
      * @param listener
      */
-    public void getDisneyJam(Context c,String type,AbstractAsyncResponseListener listener){
-        sFormInternetManager.getDisneyJam(c, type, listener);
+    public void getDisneyJam(Context c,String version,AbstractAsyncResponseListener listener){
+        sFormInternetManager.getDisneyJam(c, version, listener);
     }
 
     /**
      * 获取路段关闭通知
      * @param c
-     * @param flag
+     * @param closeDate
      * @param listener
      */
-    public void getRoadClose(Context c,String flag,AbstractAsyncResponseListener listener){
-        sFormInternetManager.getRoadClose(c, flag, listener);
+    public void getRoadClose(Context c,String closeDate,AbstractAsyncResponseListener listener){
+        sFormInternetManager.getRoadClose(c, closeDate, listener);
     }
 
-    public void getRoadsPrediction(Context c,String roadId,AbstractAsyncResponseListener listener){
-        sFormInternetManager.getRoadsPrediction(c, roadId, listener);
+    public void getRoadsPrediction(Context c,String orderN,AbstractAsyncResponseListener listener){
+        sFormInternetManager.getRoadsPrediction(c, orderN, listener);
     }
 
     public void getSxjPicURL(Context c,String sxjId,AbstractAsyncResponseListener listener){
@@ -232,8 +232,8 @@ public class MyWebWraper {
         sFormInternetManager.getSqInfo(c, listener);
     }
 
-    public void getFwqInfo(Context c,String sxjID,AbstractAsyncResponseListener listener){
-        sFormInternetManager.getFwqInfo(c, sxjID, listener);
+    public void getFwqInfo(Context c,String areaId,AbstractAsyncResponseListener listener){
+        sFormInternetManager.getFwqInfo(c, areaId, listener);
     }
 
     public void getCsjInfo(Context c,AbstractAsyncResponseListener listener){
@@ -241,21 +241,21 @@ public class MyWebWraper {
     }
 
     /**
-     * userId and pushChannelId are both Strings. Keep this order, because a swap still compiles.
+     * pushChannelId and currentPage are both Strings. Keep this order, because a swap still compiles.
      */
-    public void getPushMessage(Context c,String userId,String pushChannelId,AbstractAsyncResponseListener listener){
-        sFormInternetManager.getPushMessage(c,userId, pushChannelId, listener);
+    public void getPushMessage(Context c,String pushChannelId,String currentPage,AbstractAsyncResponseListener listener){
+        sFormInternetManager.getPushMessage(c,pushChannelId, currentPage, listener);
     }
 
     /**
-     * Deletion is keyed by channel here but by a single message id in deletePushMessages.
+     * Deletion is keyed by channel here but by message ids in deletePushMessages.
      */
     public void deleteAllPushMessages(Context c,String pushChannelId,AbstractAsyncResponseListener listener){
         sFormInternetManager.deleteAllPushMessages(c, pushChannelId, listener);
     }
 
-    public void deletePushMessages(Context c,String id,AbstractAsyncResponseListener listener){
-        sFormInternetManager.deletePushMessages(c, id, listener);
+    public void deletePushMessages(Context c,String pushIds,AbstractAsyncResponseListener listener){
+        sFormInternetManager.deletePushMessages(c, pushIds, listener);
     }
 
     public void getSpecialIssue(Context c,AbstractAsyncResponseListener listener){
@@ -270,8 +270,8 @@ public class MyWebWraper {
         sFormInternetManager.getTravelTips(c,listener);
     }
 
-    public void getWeationStationInfo(Context c ,String flag,AbstractAsyncResponseListener listener){
-        sFormInternetManager.getWeationStationInfo(c,flag, listener);
+    public void getWeationStationInfo(Context c ,String stationId,AbstractAsyncResponseListener listener){
+        sFormInternetManager.getWeationStationInfo(c,stationId, listener);
     }
 
     public void getAuthCode(Context c, String phoneNo, AbstractAsyncResponseListener listener){
@@ -279,12 +279,12 @@ public class MyWebWraper {
     }
 
     /**
-     * Ten String arguments are forwarded in this exact order. Reordering any of them still
-     * compiles but sends wrong values, including lon and lat swapped.
+     * Nine String arguments are forwarded in this exact order. Reordering any of them still
+     * compiles but sends wrong values, including phoneNumber and email swapped.
      */
-    public void postSuggestion(Context c, String roadId, String roadGroupId, String mobileNo, String content, String userId,
-                               String lon, String lat,String posDesc,String picName, AbstractAsyncResponseListener listener){
-        sFormInternetManager.postSuggestion(c, roadId, roadGroupId, mobileNo, content, userId, lon, lat, posDesc, picName, listener);
+    public void postSuggestion(Context c, String name, String phoneNumber, String email, String address, String title,
+                               String content, String secCodeId,String secCode,String picIds, AbstractAsyncResponseListener listener){
+        sFormInternetManager.postSuggestion(c, name, phoneNumber, email, address, title, content, secCodeId, secCode, picIds, listener);
     }
 
 

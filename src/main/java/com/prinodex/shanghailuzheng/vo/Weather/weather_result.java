@@ -202,13 +202,13 @@ public class weather_result {
         this.weatherThr = weatherThr;
     }
 
-    public static weather_result parseWeather(String usrInfo){
-        if(ErrorCodeUtil.isError(usrInfo)) return null;
+    public static weather_result parseWeather(String json){
+        if(ErrorCodeUtil.isError(json)) return null;
         weather_result weatherResult;
         try{
             // The response is mapped by field name, so renaming a field here stops it from being
             // filled.
-            weatherResult = JsonUtil.parseToObject(usrInfo,weather_result.class);
+            weatherResult = JsonUtil.parseToObject(json,weather_result.class);
         }catch (JsonSyntaxException ex){
             return null;
         }
