@@ -211,23 +211,23 @@ public class NatiRoadsFragment extends MyBaseFragment implements
                     // handler gets 9 here and 10 when the matching result case (6, 7, 51, 61 or 9)
                     // runs. Keep the two paired.
                     handler.sendEmptyMessage(9);
-                    GisObject obj_gis1 = (GisObject) msg.obj;
-                    String id = obj_gis1.id;
-                    sxj_obj sxj_obj1 = new sxj_obj();
-                    sxj_obj1.setName(obj_gis1.name);
+                    GisObject cameraPoint = (GisObject) msg.obj;
+                    String id = cameraPoint.id;
+                    sxj_obj cameraPic = new sxj_obj();
+                    cameraPic.setName(cameraPoint.name);
                     // The camera id is stored in the url slot, and getSxjPic is called with it.
                     // Case 41 uses the same slot for a real image URL.
-                    sxj_obj1.setUrl(id);
-                    sxj_cb.setSenderParameter(sxj_obj1);
+                    cameraPic.setUrl(id);
+                    sxj_cb.setSenderParameter(cameraPic);
                     MyWebWraper.getInstance().getSxjPic(mContext, id, sxj_cb);
                     break;
 
 
                 case 5:
                     handler.sendEmptyMessage(9);
-                    GisObject obj_gis2 = (GisObject) msg.obj;
-                    id = obj_gis2.id;
-                    fwq_cb.setSenderParameter(obj_gis2);
+                    GisObject fwqPoint = (GisObject) msg.obj;
+                    id = fwqPoint.id;
+                    fwq_cb.setSenderParameter(fwqPoint);
                     MyWebWraper.getInstance().getFwqInfo(mContext, id, fwq_cb);
                     break;
 
@@ -266,17 +266,17 @@ public class NatiRoadsFragment extends MyBaseFragment implements
                     break;
 
                 case 41:
-                    sxj_obj obj_sxj1 = (sxj_obj) msg.obj;
-                    String url = obj_sxj1.getUrl();
-                    sxj_cb.setSenderParameter(obj_sxj1);
+                    sxj_obj pic = (sxj_obj) msg.obj;
+                    String url = pic.getUrl();
+                    sxj_cb.setSenderParameter(pic);
                     MyWebWraper.getInstance().getSxjPic(mContext, url, sxj_cb);
 
                     break;
                 case 50:
                     handler.sendEmptyMessage(9);
-                    GisObject obj_gis3 = (GisObject) msg.obj;
-                    id = obj_gis3.id;
-                    weatherstation_cb.setSenderParameter(obj_gis3);
+                    GisObject stationPoint = (GisObject) msg.obj;
+                    id = stationPoint.id;
+                    weatherstation_cb.setSenderParameter(stationPoint);
                     MyWebWraper.getInstance().getWeationStationInfo(mContext, id, weatherstation_cb);
 
                     break;
@@ -1145,13 +1145,13 @@ public class NatiRoadsFragment extends MyBaseFragment implements
                     String url = obj.getString("imageUrl");
                     if (!TextUtils.isEmpty(url))
                     {
-                        sxj_obj sxj_obj1 = new sxj_obj();
-                        sxj_obj1.setUrl(url);
-                        sxj_obj1.setName(((GisObject) getSenderParameter()).name);
+                        sxj_obj pic = new sxj_obj();
+                        pic.setUrl(url);
+                        pic.setName(((GisObject) getSenderParameter()).name);
 
                         Message msg = new Message();
                         msg.what = 41;
-                        msg.obj = sxj_obj1;
+                        msg.obj = pic;
                         mHandler.sendMessage(msg);
                     }
                     else
